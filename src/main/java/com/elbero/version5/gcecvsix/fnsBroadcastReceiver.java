@@ -1,0 +1,66 @@
+package com.elbero.version5.gcecvsix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+/**
+ * Intercepts Boot Completed achievement and starts FNS Locator;
+ * other broadcasts refresh the network connection state
+ */
+public class fnsBroadcastReceiver extends BroadcastReceiver {
+
+    /**
+     * Returns true when any network reported as WIFI or MOBILE is connected. Other type names
+     * never count. Each connected network is logged.
+     */
+    private boolean haveNetworkConnection (Context context) {
+        boolean haveConnectedWifi = false;
+        boolean haveConnectedMobile = false;
+
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] netInfo = cm.getAllNetworkInfo();
+        for (NetworkInfo ni : netInfo) {
+            if (ni.getTypeName().equalsIgnoreCase("WIFI"))
+                if (ni.isConnected()) {
+                    haveConnectedWifi = true;
+                    FNSV5Log.i(FNSV5Log.Tags.INFO, "WIFI Connected");
+                }
+            if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
+                if (ni.isConnected()) {
+                    haveConnectedMobile = true;
+                    FNSV5Log.i(FNSV5Log.Tags.INFO, "Mobile Connected");
+                }
+        }
+        return haveConnectedWifi || haveConnectedMobile;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Boot completion and the custom STARTFNS action both start the same two services.
+        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") || intent.getAction().equals("android.intent.action.STARTFNS") )
+        {
+            Log.e("com.elbero", "Broadcast received : " + intent.getAction());
+            Intent intent2 = new Intent();
+            // The services are addressed by explicit package and class name. DatabaseActivity is
+            // requested before FNSLocator.
+            intent2.setClassName("com.elbero", "com.elbero.version5.MONTANA.DatabaseActivity");
+            context.startService(intent2);
+            Intent intent1 = new Intent();
+            intent1.setClassName("com.elbero", "com.elbero.version5.MONTANA.FNSLocator");
+            context.startService(intent1);
+
+        }
+        else {
+            FNSV5Log.e(FNSV5Log.Tags.ERROR, "Broadcast received : " + intent.getAction());
+            // Every other broadcast recomputes the shared connectivity flag from the system, not
+            // from the intent's extras.
+            V5GlobalVariables.IS_NETWORK_CONNECTED = haveNetworkConnection(context);
+        }
+    }
+}
