@@ -30,10 +30,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.abhijeet.mylibrary.Utils;
-import com.example.abhijeet.mylibrary.date.DatePickerDialog;
-import com.example.abhijeet.mylibrary.time.RadialPickerLayout;
-import com.example.abhijeet.mylibrary.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.Utils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;

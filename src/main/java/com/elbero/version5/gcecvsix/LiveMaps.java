@@ -1502,7 +1502,7 @@ public class LiveMaps extends AppCompatActivity {
 			// Output format
 			String output = "json";
 
-		String	url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + Constants.MY_API_KEY;
+		String	url = V5GlobalVariables.GOOGLE_URL + "/maps/api/directions/" + output + "?" + parameters + "&key=" + Constants.MY_API_KEY;
 			return url;
 		} else {
 			String str1 = "";

@@ -156,6 +156,7 @@ public class MiscClasses {
                 V5GlobalVariables.SERVER_HOST = reader.readLine();
                 V5GlobalVariables.SERVER_PORT = Integer.parseInt(reader.readLine());
                 V5GlobalVariables.DEFAULT_TIMEZONE = reader.readLine();
+                V5GlobalVariables.GOOGLE_URL = reader.readLine();
                 reader.close();
             }
             catch (IOException ioe) {

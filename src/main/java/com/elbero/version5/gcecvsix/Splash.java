@@ -62,7 +62,7 @@ public class Splash extends AppCompatActivity {
      */
     private final static int PERMISSION_GRANTED = 0x1;
 
-    // Callback from the service; opens MainActivity whatever the result is
+    // Callback from the service; opens MainActivity once the policy is accepted, else the policy
     public void readPrivacy(Object result) {
         try {
             // A non-numeric result throws and is swallowed, so no activity starts.
@@ -70,7 +70,7 @@ public class Splash extends AppCompatActivity {
             if (rst == 1) {
                 startActivity(new Intent(getBaseContext(), MainActivity.class));
             } else {
-                startActivity(new Intent(getBaseContext(), MainActivity.class));
+                startActivity(new Intent(getBaseContext(), PrivacyPolicy.class));
             }
         } catch (Exception e) {
 

@@ -1,0 +1,57 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for Google Play services' map controls settings (com.google.android.gms.maps.UiSettings):
+ * keeps the switches the app sets.
+ */
+public final class UiSettings {
+
+    private boolean rotateGesturesEnabled = true;
+    private boolean tiltGesturesEnabled = true;
+    private boolean scrollGesturesEnabled = true;
+    private boolean zoomGesturesEnabled = true;
+    private boolean myLocationButtonEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public boolean isRotateGesturesEnabled() {
+        return rotateGesturesEnabled;
+    }
+
+    public void setTiltGesturesEnabled(boolean enabled) {
+        tiltGesturesEnabled = enabled;
+    }
+
+    public boolean isTiltGesturesEnabled() {
+        return tiltGesturesEnabled;
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        scrollGesturesEnabled = enabled;
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return scrollGesturesEnabled;
+    }
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+        zoomGesturesEnabled = enabled;
+    }
+
+    public boolean isZoomGesturesEnabled() {
+        return zoomGesturesEnabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}

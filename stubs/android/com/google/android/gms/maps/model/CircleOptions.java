@@ -1,0 +1,69 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Play services' circle builder (com.google.android.gms.maps.model.CircleOptions):
+ * collects a circle's centre, radius (metres) and style for GoogleMap.addCircle.
+ */
+public final class CircleOptions {
+
+    private LatLng center;
+    private double radius;
+    private int fillColor;
+    private int strokeColor = 0xff000000;
+    private float strokeWidth = 10f;
+    private boolean visible = true;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        this.strokeWidth = width;
+        return this;
+    }
+
+    public CircleOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}

@@ -1,0 +1,71 @@
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play services' polygon builder (com.google.android.gms.maps.model.PolygonOptions):
+ * collects a polygon's corners and style for GoogleMap.addPolygon.
+ */
+public final class PolygonOptions {
+
+    private final List<LatLng> points = new ArrayList<LatLng>();
+    private int fillColor;
+    private int strokeColor = 0xff000000;
+    private float strokeWidth = 10f;
+    private boolean visible = true;
+
+    public PolygonOptions add(LatLng... points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolygonOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeWidth(float width) {
+        this.strokeWidth = width;
+        return this;
+    }
+
+    public PolygonOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}
