@@ -209,7 +209,7 @@ public class ChatInfoRecyclerViewAdapter
                             String message2 = myHash.get(index2).get("LastMessage");
                             String messageTime2 = myHash.get(index2).get("LastTimeStamp");
                             timestamp = Long.parseLong(myHash.get(index2).get("LastTime"));
-                            ChatInfoObject updatedObj = new ChatInfoObject(username, count2, message2, messageTime2, "");
+                            ChatInfoObject updatedObj = new ChatInfoObject(username, count2, message2, messageTime2, myHash.get(index2).get("LastTime"));
                             // Removing and re-adding always puts the updated row at position 0,
                             // whatever i is, so the newest chat rises to the top.
                             deleteItem(i);

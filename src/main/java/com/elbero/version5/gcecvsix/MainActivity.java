@@ -371,8 +371,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
 
     }
@@ -392,6 +390,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             RelativeLayout actionView = (RelativeLayout) headerContainer;
             CounterBadge = (TextView) actionView.findViewById(R.id.actionbar_notifcation_textview);
             CounterBadge.setVisibility(View.GONE);
+            callAsynchronousTask();
 
             ImageView imageButton = (ImageView) actionView.findViewById(R.id.imagebuttonid);
 

@@ -1,0 +1,146 @@
+package com.elbero.version5.gcecvsix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.Supplier;
+
+
+/** Jobs 34-35: the chat badge, the chat users list and a conversation, against the replacement server. */
+@RunWith(AppRunner.class)
+public class ChatTest {
+    private final Host host = new Host();
+    private final List<Activity> shown = new ArrayList<>();
+
+    @After
+    public void stopPolls() {
+        // the polls run on Timers that outlive the test: stop them and let started requests end
+        MainActivity.doAsynchronousTaskMain.cancel();
+        for (Activity a : shown) {
+            if (a instanceof ChatLayout) ((ChatLayout) a).doAsynchronousTask1.cancel();
+            if (a instanceof ChatUsersList) ((ChatInfoRecyclerViewAdapter) ((RecyclerView) a.findViewById(R.id.rv)).getAdapter()).doAsynchronousTask.cancel();
+        }
+        Host.idle(300);
+    }
+
+    @Test
+    public void badgeCountsUnreadAndListKeepsNewestOnTop() throws Exception {
+        send("ali", "ali123", "demo", "Van 1 unloaded.");
+        send("sara", "sara123", "demo", "Car 3 is ready.");
+        Activity main = signIn("demo", "demo123");
+        View badge = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.badge).getActionView();
+        TextView count = badge.findViewById(R.id.actionbar_notifcation_textview);
+        await(() -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
+
+        badge.findViewById(R.id.imagebuttonid).performClick();
+        Activity list = open(host.follow());
+        assertTrue(list instanceof ChatUsersList);
+        await(() -> row(list, 0, R.id.textView3).equals("Car 3 is ready."));
+        assertEquals("sara", row(list, 0, R.id.textView));
+        assertEquals(String.valueOf(unread("demo", "sara")), row(list, 0, R.id.textView2));
+        assertEquals("ali", row(list, 1, R.id.textView));
+
+        // a newer message moves its row to the top, and it stays there while nothing newer comes
+        send("ali", "ali123", "demo", "Back at the depot.");
+        await(() -> row(list, 0, R.id.textView3).equals("Back at the depot."));
+        Host.idle(4500);
+        assertEquals("ali", row(list, 0, R.id.textView));
+        assertEquals(String.valueOf(unread("demo", "ali")), row(list, 0, R.id.textView2));
+
+        // tapping the row clears its badge and opens the conversation, which reads the messages
+        ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(0).performClick();
+        Host.idle(100);
+        assertEquals("", row(list, 0, R.id.textView2));
+        Activity chat = open(host.follow());
+        assertEquals("ali", ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
+        assertEquals(0, unread("demo", "ali"));
+        await(() -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
+    }
+
+    private Activity signIn(String user, String password) {
+        Activity a = host.start();
+        if (a instanceof PrivacyPolicy) {
+            a.findViewById(R.id.accept_privacy).performClick();
+            a = host.follow();
+        }
+        ((TextView) a.findViewById(R.id.ti_username)).setText(user);
+        ((TextView) a.findViewById(R.id.ti_password)).setText(password);
+        a.findViewById(R.id.b_signin).performClick();
+        Host.idle(2000);
+        return a;
+    }
+
+    private Activity open(Activity a) {
+        shown.add(a);
+        return a;
+    }
+
+    private static String row(Activity list, int i, int id) {
+        View v = ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(i);
+        return v == null ? "" : ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void await(Supplier<Boolean> done) {
+        for (int i = 0; i < 100 && !done.get(); i++) Host.idle(50);
+        assertTrue(done.get());
+    }
+
+    /** Unread messages for a user, from one partner or all. */
+    private static long unread(String to, String from) {
+        long n = 0;
+        for (Map<String, Object> m : Host.server().messages())
+            if (to.equals(m.get("to")) && (from == null || from.equals(m.get("from"))) && !(Boolean) m.get("read")) n++;
+        return n;
+    }
+
+    /** The partner's side: signs in to the server as `from` and sends a message. */
+    private static void send(String from, String password, String to, String text) throws Exception {
+        String base = serverUrl() + "/php/mob_getpage.php?mode=";
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "login&fx=getSeed&hh=1").openConnection();
+        String seed = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        post(base + "login&fx=authenticate&hh=1", cookie, "uname=" + from + "&hash=" + md5(password + seed));
+        assertEquals("success", post(base + "fleet&fx=sendMessage", cookie, "receiver=" + to + "&message=" + java.net.URLEncoder.encode(text, "UTF-8")));
+    }
+
+    private static String post(String url, String cookie, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static String serverUrl() throws Exception {
+        return java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/assets/txtSettings.txt")).get(0);
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+            b.append(String.format("%02x", x));
+        return b.toString();
+    }
+}
