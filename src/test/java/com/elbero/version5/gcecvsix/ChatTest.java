@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,6 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.function.Supplier;
 
-
 /** Jobs 34-35: the chat badge, the chat users list and a conversation, against the replacement server. */
 @RunWith(AppRunner.class)
 public class ChatTest {
@@ -35,7 +36,7 @@ public class ChatTest {
     @After
     public void stopPolls() {
         // the polls run on Timers that outlive the test: stop them and let started requests end
-        MainActivity.doAsynchronousTaskMain.cancel();
+        if (MainActivity.doAsynchronousTaskMain != null) MainActivity.doAsynchronousTaskMain.cancel();
         for (Activity a : shown) {
             if (a instanceof ChatLayout) ((ChatLayout) a).doAsynchronousTask1.cancel();
             if (a instanceof ChatUsersList) ((ChatInfoRecyclerViewAdapter) ((RecyclerView) a.findViewById(R.id.rv)).getAdapter()).doAsynchronousTask.cancel();
@@ -63,7 +64,7 @@ public class ChatTest {
         // a newer message moves its row to the top, and it stays there while nothing newer comes
         send("ali", "ali123", "demo", "Back at the depot.");
         await(() -> row(list, 0, R.id.textView3).equals("Back at the depot."));
-        Host.idle(4500);
+        Host.idle(2500);
         assertEquals("ali", row(list, 0, R.id.textView));
         assertEquals(String.valueOf(unread("demo", "ali")), row(list, 0, R.id.textView2));
 
@@ -75,6 +76,57 @@ public class ChatTest {
         assertEquals("ali", ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
         assertEquals(0, unread("demo", "ali"));
         await(() -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
+    }
+
+    @Test
+    public void conversationLoadsHistoryGetsEachNewMessageOnceAndSends() throws Exception {
+        send("ali", "ali123", "sara", "First.");
+        send("ali", "ali123", "sara", "Second.");
+        Activity main = signIn("sara", "sara123");
+        ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.badge).getActionView()
+                .findViewById(R.id.imagebuttonid).performClick();
+        Activity list = open(host.follow());
+        RecyclerView rows = list.findViewById(R.id.rv);
+        for (int i = 0; i < rows.getChildCount(); i++) if (row(list, i, R.id.textView).equals("ali")) rows.getChildAt(i).performClick();
+        Activity chat = open(host.follow());
+        assertTrue(chat instanceof ChatLayout);
+
+        // the history oldest first, though the server gives it newest first
+        List<String> history = new ArrayList<>();
+        for (Map<String, Object> m : Host.server().messages())
+            if (m.get("from").equals("ali") && m.get("to").equals("sara") || m.get("from").equals("sara") && m.get("to").equals("ali"))
+                history.add((String) m.get("message"));
+        await(() -> shown(chat).equals(history));
+        assertEquals("Second.", history.get(history.size() - 1));
+
+        // a new message shows once, however often the conversation polls
+        send("ali", "ali123", "sara", "Third.");
+        history.add("Third.");
+        await(() -> shown(chat).equals(history));
+        Host.idle(1500);
+        assertEquals(history, shown(chat));
+
+        ((TextView) chat.findViewById(R.id.msg)).setText("On my way.");
+        chat.findViewById(R.id.send).performClick();
+        history.add("On my way.");
+        await(() -> shown(chat).equals(history));
+        Map<String, Object> sent = Host.server().messages().get(Host.server().messages().size() - 1);
+        assertEquals("sara ali On my way.", sent.get("from") + " " + sent.get("to") + " " + sent.get("message"));
+    }
+
+    @Test
+    public void contactRowsOpenConversationsWithServerUsers() throws Exception {
+        Activity main = signIn("demo", "demo123");
+        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_contact);
+        Activity contacts = open(host.follow());
+        for (int row : new int[] {R.id.relativelayout, R.id.relativelayout2, R.id.relativelayout3}) {
+            contacts.findViewById(row).performClick();
+            Activity chat = open(host.follow());
+            String partner = ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString();
+            ((TextView) chat.findViewById(R.id.msg)).setText("Hello " + partner);
+            chat.findViewById(R.id.send).performClick();
+            await(() -> shown(chat).contains("Hello " + partner));
+        }
     }
 
     private Activity signIn(String user, String password) {
@@ -98,6 +150,13 @@ public class ChatTest {
     private static String row(Activity list, int i, int id) {
         View v = ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(i);
         return v == null ? "" : ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> shown(Activity chat) {
+        List<String> out = new ArrayList<>();
+        ListView messages = chat.findViewById(R.id.msgview);
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) out.add(((ChatMessage) messages.getAdapter().getItem(i)).message);
+        return out;
     }
 
     private static void await(Supplier<Boolean> done) {

@@ -49,6 +49,8 @@ public class Host {
 
     public Host() {
         server();
+        // the chat badge poll (a Timer, started at sign-in) outlives a test: stop one left by an earlier test
+        if (MainActivity.doAsynchronousTaskMain != null) MainActivity.doAsynchronousTaskMain.cancel();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         CookieSyncManager.createInstance(app); // the device's WebView does this, Robolectric's doesn't
         bindable(new Intent(app, DatabaseActivity.class).setData(V5GlobalVariables.DATABASE_URI));
