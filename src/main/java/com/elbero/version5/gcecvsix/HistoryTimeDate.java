@@ -172,7 +172,7 @@ public class HistoryTimeDate extends AppCompatActivity
 
                 Date date = persian_date.getDisplayDate();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String formattedDate = dateFormat.format(date.getTime());
+                String formattedDate = arabicToDecimal(dateFormat.format(date.getTime()));
                 System.out.println("dev date" + formattedDate);
                 sdate = formattedDate;
                 edate = formattedDate;
@@ -190,7 +190,7 @@ public class HistoryTimeDate extends AppCompatActivity
         // callback, for "Today", then writes them again.
         Date date = persian_date.getDisplayDate();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = dateFormat.format(date.getTime());
+        String formattedDate = arabicToDecimal(dateFormat.format(date.getTime()));
         System.out.println("dev date" + formattedDate);
         sdate = formattedDate;
         edate = formattedDate;
@@ -263,7 +263,7 @@ public class HistoryTimeDate extends AppCompatActivity
                         // Calendar.add crosses month and year boundaries, so on the first day of a
                         // month this gives the last day of the previous month.
                         calendar.add(Calendar.DAY_OF_MONTH, -1);
-                        String formattedDate = dateFormat.format(calendar.getTime());
+                        String formattedDate = arabicToDecimal(dateFormat.format(calendar.getTime()));
                         System.out.println("last day date" + formattedDate);
 
                         if (!isPersianLanguageSelected) {
@@ -297,7 +297,7 @@ public class HistoryTimeDate extends AppCompatActivity
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                         // This writes the field rather than a local, so the last "Today" date
                         // stays on the activity.
-                        HistoryTimeDate.this.formattedDate = df.format(today.getTime());
+                        HistoryTimeDate.this.formattedDate = arabicToDecimal(df.format(today.getTime()));
                         System.out.println("formattedDate" + HistoryTimeDate.this.formattedDate);
 
                         if (!isPersianLanguageSelected) {
@@ -715,7 +715,7 @@ public class HistoryTimeDate extends AppCompatActivity
                     // Two response shapes are handled. In "trip" mode, data is an array of trips
                     // and each trip's data field is a string holding a JSON array of points; keys
                     // run from "Trip 0". In "continuous" mode, data is one object whose data
-                    // string holds the points, and they become a single "Trip 1".
+                    // string holds the points, and they become a single "Trip 0".
                     if (mainMode.equals("trip")) {
                         JSONArray codes = obj.getJSONArray("data");
                         for (int i = 0; i < codes.length(); i++) {
@@ -791,7 +791,7 @@ public class HistoryTimeDate extends AppCompatActivity
                             }
                         }
                         HashMap<String, ArrayList> Trip = new HashMap<String, ArrayList>();
-                        Trip.put("Trip 1", Data);
+                        Trip.put("Trip 0", Data);
                         historyDetails.add(Trip);
                     }
 
