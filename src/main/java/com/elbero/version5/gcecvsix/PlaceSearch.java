@@ -1,0 +1,130 @@
+package com.elbero.version5.gcecvsix;
+
+import android.os.AsyncTask;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.SimpleAdapter;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Place search of the map screens where a place is chosen (GetGeofence, SetLandmark): the typed
+ * text asks Places autocomplete (V5GlobalVariables.GOOGLE_URL) for suggestions, which
+ * PlaceJSONParser turns into the field's list; a chosen suggestion's details give, through
+ * PlaceDetailsJSONParser, the point the map moves to.
+ */
+public class PlaceSearch {
+
+    public static void attach(final CustomAutoCompleteTextView atvPlaces, final GoogleMap map) {
+        atvPlaces.setThreshold(1);
+        atvPlaces.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                new PlacesTask(atvPlaces).execute(s.toString());
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        atvPlaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HashMap<String, String> hm = (HashMap<String, String>) atvPlaces.getAdapter().getItem(position);
+                new PlaceDetailsTask(map).execute(hm.get("reference"));
+            }
+        });
+    }
+
+    /** The body of a GET of strUrl, or "" when it fails. */
+    private static String downloadUrl(String strUrl) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
+            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+            br.close();
+            urlConnection.disconnect();
+        } catch (Exception e) {
+            Log.d("Exception at url", e.toString());
+        }
+        return sb.toString();
+    }
+
+    private static class PlacesTask extends AsyncTask<String, Void, List<HashMap<String, String>>> {
+        private final CustomAutoCompleteTextView atvPlaces;
+
+        PlacesTask(CustomAutoCompleteTextView atvPlaces) {
+            this.atvPlaces = atvPlaces;
+        }
+
+        @Override
+        protected List<HashMap<String, String>> doInBackground(String... place) {
+            try {
+                String url = V5GlobalVariables.GOOGLE_URL + "/maps/api/place/autocomplete/json?input="
+                        + URLEncoder.encode(place[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
+                return new PlaceJSONParser().parse(new JSONObject(downloadUrl(url)));
+            } catch (Exception e) {
+                Log.d("Exception", e.toString());
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<HashMap<String, String>> result) {
+            if (result == null) return;
+            SimpleAdapter adapter = new SimpleAdapter(atvPlaces.getContext(), result, android.R.layout.simple_list_item_1,
+                    new String[]{"description"}, new int[]{android.R.id.text1});
+            atvPlaces.setAdapter(adapter);
+        }
+    }
+
+    private static class PlaceDetailsTask extends AsyncTask<String, Void, List<HashMap<String, String>>> {
+        private final GoogleMap map;
+
+        PlaceDetailsTask(GoogleMap map) {
+            this.map = map;
+        }
+
+        @Override
+        protected List<HashMap<String, String>> doInBackground(String... reference) {
+            try {
+                String url = V5GlobalVariables.GOOGLE_URL + "/maps/api/place/details/json?reference="
+                        + URLEncoder.encode(reference[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
+                return new PlaceDetailsJSONParser().parse(new JSONObject(downloadUrl(url)));
+            } catch (Exception e) {
+                Log.d("Exception", e.toString());
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<HashMap<String, String>> result) {
+            if (result == null) return;
+            LatLng point = new LatLng(Double.parseDouble(result.get(0).get("lat")), Double.parseDouble(result.get(0).get("lng")));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
+        }
+    }
+}
