@@ -71,11 +71,12 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
     public int position1;
 
     /**
-     * The list is held by reference, so removals, inserts and moves made here change the caller's
-     * list too.
+     * The rows shown are a copy, so filtering never shortens the caller's full list; a deletion
+     * is made in both.
      */
     public LandmarkAdapter(Context context, List<LandmarkInfo> contactList) {
-        this.contactList = contactList;
+        this.contactList = new ArrayList<LandmarkInfo>(contactList);
+        this.allObjects = contactList;
         this.mContext = context;
     }
 
@@ -419,7 +420,8 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                         // The request runs in the background. The row is removed locally right
                         // away, without waiting for the server's answer.
                         deleteLandmark();
-                        // Looks the entry up by position1, then removes that object from the list.
+                        // Looks the entry up by position1, then removes that object from the lists.
+                        allObjects.remove(contactList.get(position1));
                         contactList.remove(contactList.get(position1));
                         // A full rebind refreshes the positions captured by every row's listeners
                         // after the removal shifts them.
