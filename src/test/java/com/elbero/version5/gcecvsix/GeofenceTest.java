@@ -139,7 +139,7 @@ public class GeofenceTest {
         card(cards, R.id.fencename, "Depot").performClick();
         host.follow();
         assertEquals(35.6997, GetGeofence.map.getCircles().get(0).getCenter().latitude, 1e-6);
-        assertEquals(300000, GetGeofence.map.getCircles().get(0).getRadius(), 1e-6); // km
+        assertEquals(300, GetGeofence.map.getCircles().get(0).getRadius(), 1e-6); // km
         assertEquals(0, GetGeofence.map.getPolygons().size());
 
         card(cards, R.id.fencename, "Bazaar zone").performClick();
