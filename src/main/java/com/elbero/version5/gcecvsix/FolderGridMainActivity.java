@@ -212,10 +212,10 @@ public void AlertFolderName() {
                      String file=input.getText().toString();
                      Foldername=file;
                      createFolder();
-                     // The activity relaunches at once with the same intent, so it reads the same
-                     // foldersData extra. The create request is not awaited.
+                     // The activity relaunches with the folder list fetched again. AsyncTasks run
+                     // one at a time, so the list is asked for after the create request.
                      FolderGridMainActivity.this.finish();
-                     startActivity(getIntent());
+                     new SolventRecyclerViewAdapter(FolderGridMainActivity.this, null).getFolders();
                     }
         });
 

@@ -106,7 +106,7 @@ public class Folder_Gallery extends AppCompatActivity {
         //Initialize with empty data
         mGridData = new ArrayList<>();
         // The adapter holds mGridData itself, so parseResult fills the grid by adding to that
-        // list.
+        // list, and onPostExecute notifies it.
         mGridAdapter = new GridViewAdapter(this, R.layout.grid_item_layout, mGridData);
         mGridView.setAdapter(mGridAdapter);
 
@@ -417,6 +417,7 @@ public class Folder_Gallery extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             parseResult(result);
+            mGridAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.GONE);
         }
     }

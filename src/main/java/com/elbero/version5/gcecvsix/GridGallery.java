@@ -93,7 +93,7 @@ public class GridGallery extends AppCompatActivity {
         mGridData = new ArrayList<>();
         mGridAdapter = new GridViewAdapter(this, R.layout.grid_item_layout, mGridData);
         // The adapter wraps mGridData itself, so items added by parseResult land in the list the
-        // grid shows.
+        // grid shows once onPostExecute notifies it.
         mGridView.setAdapter(mGridAdapter);
         //to run asynchronous execution of thread
         AsyncHttpTask task1 = new AsyncHttpTask();
@@ -279,6 +279,7 @@ public class GridGallery extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // Runs on the UI thread, so the grid data and progress bar can be touched here.
             parseResult(result);
+            mGridAdapter.notifyDataSetChanged();
 
             mProgressBar.setVisibility(View.GONE);
         }

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,16 +19,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows the gallery's GridItems: the title, and the image loaded from its URL in the background.
- * The screens add items to the list they passed in without notifying; the adapter compares the
- * list size after each layout of the screen and refreshes the grid when it changed.
+ * Shows the gallery's GridItems, the list the screen passes in and fills: the title, and the image
+ * loaded from its URL in the background.
  */
 public class GridViewAdapter extends ArrayAdapter<GridItem> {
 
     private Activity mContext;
     private int layoutResourceId;
     private ArrayList<GridItem> mGridData;
-    private int shownCount = 0;
     private HashMap<String, Bitmap> images = new HashMap<String, Bitmap>();
 
     public GridViewAdapter(Activity mContext, int layoutResourceId, ArrayList<GridItem> mGridData) {
@@ -37,21 +34,6 @@ public class GridViewAdapter extends ArrayAdapter<GridItem> {
         this.mContext = mContext;
         this.layoutResourceId = layoutResourceId;
         this.mGridData = mGridData;
-
-        mContext.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (GridViewAdapter.this.mGridData.size() != shownCount) {
-                    notifyDataSetChanged();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        shownCount = mGridData.size();
-        super.notifyDataSetChanged();
     }
 
     static class ViewHolder {

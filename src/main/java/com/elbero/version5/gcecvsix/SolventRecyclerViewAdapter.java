@@ -61,7 +61,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
             @Override
             public void onClick(View view) {
                 // Menu actions are keyed by adapter position, so the order of itemList must match
-                // these cases. Position 7, and any position above 9, does nothing on click.
+                // these cases. Any position above 9 does nothing on click.
                 switch (position) {
 
                     case 0:
@@ -319,6 +319,12 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
                         final Intent intentReport = new Intent(view.getContext(), GetReports.class);
                         view.getContext().startActivity(intentReport);
+
+                        break;
+
+                    case 7:
+
+                        getFolders();
 
                         break;
 

@@ -1,0 +1,167 @@
+package com.elbero.version5.gcecvsix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 36-38: tracker 000101's gallery, from the Gallery tile of its menu grid. */
+@RunWith(AppRunner.class)
+public class GalleryTest {
+    private final Host host = new Host();
+
+    /** Signs in as demo, taps tracker 000101's row, opens its menu grid and taps the Gallery tile. */
+    private Activity folders() {
+        Activity shown = host.start();
+        if (shown instanceof PrivacyPolicy) {
+            shown.findViewById(R.id.accept_privacy).performClick();
+            shown = host.follow();
+        }
+        ((TextView) shown.findViewById(R.id.ti_username)).setText("demo");
+        ((TextView) shown.findViewById(R.id.ti_password)).setText("demo123");
+        shown.findViewById(R.id.b_signin).performClick();
+        Host.idle(3000);
+        shown.findViewById(101).performClick();
+        shown = host.follow();
+        shown.findViewById(R.id.iv_action).performClick();
+        RecyclerView grid = host.follow().findViewById(R.id.recycler_view);
+        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
+        shown = host.follow();
+        assertTrue("gallery tile: " + shown, shown instanceof FolderGridMainActivity);
+        return shown;
+    }
+
+    private static List<String> names(Activity folders) {
+        RecyclerView rv = folders.findViewById(R.id.recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.country_name)).getText().toString());
+        return names;
+    }
+
+    private static android.view.View tile(Activity folders, String name) {
+        RecyclerView rv = folders.findViewById(R.id.recycler_view);
+        return rv.getChildAt(names(folders).indexOf(name));
+    }
+
+    /** The titles a gallery screen shows, once each image has loaded from its URL. */
+    private static List<String> titles(Activity gallery) {
+        GridView grid = gallery.findViewById(R.id.gridView);
+        List<String> titles = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; titles.isEmpty() && System.currentTimeMillis() < end; ) {
+            Host.idle(100);
+            for (int i = 0; i < grid.getChildCount(); i++)
+                if (((ImageView) grid.getChildAt(i).findViewById(R.id.grid_item_image)).getDrawable() != null)
+                    titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_item_title)).getText().toString());
+            if (titles.size() < grid.getChildCount()) titles.clear();
+        }
+        return titles;
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Host.idle(50);
+    }
+
+    @Test
+    public void job36_foldersListCreateAndDelete() {
+        Activity folders = folders();
+        assertEquals(List.of("Others", "Deliveries", "Damage"), names(folders));
+
+        folders.findViewById(R.id.iv_camera).performClick();
+        AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) create.findViewById(R.id.create_folder)).setText("Fuel");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        folders = host.follow();
+        assertEquals(List.of("Others", "Deliveries", "Damage", "Fuel"), names(folders));
+
+        tile(folders, "Fuel").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> Host.server().folders("000101").size() == 2);
+        assertEquals(List.of("Others", "Deliveries", "Damage"), names(folders));
+        assertEquals(2, Host.server().folders("000101").size());
+    }
+
+    @Test
+    public void job37_folderAndUnfiledImages() {
+        Activity folders = folders();
+        tile(folders, "Deliveries").performClick();
+        Activity shown = host.follow();
+        assertTrue(shown instanceof Folder_Gallery);
+        assertEquals(List.of("Front door", "Receipt"), titles(shown));
+
+        tile(folders, "Others").performClick();
+        shown = host.follow();
+        assertTrue(shown instanceof GridGallery);
+        assertEquals(List.of("Dashboard"), titles(shown));
+    }
+
+    /** Long press on a folder, "upload", the picker answers with an image; the folder then lists it. */
+    private Activity upload(Activity folders, String folder, Uri picked) {
+        tile(folders, folder).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_open).performClick();
+        Activity upload = host.follow();
+        assertTrue(upload instanceof UploadingData);
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(upload).receiveResult(pick, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                picked == null ? null : new Intent().setData(picked));
+        await(upload::isFinishing);
+        assertTrue(upload.isFinishing());
+        return upload;
+    }
+
+    @Test
+    public void job38_uploadIntoFolder() throws Exception {
+        Activity folders = folders();
+        File png = new File(Files.createTempDirectory("pick").toFile(), "dent.png");
+        Files.copy(Paths.get("stubs/server/gallery/scratch.png"), png.toPath());
+        upload(folders, "Damage", Uri.fromFile(png));
+        assertEquals("Image uploaded", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> image = Host.server().images("000101").stream()
+                .filter(m -> m.get("description").equals("dent.png")).findFirst().orElse(null);
+        assertNotNull(image);
+        assertEquals("2", image.get("dirid"));
+
+        tile(folders, "Damage").performClick();
+        assertTrue(titles(host.follow()).contains("dent.png"));
+    }
+
+    @Test
+    public void uploadCancelledOrRefusedAddsNothing() throws Exception {
+        Activity folders = folders();
+        int before = Host.server().images("000101").size();
+        upload(folders, "Damage", null);
+
+        File empty = File.createTempFile("empty", ".png");
+        upload(folders, "Damage", Uri.fromFile(empty));
+        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, Host.server().images("000101").size());
+    }
+}
