@@ -45,7 +45,8 @@ public class GalleryTest {
         ((TextView) shown.findViewById(R.id.ti_username)).setText("demo");
         ((TextView) shown.findViewById(R.id.ti_password)).setText("demo123");
         shown.findViewById(R.id.b_signin).performClick();
-        Host.idle(3000);
+        Activity main = shown;
+        await(() -> main.findViewById(101) != null); // the row of tracker 000101
         shown.findViewById(101).performClick();
         shown = host.follow();
         shown.findViewById(R.id.iv_action).performClick();
@@ -69,8 +70,14 @@ public class GalleryTest {
         return rv.getChildAt(names(folders).indexOf(name));
     }
 
-    /** The titles a gallery screen shows, once each image has loaded from its URL. */
-    private static List<String> titles(Activity gallery) {
+    /** Taps a folder's tile; returns the titles its gallery screen shows once each image has loaded from its URL. */
+    private List<String> gallery(Activity folders, String name, Class<? extends Activity> screen) {
+        Activity gallery;
+        synchronized (Host.server()) { // the server answers after the screen's first layout, as over a phone's network
+            tile(folders, name).performClick();
+            gallery = host.follow();
+        }
+        assertTrue(name + ": " + gallery, screen.isInstance(gallery));
         GridView grid = gallery.findViewById(R.id.gridView);
         List<String> titles = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 5000; titles.isEmpty() && System.currentTimeMillis() < end; ) {
@@ -84,7 +91,7 @@ public class GalleryTest {
     }
 
     private static void await(java.util.function.BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Host.idle(50);
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Host.idle(50);
     }
 
     @Test
@@ -110,15 +117,8 @@ public class GalleryTest {
     @Test
     public void job37_folderAndUnfiledImages() {
         Activity folders = folders();
-        tile(folders, "Deliveries").performClick();
-        Activity shown = host.follow();
-        assertTrue(shown instanceof Folder_Gallery);
-        assertEquals(List.of("Front door", "Receipt"), titles(shown));
-
-        tile(folders, "Others").performClick();
-        shown = host.follow();
-        assertTrue(shown instanceof GridGallery);
-        assertEquals(List.of("Dashboard"), titles(shown));
+        assertEquals(List.of("Front door", "Receipt"), gallery(folders, "Deliveries", Folder_Gallery.class));
+        assertEquals(List.of("Dashboard"), gallery(folders, "Others", GridGallery.class));
     }
 
     /** Long press on a folder, "upload", the picker answers with an image; the folder then lists it. */
@@ -149,8 +149,7 @@ public class GalleryTest {
         assertNotNull(image);
         assertEquals("2", image.get("dirid"));
 
-        tile(folders, "Damage").performClick();
-        assertTrue(titles(host.follow()).contains("dent.png"));
+        assertTrue(gallery(folders, "Damage", Folder_Gallery.class).contains("dent.png"));
     }
 
     @Test
