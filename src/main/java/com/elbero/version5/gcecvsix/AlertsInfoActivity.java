@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -216,9 +216,5 @@ public class AlertsInfoActivity extends AppCompatActivity{
         }
                
         return results;
-    }
-
-    // the framework toolbar is not attached as the support action bar
-    private void setSupportActionBar(Toolbar toolbar) {
     }
 }

@@ -73,21 +73,13 @@ public class ETAInfoActivity extends AppCompatActivity {
         //To unbind Database service from activity
         try
         {
-            // Any RuntimeException from unbinding is logged and swallowed, so the EXIT_APP flag
-            // below is still set.
+            // Any RuntimeException from unbinding is logged and swallowed.
             unbindService(mConnection);
             unbindService(mConnection);
         }
         catch (RuntimeException e)
         {
             Log.e("Error",e.getMessage());
-        }
-        // isFinishing tells a real finish apart from a configuration change, so EXIT_APP is raised
-        // only when the activity is going away. onCreate resets it to false.
-        if (this.isFinishing())
-        {
-            FNSV5Log.e("Message", "Activity is finishing");
-            V5GlobalVariables.EXIT_APP = true;
         }
 
 

@@ -1047,7 +1047,7 @@ public class LiveMaps extends AppCompatActivity {
 			durs = Long.valueOf(duration - (durh*3600) - (durm*60)).intValue();
 
             if(durh > 24)
-                durationView.setText(">48 "+R.string.moved);
+                durationView.setText(">48 "+resources.getString(R.string.moved));
             else
                 durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", durh, durm, durs));
 
@@ -1372,7 +1372,7 @@ public class LiveMaps extends AppCompatActivity {
 			durs = Long.valueOf(duration - (durh*3600) - (durm*60)).intValue();
 
             if(durh > 24)
-                durationView.setText(">48 "+R.string.moved);
+                durationView.setText(">48 "+resources.getString(R.string.moved));
             else
                 durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", durh, durm, durs));
 
@@ -1435,7 +1435,7 @@ public class LiveMaps extends AppCompatActivity {
 			durs = Long.valueOf(duration - (durh*3600) - (durm*60)).intValue();
 
 			if(durh > 24)
-                durationView.setText(">48 "+R.string.moved);
+                durationView.setText(">48 "+resources.getString(R.string.moved));
             else
 			durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", durh, durm, durs));
 

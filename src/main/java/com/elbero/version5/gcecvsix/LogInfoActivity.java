@@ -79,12 +79,6 @@ public class LogInfoActivity extends AppCompatActivity {
         } catch (RuntimeException e) {
             Log.e("Error", e.getMessage());
         }
-        // This is true only for a real finish, not a configuration change, so EXIT_APP is set only
-        // when the screen is actually leaving. onCreate resets it to false.
-        if (isFinishing()) {
-            FNSV5Log.e("Message", "Activity is finishing");
-            V5GlobalVariables.EXIT_APP = true;
-        }
 
     }
 
@@ -135,7 +129,6 @@ public class LogInfoActivity extends AppCompatActivity {
 
 
         FNSV5Log.i(FNSV5Log.Tags.INFO, "FNS MainActivity started");
-        // This pairs with onDestroy, which sets the flag back to true only on a finishing destroy.
         V5GlobalVariables.EXIT_APP = false;
     }
 

@@ -371,8 +371,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
 
     }

@@ -158,34 +158,9 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
                         } else {
 
-                            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
-                            final LayoutInflater inflater = LayoutInflater.from(context);
-                            final View view2 = inflater.inflate(R.layout.popup, null);
-
-                            TextView verfication_msg = view2.findViewById(R.id.verfication_msg);
-                            verfication_msg.setText("Sensors information is not available.");
-                            Button btnOk = view2.findViewById(R.id.btnOk);
-                            Button btnCancel = view2.findViewById(R.id.btnCancel);
-                            alertDialogBuilder.setView(view2);
-                            final AlertDialog dialog = alertDialogBuilder.create();
-                            dialog.setCancelable(false);
-                            dialog.show();
-
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                                    Color.TRANSPARENT));
-                            btnOk.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.cancel();
-                                }
-                            });
-                            btnCancel.setOnClickListener(new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.cancel();
-                                }
-                            });
+                            Intent intentSensors = new Intent(view.getContext(), SensorsInfoActivity.class);
+                            intentSensors.putExtra("SensorsInfo", ((GlobalClass) context.getApplicationContext()).getSensorsInfo());
+                            view.getContext().startActivity(intentSensors);
                         }
                         break;
 
@@ -226,34 +201,8 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
                         } else {
 
-                            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
-                            final LayoutInflater inflater = LayoutInflater.from(context);
-                            final View view3 = inflater.inflate(R.layout.popup, null);
-
-                            TextView verfication_msg = view3.findViewById(R.id.verfication_msg);
-                            verfication_msg.setText("Alerts information is not available.");
-                            Button btnOk = view3.findViewById(R.id.btnOk);
-                            Button btnCancel = view3.findViewById(R.id.btnCancel);
-                            alertDialogBuilder.setView(view3);
-                            final AlertDialog dialog = alertDialogBuilder.create();
-                            dialog.setCancelable(false);
-                            dialog.show();
-
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                                    Color.TRANSPARENT));
-                            btnOk.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.cancel();
-                                }
-                            });
-                            btnCancel.setOnClickListener(new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                    dialog.cancel();
-                                }
-                            });
+                            intentAlert.putExtra("AlertsInfo", ((GlobalClass) context.getApplicationContext()).getAlertInfo());
+                            view.getContext().startActivity(intentAlert);
                         }
 
                         break;

@@ -1,0 +1,437 @@
+package com.elbero.version5.gcecvsix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 12-21: search, the live map, ETA, map type, the tracker menu grid and its info screens. */
+@RunWith(AppRunner.class)
+public class TrackerMapTest {
+
+    /** Signs in as demo through the login form; returns MainActivity showing the tracker list. */
+    static MainActivity signIn(Host host) {
+        return signIn(host, null);
+    }
+
+    /** The same with networkRefreshTime (seconds) set for the tracker list's refreshes, if given. */
+    static MainActivity signIn(Host host, String refreshSeconds) {
+        Activity shown = host.start();
+        if (shown instanceof PrivacyPolicy) {
+            shown.findViewById(R.id.accept_privacy).performClick();
+            shown = host.follow();
+        }
+        if (refreshSeconds != null) V5GlobalVariables.Settings.networkRefreshTime = refreshSeconds;
+        V5GlobalVariables.Settings.metricSystem = "KILOMETER";
+        LiveMaps.ETAPoint = null;
+        LiveMaps.ETATime = LiveMaps.ETADistance = null;
+        ((TextView) shown.findViewById(R.id.ti_username)).setText("demo");
+        ((TextView) shown.findViewById(R.id.ti_password)).setText("demo123");
+        shown.findViewById(R.id.b_signin).performClick();
+        final ViewGroup list = shown.findViewById(R.id.trackersGrid);
+        until(() -> list.getChildCount() > 0);
+        return (MainActivity) shown;
+    }
+
+    /** Taps the tracker's row in the list; returns the map once the current trip is drawn. */
+    static LiveMaps openMap(Host host, String tid) {
+        TrackersDisplay.mainActivity.findViewById(Integer.parseInt(tid)).performClick();
+        LiveMaps map = (LiveMaps) host.follow();
+        until(() -> !LiveMaps.map.getPolylines().isEmpty());
+        return map;
+    }
+
+    /** Opens the tracker menu grid from the map's action button. */
+    static Activity openGrid(Host host) {
+        LiveMaps.parentActivity.findViewById(R.id.iv_action).performClick();
+        return host.follow();
+    }
+
+    /** Taps a tile of the grid, as the user taps it. */
+    static void tap(Activity grid, int position) {
+        RecyclerView tiles = grid.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, 0);
+        tiles.getAdapter().bindViewHolder(tile, position);
+        tile.itemView.performClick();
+    }
+
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(50);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The label -> value rows of an info screen (loginfo / sensorsinfo layouts). */
+    static Map<String, String> rows(Activity screen) {
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        Map<String, String> rows = new LinkedHashMap<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+            rv.getAdapter().bindViewHolder(row, i);
+            rows.put(((TextView) row.itemView.findViewById(R.id.textView2)).getText().toString(),
+                    ((TextView) row.itemView.findViewById(R.id.textView)).getText().toString());
+        }
+        return rows;
+    }
+
+    static double[] lastReport(String tid) {
+        List<double[]> reports = Host.server().positions(tid);
+        return reports.get(reports.size() - 1);
+    }
+
+    static void near(LatLng expected, LatLng actual) {
+        assertEquals(expected.latitude, actual.latitude, 1e-4);
+        assertEquals(expected.longitude, actual.longitude, 1e-4);
+    }
+
+    static LatLng end(Polyline line) {
+        return line.getPoints().get(line.getPoints().size() - 1);
+    }
+
+    static Polyline last(List<Polyline> lines) {
+        return lines.get(lines.size() - 1);
+    }
+
+    @Test
+    public void searchKeepsMatchingTrackerRows() {
+        MainActivity main = signIn(new Host());
+        Toolbar bar = main.findViewById(R.id.toolbar_actionbar);
+        assertNotNull(bar.getMenu().findItem(R.id.badge));
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.action_search, 0));
+        EditText search = main.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch);
+        search.setText("TRUCK");
+        assertEquals(View.GONE, main.findViewById(101).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(102).getVisibility());
+        assertEquals(View.GONE, main.findViewById(103).getVisibility());
+
+        bar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertEquals(View.VISIBLE, main.findViewById(101).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(103).getVisibility());
+    }
+
+    @Test
+    public void liveMapShowsVehicleAndCurrentTrip() {
+        Host host = new Host();
+        signIn(host);
+        LiveMaps map = openMap(host, "000101");
+        double[] report = lastReport("000101");
+        Marker vehicle = LiveMaps.map.getMarkers().get(0);
+        assertEquals("Delivery Van 1", vehicle.getTitle());
+        assertEquals(R.drawable.mmoving, vehicle.getIcon().getResourceId());
+        Polyline route = LiveMaps.map.getPolylines().get(0);
+        assertTrue(route.getPoints().size() > 20);
+
+        String date = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date((long) report[0] * 1000));
+        assertEquals(date, text(map, R.id.a));
+        assertTrue(text(map, R.id.b).matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(String.format(Locale.getDefault(), "%.2f km/h", report[3] * 1.60934), text(map, R.id.c));
+        assertTrue(Double.parseDouble(text(map, R.id.d)) > 125.4);
+        assertTrue(text(map, R.id.e).matches("00:[2-5]\\d:\\d\\d"));
+        near(vehicle.getPosition(), end(route));
+    }
+
+    @Test
+    public void liveUpdateMovesMarkerAndExtendsRoute() throws Exception {
+        Host host = new Host();
+        signIn(host, "1");
+        openMap(host, "000104");
+        int lines = LiveMaps.map.getPolylines().size();
+        double[] before = lastReport("000104");
+        final LatLng next = new LatLng(before[1] + 0.001, before[2] + 0.001);
+        try (Socket tcp = new Socket("127.0.0.1", V5GlobalVariables.SERVER_PORT); OutputStream out = tcp.getOutputStream()) {
+            out.write(String.format(Locale.US, "#FNSLOC,fleet-phone-4,1,%.6f,%.6f,1,1200,90,gps,10,%d\n",
+                    next.latitude, next.longitude, System.currentTimeMillis()).getBytes(StandardCharsets.US_ASCII));
+        }
+        until(() -> Math.abs(LiveMaps.map.getMarkers().get(0).getPosition().latitude - next.latitude) < 1e-4);
+        Marker vehicle = LiveMaps.map.getMarkers().get(0);
+        near(next, vehicle.getPosition());
+        assertEquals(R.drawable.mmoving, vehicle.getIcon().getResourceId());
+        assertTrue(LiveMaps.map.getPolylines().size() > lines);
+        Polyline grown = last(LiveMaps.map.getPolylines());
+        near(new LatLng(before[1], before[2]), grown.getPoints().get(0));
+        near(next, end(grown));
+        assertEquals(String.format(Locale.getDefault(), "%.2f km/h", 22.4 * 1.60934), text(LiveMaps.parentActivity, R.id.c));
+    }
+
+    @Test
+    public void etaFromTappedPointAndFromMyLocation() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        LatLng vehicle = LiveMaps.map.getMarkers().get(0).getPosition();
+        LatLng dest = new LatLng(35.7575, 51.4097);
+        LiveMaps.map.performMapClick(dest);
+        until(() -> LiveMaps.ETADistance != null);
+        Polyline route = last(LiveMaps.map.getPolylines());
+        assertEquals(0xff0099cc, route.getColor());
+        near(vehicle, route.getPoints().get(0));
+        near(dest, end(route));
+        assertEquals(R.drawable.etaflag, LiveMaps.marker.getIcon().getResourceId());
+        assertEquals(" Duration " + LiveMaps.ETATime + System.getProperty("line.separator") + " Distance " + LiveMaps.ETADistance,
+                ShadowToast.getTextOfLatestToast());
+        double km = Math.hypot(dest.latitude - vehicle.latitude, (dest.longitude - vehicle.longitude) * Math.cos(Math.toRadians(dest.latitude))) * 111.195;
+        assertEquals(km, Double.parseDouble(LiveMaps.ETADistance.replace(" km", "")), 0.1 + km * 0.02);
+
+        Location here = new Location("gps");
+        here.setLatitude(35.70);
+        here.setLongitude(51.34);
+        LiveMaps.map.setMyLocation(here);
+        LiveMaps.ETADistance = null;
+        assertTrue(LiveMaps.map.performMyLocationButtonClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> LiveMaps.ETADistance != null);
+        near(new LatLng(35.70, 51.34), end(last(LiveMaps.map.getPolylines())));
+    }
+
+    @Test
+    public void mapTypeFromBottomSheetAndMenu() {
+        Host host = new Host();
+        signIn(host);
+        LiveMaps map = openMap(host, "000101");
+        int[][] sheet = {{R.id.btnSatellite, GoogleMap.MAP_TYPE_SATELLITE}, {R.id.btnHybrid, GoogleMap.MAP_TYPE_HYBRID},
+                {R.id.btnNormal, GoogleMap.MAP_TYPE_NORMAL}};
+        for (int[] button : sheet) {
+            map.findViewById(R.id.iv_pan).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button[0]).performClick();
+            assertEquals(button[1], LiveMaps.map.getMapType());
+        }
+        int[][] menu = {{R.id.terrain_map, GoogleMap.MAP_TYPE_TERRAIN}, {R.id.satellite_map, GoogleMap.MAP_TYPE_SATELLITE},
+                {R.id.hybrid_map, GoogleMap.MAP_TYPE_HYBRID}, {R.id.normal_map, GoogleMap.MAP_TYPE_NORMAL}};
+        for (int[] item : menu) {
+            assertTrue(shadowOf(map).clickMenuItem(item[0]));
+            assertEquals(item[1], LiveMaps.map.getMapType());
+        }
+    }
+
+    @Test
+    public void trackerMenuTilesOpenTheirScreens() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        Activity grid = openGrid(host);
+        Class<?>[] screens = {LogInfoActivity.class, LiveInfoActivity.class, SensorsInfoActivity.class, AlertsInfoActivity.class,
+                null, HistoryTimeDate.class, GetReports.class, null, GeofenceList.class, LandmarkList.class};
+        for (int i = 0; i < screens.length; i++) {
+            if (i == 7) continue; // the gallery tile
+            tap(grid, i);
+            Intent started = shadowOf(host.app).getNextStartedActivity();
+            if (screens[i] == null) {
+                assertEquals(null, started);
+                assertEquals("Please set a marker on map for ETA Destination Point",
+                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.verfication_msg)).getText().toString());
+            } else {
+                assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void logInfoDecodesTelemetryAndLeavesLoopsRunning() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        tap(openGrid(host), 0);
+        ActivityController<LogInfoActivity> log = Robolectric.buildActivity(LogInfoActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
+        Map<String, String> rows = rows(log.get());
+        assertEquals("9", rows.get("No. of Satellites Visible"));
+        assertEquals("12V", rows.get("External Power Voltage"));
+        assertEquals("28", rows.get("GSM Signal Level"));
+        assertEquals("Moving", rows.get("Moving Status"));
+        assertEquals("On", rows.get("Digital Input Status 1"));
+        assertEquals("3 V", rows.get("Analog Input 1"));
+        log.get().finish();
+        log.pause().stop().destroy();
+        assertFalse(V5GlobalVariables.EXIT_APP);
+    }
+
+    @Test
+    public void trackerDetailsShowLiveInfo() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        tap(openGrid(host), 1);
+        Activity details = host.follow();
+        Map<String, String> rows = rows(details);
+        assertEquals(13, rows.size());
+        double[] report = lastReport("000101");
+        assertEquals("Delivery Van 1", rows.get("Name"));
+        assertEquals("FS-101", rows.get("FSCode"));
+        assertEquals("000101", rows.get("Tracker ID"));
+        assertEquals(String.format(Locale.US, "%.6f", report[1]), rows.get("Latitude"));
+        assertEquals(text(LiveMaps.parentActivity, R.id.c), rows.get("Speed"));
+        assertEquals(text(LiveMaps.parentActivity, R.id.a), rows.get("Date"));
+        assertTrue(rows.get("Date Time").startsWith(rows.get("Date") + " "));
+        assertTrue(rows.get("Duration").matches("\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void sensorsShowInputsAndFuel() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        tap(openGrid(host), 2);
+        Activity sensors = host.follow();
+        assertTrue(sensors instanceof SensorsInfoActivity);
+        Map<String, String> rows = rows(sensors);
+        assertEquals("On", rows.get("Digital Inputs 1"));
+        assertEquals("Off", rows.get("Digital Inputs 2"));
+        assertEquals(62, ((ProgressBar) sensors.findViewById(R.id.progressBar2)).getProgress());
+    }
+
+    @Test
+    public void alertsListTheTrackersEvents() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        tap(openGrid(host), 3);
+        Activity alerts = host.follow();
+        assertTrue(alerts instanceof AlertsInfoActivity);
+        RecyclerView rv = alerts.findViewById(R.id.rv);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals(LiveMaps.alertlist.get(0).get("description"), rows(alerts).values().iterator().next());
+        assertTrue(rows(alerts).containsValue("Overspeed"));
+        assertNotNull(((AlertsInfoActivity) alerts).getSupportActionBar());
+    }
+
+    @Test
+    public void etaInfoShowsTheRoute() {
+        Host host = new Host();
+        signIn(host);
+        openMap(host, "000101");
+        LiveMaps.map.performMapClick(new LatLng(35.7575, 51.4097));
+        until(() -> LiveMaps.ETADistance != null);
+        tap(openGrid(host), 4);
+        Activity eta = host.follow();
+        assertTrue(eta instanceof ETAInfoActivity);
+        Map<String, String> rows = rows(eta);
+        assertEquals(LiveMaps.ETATime, rows.get("ETA Time"));
+        assertEquals(LiveMaps.ETADistance, rows.get("ETA Distance"));
+        assertTrue(rows.get("ETA Distance").endsWith(" km"));
+    }
+
+    /** A getCurrentTrip record as the server gives it, for the rules below. */
+    static JSONObject record(String speed, long duration, String jstr) throws Exception {
+        return new JSONObject().put("tid", "000109").put("name", "Test").put("status", "moving").put("iconIndex", "0")
+                .put("latitude", "35.7").put("longitude", "51.4").put("dateString", "01 Mar 2025 10:20:30").put("speed", speed)
+                .put("direction", "135").put("cStamp", String.valueOf(1000000 + duration)).put("durationStamp", "1000000")
+                .put("odometer", "123456").put("fscode", "FS").put("hLocations", new JSONArray()).put("events", new JSONArray())
+                .put("JStr", new JSONObject(jstr));
+    }
+
+    /** Hands a record to the map as MainActivity hands on a tracker list refresh (what=4). */
+    static void update(JSONObject record) throws Exception {
+        Message msg = Message.obtain(null, 4);
+        msg.obj = record;
+        LiveMaps.mainMessenger.send(msg);
+        Host.idle(0);
+    }
+
+    @Test
+    public void speedUnitsDurationAndDirectionRules() throws Exception {
+        LiveMaps.ETAPoint = null;
+        LiveMaps map = Robolectric.buildActivity(LiveMaps.class).setup().get();
+        String[][] units = {{"KILOMETER", "96.56 km/h"}, {"KNOTS", "52.14 knots"}, {"METERS", "26.82 m/s"}, {"FEET", "88.00 ft/s"},
+                {"MILES", "60.00 mph"}};
+        for (String[] unit : units) {
+            V5GlobalVariables.Settings.metricSystem = unit[0];
+            update(record("60", 3725, "{}"));
+            assertEquals(unit[1], text(map, R.id.c));
+        }
+        assertEquals("01 Mar 2025", text(map, R.id.a));
+        assertEquals("10:20:30", text(map, R.id.b));
+        assertEquals("01:02:05", text(map, R.id.e));
+        assertEquals("123.46", text(map, R.id.d));
+        assertEquals(45f, LiveMaps.Direction1.getRotation(), 0f);
+        update(record("0", 25 * 3600, "{}"));
+        assertEquals(">48 hours", text(map, R.id.e));
+        assertEquals("0.00 mph", text(map, R.id.c));
+    }
+
+    @Test
+    public void telemetryDecodedFromJStr() throws Exception {
+        LiveMaps.ETAPoint = null;
+        Robolectric.buildActivity(LiveMaps.class).setup();
+        update(record("0", 60, "{sats:'B', gpspow:'1', epv:'2EE0', altitude:'FFFF', pdop:'1F', hdop:'9', move:'2', di3:'1',"
+                + " do2:'0', ai2:'1388', gsmlevel:'1C', dmode:'1', cellid:'1A2B'}"));
+        Map<String, String> rows = rows(Robolectric.buildActivity(LogInfoActivity.class).setup().get());
+        assertEquals(11, rows.size());
+        assertEquals("11", rows.get("No. of Satellites Visible"));
+        assertEquals("Short Circuit", rows.get("GPS Power"));
+        assertEquals("12V", rows.get("External Power Voltage"));
+        assertEquals("65535", rows.get("Altitude"));
+        assertEquals("3", rows.get("GPS PDOP"));
+        assertEquals("0", rows.get("GPS HDOP"));
+        assertEquals("Not moving", rows.get("Moving Status"));
+        assertEquals("On", rows.get("Digital Input Status 3"));
+        assertEquals("Off", rows.get("Digital Output Status 2"));
+        assertEquals("5 V", rows.get("Analog Input 2"));
+        assertEquals("28", rows.get("GSM Signal Level"));
+    }
+
+    @Test
+    public void directionParserReadsEveryStep() throws Exception {
+        JSONObject answer = new JSONObject("{routes:[{legs:[{distance:{text:'310 km'}, duration:{text:'4 hours 5 mins'}, steps:["
+                + "{polyline:{points:'_p~iF~ps|U_ulLnnqC'}}, {polyline:{points:'_flwFn`faV_mqNvxq`@'}}]}]}], status:'OK'}");
+        List<List<HashMap<String, String>>> routes = new DirectionJSONParser().parse(answer);
+        assertEquals(1, routes.size());
+        List<HashMap<String, String>> path = routes.get(0);
+        assertEquals("310 km", path.get(0).get("distance"));
+        assertEquals("4 hours 5 mins", path.get(1).get("duration"));
+        double[][] points = {{38.5, -120.2}, {40.7, -120.95}, {40.7, -120.95}, {43.252, -126.453}};
+        assertEquals(2 + points.length, path.size());
+        for (int i = 0; i < points.length; i++) {
+            assertEquals(points[i][0], Double.parseDouble(path.get(2 + i).get("lat")), 1e-9);
+            assertEquals(points[i][1], Double.parseDouble(path.get(2 + i).get("lng")), 1e-9);
+        }
+        assertTrue(new DirectionJSONParser().parse(new JSONObject("{routes:[], status:'ZERO_RESULTS'}")).isEmpty());
+    }
+}
