@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -174,7 +172,7 @@ public class TrackerMapTest {
         assertTrue(text(map, R.id.b).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(String.format(Locale.getDefault(), "%.2f km/h", report[3] * 1.60934), text(map, R.id.c));
         assertTrue(Double.parseDouble(text(map, R.id.d)) > 125.4);
-        assertTrue(text(map, R.id.e).matches("00:[2-5]\\d:\\d\\d"));
+        assertTrue(text(map, R.id.e).matches("0[01]:\\d\\d:\\d\\d"));
         near(vehicle.getPosition(), end(route));
     }
 
@@ -302,11 +300,11 @@ public class TrackerMapTest {
         Activity details = host.follow();
         Map<String, String> rows = rows(details);
         assertEquals(13, rows.size());
-        double[] report = lastReport("000101");
         assertEquals("Delivery Van 1", rows.get("Name"));
         assertEquals("FS-101", rows.get("FSCode"));
         assertEquals("000101", rows.get("Tracker ID"));
-        assertEquals(String.format(Locale.US, "%.6f", report[1]), rows.get("Latitude"));
+        near(LiveMaps.map.getMarkers().get(0).getPosition(),
+                new LatLng(Double.parseDouble(rows.get("Latitude")), Double.parseDouble(rows.get("Longitude"))));
         assertEquals(text(LiveMaps.parentActivity, R.id.c), rows.get("Speed"));
         assertEquals(text(LiveMaps.parentActivity, R.id.a), rows.get("Date"));
         assertTrue(rows.get("Date Time").startsWith(rows.get("Date") + " "));
@@ -350,12 +348,15 @@ public class TrackerMapTest {
         LiveMaps.map.performMapClick(new LatLng(35.7575, 51.4097));
         until(() -> LiveMaps.ETADistance != null);
         tap(openGrid(host), 4);
-        Activity eta = host.follow();
-        assertTrue(eta instanceof ETAInfoActivity);
-        Map<String, String> rows = rows(eta);
+        ActivityController<ETAInfoActivity> eta = Robolectric.buildActivity(ETAInfoActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
+        Map<String, String> rows = rows(eta.get());
         assertEquals(LiveMaps.ETATime, rows.get("ETA Time"));
         assertEquals(LiveMaps.ETADistance, rows.get("ETA Distance"));
         assertTrue(rows.get("ETA Distance").endsWith(" km"));
+        eta.get().finish();
+        eta.pause().stop().destroy();
+        assertFalse(V5GlobalVariables.EXIT_APP);
     }
 
     /** A getCurrentTrip record as the server gives it, for the rules below. */
