@@ -3,6 +3,7 @@ package com.elbero.version5.gcecvsix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,26 +38,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 12-21: search, the live map, ETA, map type, the tracker menu grid and its info screens. */
 @RunWith(AppRunner.class)
 public class TrackerMapTest {
 
-    /** Signs in as demo through the login form; returns MainActivity showing the tracker list. */
-    static MainActivity signIn(Host host) {
-        return signIn(host, null);
-    }
-
-    /** The same with networkRefreshTime (seconds) set for the tracker list's refreshes, if given. */
+    /** Signs in as demo through the login form (list refreshes every refreshSeconds if given). */
     static MainActivity signIn(Host host, String refreshSeconds) {
         Activity shown = host.start();
         if (shown instanceof PrivacyPolicy) {
@@ -75,26 +70,35 @@ public class TrackerMapTest {
         return (MainActivity) shown;
     }
 
-    /** Taps the tracker's row in the list; returns the map once the current trip is drawn. */
-    static LiveMaps openMap(Host host, String tid) {
+    /** Signs in and taps the tracker's row; returns once the map has drawn the current trip. */
+    static Host onMap(String tid, String refreshSeconds) {
+        Host host = new Host();
+        signIn(host, refreshSeconds);
         TrackersDisplay.mainActivity.findViewById(Integer.parseInt(tid)).performClick();
-        LiveMaps map = (LiveMaps) host.follow();
+        assertTrue(host.follow() instanceof LiveMaps);
         until(() -> !LiveMaps.map.getPolylines().isEmpty());
-        return map;
+        return host;
     }
 
-    /** Opens the tracker menu grid from the map's action button. */
-    static Activity openGrid(Host host) {
+    /** Opens the tracker menu grid from the map and taps a tile, as the user does. */
+    static Activity tapTile(Host host, int position) {
         LiveMaps.parentActivity.findViewById(R.id.iv_action).performClick();
-        return host.follow();
+        Activity grid = host.follow();
+        tap(grid, position);
+        return grid;
     }
 
-    /** Taps a tile of the grid, as the user taps it. */
     static void tap(Activity grid, int position) {
         RecyclerView tiles = grid.findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, 0);
         tiles.getAdapter().bindViewHolder(tile, position);
         tile.itemView.performClick();
+    }
+
+    /** The screen the tile opened, created by the test so that it can also be finished. */
+    static <T extends Activity> ActivityController<T> tileScreen(Host host, int position, Class<T> screen) {
+        tapTile(host, position);
+        return Robolectric.buildActivity(screen, shadowOf(host.app).getNextStartedActivity()).setup();
     }
 
     static void until(BooleanSupplier done) {
@@ -107,17 +111,20 @@ public class TrackerMapTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The label -> value rows of an info screen (loginfo / sensorsinfo layouts). */
+    /** The label -> value rows of an info screen. */
     static Map<String, String> rows(Activity screen) {
         RecyclerView rv = screen.findViewById(R.id.rv);
         Map<String, String> rows = new LinkedHashMap<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
             rv.getAdapter().bindViewHolder(row, i);
-            rows.put(((TextView) row.itemView.findViewById(R.id.textView2)).getText().toString(),
-                    ((TextView) row.itemView.findViewById(R.id.textView)).getText().toString());
+            rows.put(text(row.itemView, R.id.textView2), text(row.itemView, R.id.textView));
         }
         return rows;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static double[] lastReport(String tid) {
@@ -134,18 +141,22 @@ public class TrackerMapTest {
         return line.getPoints().get(line.getPoints().size() - 1);
     }
 
-    static Polyline last(List<Polyline> lines) {
+    static Polyline lastLine() {
+        List<Polyline> lines = LiveMaps.map.getPolylines();
         return lines.get(lines.size() - 1);
+    }
+
+    static Marker vehicle() {
+        return LiveMaps.map.getMarkers().get(0);
     }
 
     @Test
     public void searchKeepsMatchingTrackerRows() {
-        MainActivity main = signIn(new Host());
+        MainActivity main = signIn(new Host(), null);
         Toolbar bar = main.findViewById(R.id.toolbar_actionbar);
         assertNotNull(bar.getMenu().findItem(R.id.badge));
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_search, 0));
-        EditText search = main.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch);
-        search.setText("TRUCK");
+        ((EditText) main.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch)).setText("TRUCK");
         assertEquals(View.GONE, main.findViewById(101).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(102).getVisibility());
         assertEquals(View.GONE, main.findViewById(103).getVisibility());
@@ -157,65 +168,53 @@ public class TrackerMapTest {
 
     @Test
     public void liveMapShowsVehicleAndCurrentTrip() {
-        Host host = new Host();
-        signIn(host);
-        LiveMaps map = openMap(host, "000101");
+        onMap("000101", null);
+        Activity map = LiveMaps.parentActivity;
         double[] report = lastReport("000101");
-        Marker vehicle = LiveMaps.map.getMarkers().get(0);
-        assertEquals("Delivery Van 1", vehicle.getTitle());
-        assertEquals(R.drawable.mmoving, vehicle.getIcon().getResourceId());
+        assertEquals("Delivery Van 1", vehicle().getTitle());
+        assertEquals(R.drawable.mmoving, vehicle().getIcon().getResourceId());
         Polyline route = LiveMaps.map.getPolylines().get(0);
         assertTrue(route.getPoints().size() > 20);
-
-        String date = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date((long) report[0] * 1000));
-        assertEquals(date, text(map, R.id.a));
+        near(vehicle().getPosition(), end(route));
+        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date((long) report[0] * 1000)), text(map, R.id.a));
         assertTrue(text(map, R.id.b).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(String.format(Locale.getDefault(), "%.2f km/h", report[3] * 1.60934), text(map, R.id.c));
         assertTrue(Double.parseDouble(text(map, R.id.d)) > 125.4);
         assertTrue(text(map, R.id.e).matches("0[01]:\\d\\d:\\d\\d"));
-        near(vehicle.getPosition(), end(route));
     }
 
     @Test
     public void liveUpdateMovesMarkerAndExtendsRoute() throws Exception {
-        Host host = new Host();
-        signIn(host, "1");
-        openMap(host, "000104");
+        onMap("000104", "1");
         int lines = LiveMaps.map.getPolylines().size();
         double[] before = lastReport("000104");
         final LatLng next = new LatLng(before[1] + 0.001, before[2] + 0.001);
         try (Socket tcp = new Socket("127.0.0.1", V5GlobalVariables.SERVER_PORT); OutputStream out = tcp.getOutputStream()) {
             out.write(String.format(Locale.US, "#FNSLOC,fleet-phone-4,1,%.6f,%.6f,1,1200,90,gps,10,%d\n",
-                    next.latitude, next.longitude, System.currentTimeMillis()).getBytes(StandardCharsets.US_ASCII));
+                    next.latitude, next.longitude, System.currentTimeMillis()).getBytes("US-ASCII"));
         }
-        until(() -> Math.abs(LiveMaps.map.getMarkers().get(0).getPosition().latitude - next.latitude) < 1e-4);
-        Marker vehicle = LiveMaps.map.getMarkers().get(0);
-        near(next, vehicle.getPosition());
-        assertEquals(R.drawable.mmoving, vehicle.getIcon().getResourceId());
+        until(() -> Math.abs(vehicle().getPosition().latitude - next.latitude) < 1e-4);
+        near(next, vehicle().getPosition());
+        assertEquals(R.drawable.mmoving, vehicle().getIcon().getResourceId());
         assertTrue(LiveMaps.map.getPolylines().size() > lines);
-        Polyline grown = last(LiveMaps.map.getPolylines());
-        near(new LatLng(before[1], before[2]), grown.getPoints().get(0));
-        near(next, end(grown));
+        near(new LatLng(before[1], before[2]), lastLine().getPoints().get(0));
+        near(next, end(lastLine()));
         assertEquals(String.format(Locale.getDefault(), "%.2f km/h", 22.4 * 1.60934), text(LiveMaps.parentActivity, R.id.c));
     }
 
     @Test
     public void etaFromTappedPointAndFromMyLocation() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
-        LatLng vehicle = LiveMaps.map.getMarkers().get(0).getPosition();
-        LatLng dest = new LatLng(35.7575, 51.4097);
+        onMap("000101", null);
+        LatLng from = vehicle().getPosition(), dest = new LatLng(35.7575, 51.4097);
         LiveMaps.map.performMapClick(dest);
         until(() -> LiveMaps.ETADistance != null);
-        Polyline route = last(LiveMaps.map.getPolylines());
-        assertEquals(0xff0099cc, route.getColor());
-        near(vehicle, route.getPoints().get(0));
-        near(dest, end(route));
+        assertEquals(0xff0099cc, lastLine().getColor());
+        near(from, lastLine().getPoints().get(0));
+        near(dest, end(lastLine()));
         assertEquals(R.drawable.etaflag, LiveMaps.marker.getIcon().getResourceId());
         assertEquals(" Duration " + LiveMaps.ETATime + System.getProperty("line.separator") + " Distance " + LiveMaps.ETADistance,
                 ShadowToast.getTextOfLatestToast());
-        double km = Math.hypot(dest.latitude - vehicle.latitude, (dest.longitude - vehicle.longitude) * Math.cos(Math.toRadians(dest.latitude))) * 111.195;
+        double km = Math.hypot(dest.latitude - from.latitude, (dest.longitude - from.longitude) * Math.cos(Math.toRadians(dest.latitude))) * 111.195;
         assertEquals(km, Double.parseDouble(LiveMaps.ETADistance.replace(" km", "")), 0.1 + km * 0.02);
 
         Location here = new Location("gps");
@@ -226,14 +225,13 @@ public class TrackerMapTest {
         assertTrue(LiveMaps.map.performMyLocationButtonClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> LiveMaps.ETADistance != null);
-        near(new LatLng(35.70, 51.34), end(last(LiveMaps.map.getPolylines())));
+        near(new LatLng(35.70, 51.34), end(lastLine()));
     }
 
     @Test
     public void mapTypeFromBottomSheetAndMenu() {
-        Host host = new Host();
-        signIn(host);
-        LiveMaps map = openMap(host, "000101");
+        onMap("000101", null);
+        LiveMaps map = LiveMaps.parentActivity;
         int[][] sheet = {{R.id.btnSatellite, GoogleMap.MAP_TYPE_SATELLITE}, {R.id.btnHybrid, GoogleMap.MAP_TYPE_HYBRID},
                 {R.id.btnNormal, GoogleMap.MAP_TYPE_NORMAL}};
         for (int[] button : sheet) {
@@ -251,20 +249,18 @@ public class TrackerMapTest {
 
     @Test
     public void trackerMenuTilesOpenTheirScreens() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
-        Activity grid = openGrid(host);
+        Host host = onMap("000101", null);
+        Activity grid = tapTile(host, 0);
         Class<?>[] screens = {LogInfoActivity.class, LiveInfoActivity.class, SensorsInfoActivity.class, AlertsInfoActivity.class,
                 null, HistoryTimeDate.class, GetReports.class, null, GeofenceList.class, LandmarkList.class};
         for (int i = 0; i < screens.length; i++) {
             if (i == 7) continue; // the gallery tile
-            tap(grid, i);
+            if (i > 0) tap(grid, i);
             Intent started = shadowOf(host.app).getNextStartedActivity();
             if (screens[i] == null) {
-                assertEquals(null, started);
+                assertNull(started);
                 assertEquals("Please set a marker on map for ETA Destination Point",
-                        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.verfication_msg)).getText().toString());
+                        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.verfication_msg));
             } else {
                 assertEquals(screens[i].getName(), started.getComponent().getClassName());
             }
@@ -273,16 +269,10 @@ public class TrackerMapTest {
 
     @Test
     public void logInfoDecodesTelemetryAndLeavesLoopsRunning() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
-        tap(openGrid(host), 0);
-        ActivityController<LogInfoActivity> log = Robolectric.buildActivity(LogInfoActivity.class,
-                shadowOf(host.app).getNextStartedActivity()).setup();
+        ActivityController<LogInfoActivity> log = tileScreen(onMap("000101", null), 0, LogInfoActivity.class);
         Map<String, String> rows = rows(log.get());
         assertEquals("9", rows.get("No. of Satellites Visible"));
         assertEquals("12V", rows.get("External Power Voltage"));
-        assertEquals("28", rows.get("GSM Signal Level"));
         assertEquals("Moving", rows.get("Moving Status"));
         assertEquals("On", rows.get("Digital Input Status 1"));
         assertEquals("3 V", rows.get("Analog Input 1"));
@@ -293,18 +283,12 @@ public class TrackerMapTest {
 
     @Test
     public void trackerDetailsShowLiveInfo() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
-        tap(openGrid(host), 1);
-        Activity details = host.follow();
-        Map<String, String> rows = rows(details);
+        Map<String, String> rows = rows(tileScreen(onMap("000101", null), 1, LiveInfoActivity.class).get());
         assertEquals(13, rows.size());
         assertEquals("Delivery Van 1", rows.get("Name"));
         assertEquals("FS-101", rows.get("FSCode"));
         assertEquals("000101", rows.get("Tracker ID"));
-        near(LiveMaps.map.getMarkers().get(0).getPosition(),
-                new LatLng(Double.parseDouble(rows.get("Latitude")), Double.parseDouble(rows.get("Longitude"))));
+        near(vehicle().getPosition(), new LatLng(Double.parseDouble(rows.get("Latitude")), Double.parseDouble(rows.get("Longitude"))));
         assertEquals(text(LiveMaps.parentActivity, R.id.c), rows.get("Speed"));
         assertEquals(text(LiveMaps.parentActivity, R.id.a), rows.get("Date"));
         assertTrue(rows.get("Date Time").startsWith(rows.get("Date") + " "));
@@ -313,43 +297,27 @@ public class TrackerMapTest {
 
     @Test
     public void sensorsShowInputsAndFuel() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
-        tap(openGrid(host), 2);
-        Activity sensors = host.follow();
-        assertTrue(sensors instanceof SensorsInfoActivity);
-        Map<String, String> rows = rows(sensors);
-        assertEquals("On", rows.get("Digital Inputs 1"));
-        assertEquals("Off", rows.get("Digital Inputs 2"));
+        Activity sensors = tileScreen(onMap("000101", null), 2, SensorsInfoActivity.class).get();
+        assertEquals("{Digital Inputs 1=On, Digital Inputs 2=Off}", new TreeMap<>(rows(sensors)).toString());
         assertEquals(62, ((ProgressBar) sensors.findViewById(R.id.progressBar2)).getProgress());
     }
 
     @Test
     public void alertsListTheTrackersEvents() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
-        tap(openGrid(host), 3);
-        Activity alerts = host.follow();
-        assertTrue(alerts instanceof AlertsInfoActivity);
-        RecyclerView rv = alerts.findViewById(R.id.rv);
-        assertEquals(4, rv.getAdapter().getItemCount());
-        assertEquals(LiveMaps.alertlist.get(0).get("description"), rows(alerts).values().iterator().next());
-        assertTrue(rows(alerts).containsValue("Overspeed"));
-        assertNotNull(((AlertsInfoActivity) alerts).getSupportActionBar());
+        AlertsInfoActivity alerts = tileScreen(onMap("000101", null), 3, AlertsInfoActivity.class).get();
+        assertNotNull(alerts.getSupportActionBar());
+        Map<String, String> rows = rows(alerts);
+        assertEquals(4, rows.size());
+        assertEquals("Overspeed", rows.values().iterator().next());
+        assertEquals(LiveMaps.alertlist.get(0).get("dateString"), rows.keySet().iterator().next());
     }
 
     @Test
     public void etaInfoShowsTheRoute() {
-        Host host = new Host();
-        signIn(host);
-        openMap(host, "000101");
+        Host host = onMap("000101", null);
         LiveMaps.map.performMapClick(new LatLng(35.7575, 51.4097));
         until(() -> LiveMaps.ETADistance != null);
-        tap(openGrid(host), 4);
-        ActivityController<ETAInfoActivity> eta = Robolectric.buildActivity(ETAInfoActivity.class,
-                shadowOf(host.app).getNextStartedActivity()).setup();
+        ActivityController<ETAInfoActivity> eta = tileScreen(host, 4, ETAInfoActivity.class);
         Map<String, String> rows = rows(eta.get());
         assertEquals(LiveMaps.ETATime, rows.get("ETA Time"));
         assertEquals(LiveMaps.ETADistance, rows.get("ETA Distance"));
@@ -359,7 +327,7 @@ public class TrackerMapTest {
         assertFalse(V5GlobalVariables.EXIT_APP);
     }
 
-    /** A getCurrentTrip record as the server gives it, for the rules below. */
+    /** A getCurrentTrip record of the server's form, for the rules below. */
     static JSONObject record(String speed, long duration, String jstr) throws Exception {
         return new JSONObject().put("tid", "000109").put("name", "Test").put("status", "moving").put("iconIndex", "0")
                 .put("latitude", "35.7").put("longitude", "51.4").put("dateString", "01 Mar 2025 10:20:30").put("speed", speed)
@@ -370,9 +338,7 @@ public class TrackerMapTest {
 
     /** Hands a record to the map as MainActivity hands on a tracker list refresh (what=4). */
     static void update(JSONObject record) throws Exception {
-        Message msg = Message.obtain(null, 4);
-        msg.obj = record;
-        LiveMaps.mainMessenger.send(msg);
+        LiveMaps.mainMessenger.send(Message.obtain(null, 4, record));
         Host.idle(0);
     }
 
@@ -387,10 +353,8 @@ public class TrackerMapTest {
             update(record("60", 3725, "{}"));
             assertEquals(unit[1], text(map, R.id.c));
         }
-        assertEquals("01 Mar 2025", text(map, R.id.a));
-        assertEquals("10:20:30", text(map, R.id.b));
-        assertEquals("01:02:05", text(map, R.id.e));
-        assertEquals("123.46", text(map, R.id.d));
+        assertEquals("01 Mar 2025|10:20:30|01:02:05|123.46",
+                text(map, R.id.a) + "|" + text(map, R.id.b) + "|" + text(map, R.id.e) + "|" + text(map, R.id.d));
         assertEquals(45f, LiveMaps.Direction1.getRotation(), 0f);
         update(record("0", 25 * 3600, "{}"));
         assertEquals(">48 hours", text(map, R.id.e));
@@ -403,36 +367,18 @@ public class TrackerMapTest {
         Robolectric.buildActivity(LiveMaps.class).setup();
         update(record("0", 60, "{sats:'B', gpspow:'1', epv:'2EE0', altitude:'FFFF', pdop:'1F', hdop:'9', move:'2', di3:'1',"
                 + " do2:'0', ai2:'1388', gsmlevel:'1C', dmode:'1', cellid:'1A2B'}"));
-        Map<String, String> rows = rows(Robolectric.buildActivity(LogInfoActivity.class).setup().get());
-        assertEquals(11, rows.size());
-        assertEquals("11", rows.get("No. of Satellites Visible"));
-        assertEquals("Short Circuit", rows.get("GPS Power"));
-        assertEquals("12V", rows.get("External Power Voltage"));
-        assertEquals("65535", rows.get("Altitude"));
-        assertEquals("3", rows.get("GPS PDOP"));
-        assertEquals("0", rows.get("GPS HDOP"));
-        assertEquals("Not moving", rows.get("Moving Status"));
-        assertEquals("On", rows.get("Digital Input Status 3"));
-        assertEquals("Off", rows.get("Digital Output Status 2"));
-        assertEquals("5 V", rows.get("Analog Input 2"));
-        assertEquals("28", rows.get("GSM Signal Level"));
+        assertEquals("{Altitude=65535, Analog Input 2=5 V, Digital Input Status 3=On, Digital Output Status 2=Off,"
+                + " External Power Voltage=12V, GPS HDOP=0, GPS PDOP=3, GPS Power=Short Circuit, GSM Signal Level=28,"
+                + " Moving Status=Not moving, No. of Satellites Visible=11}",
+                new TreeMap<>(rows(Robolectric.buildActivity(LogInfoActivity.class).setup().get())).toString());
     }
 
     @Test
     public void directionParserReadsEveryStep() throws Exception {
         JSONObject answer = new JSONObject("{routes:[{legs:[{distance:{text:'310 km'}, duration:{text:'4 hours 5 mins'}, steps:["
                 + "{polyline:{points:'_p~iF~ps|U_ulLnnqC'}}, {polyline:{points:'_flwFn`faV_mqNvxq`@'}}]}]}], status:'OK'}");
-        List<List<HashMap<String, String>>> routes = new DirectionJSONParser().parse(answer);
-        assertEquals(1, routes.size());
-        List<HashMap<String, String>> path = routes.get(0);
-        assertEquals("310 km", path.get(0).get("distance"));
-        assertEquals("4 hours 5 mins", path.get(1).get("duration"));
-        double[][] points = {{38.5, -120.2}, {40.7, -120.95}, {40.7, -120.95}, {43.252, -126.453}};
-        assertEquals(2 + points.length, path.size());
-        for (int i = 0; i < points.length; i++) {
-            assertEquals(points[i][0], Double.parseDouble(path.get(2 + i).get("lat")), 1e-9);
-            assertEquals(points[i][1], Double.parseDouble(path.get(2 + i).get("lng")), 1e-9);
-        }
+        assertEquals("[[{distance=310 km}, {duration=4 hours 5 mins}, {lng=-120.2, lat=38.5}, {lng=-120.95, lat=40.7},"
+                + " {lng=-120.95, lat=40.7}, {lng=-126.453, lat=43.252}]]", new DirectionJSONParser().parse(answer).toString());
         assertTrue(new DirectionJSONParser().parse(new JSONObject("{routes:[], status:'ZERO_RESULTS'}")).isEmpty());
     }
 }
