@@ -165,9 +165,9 @@ public class AlertsInfoActivity extends AppCompatActivity{
 		    saveButton.setOnClickListener(new View.OnClickListener() {
 		      public void onClick(View v) {
 		    	  	
-		    	  	// Saving is delegated to the static iActivity's saveUUID. The dialog stays
-		    	  	// open afterwards.
-		    	  	iActivity.saveUUID();
+		    	  	// Saving is delegated to MainActivity's saveUUID, which closes this dialog
+		    	  	// once the ID is stored.
+		    	  	MainActivity.iActivity.saveUUID(muid);
 		        
 		      }
 		    });

@@ -207,7 +207,7 @@ public class ChatLayout extends AppCompatActivity {
 				saveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						iActivity.saveUUID();
+						MainActivity.iActivity.saveUUID(muid);
 					}
 				});
 

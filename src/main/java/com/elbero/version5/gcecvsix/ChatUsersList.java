@@ -199,7 +199,7 @@ public class ChatUsersList extends AppCompatActivity {
                 Button cancelButton = (Button) muid.findViewById(R.id.cancelButton);
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        MainActivity.iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -188,8 +188,8 @@ public class ETAInfoActivity extends AppCompatActivity {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Saving is handed to MainActivity; the dialog is not dismissed here.
-                        MainActivity.iActivity.saveUUID();
+                        // Saving is handed to MainActivity, which closes the dialog once the ID is stored.
+                        MainActivity.iActivity.saveUUID(muid);
 
                     }
                 });

@@ -145,7 +145,7 @@ public class FolderGridMainActivity extends AppCompatActivity {
 
                         savebtn.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v1) {
-                                MainActivity.iActivity.saveUUID();
+                                MainActivity.iActivity.saveUUID(muid);
                             }
                         });
 

@@ -192,7 +192,7 @@ public class Folder_Gallery extends AppCompatActivity {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -257,7 +257,7 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
                 });
 
                 EditText uuidfield = (EditText) muid.findViewById(R.id.uuidfield);
-                // Prefilled with the current app UUID; saving is handled by iActivity.saveUUID(),
+                // Prefilled with the current app UUID; saving is handled by MainActivity's saveUUID(),
                 // and Cancel closes the dialog without saving.
                 uuidfield.setText(V5GlobalVariables.APP_UUID);
 

@@ -205,7 +205,7 @@ public class GetHistoryList extends AppCompatActivity {
                 final Button cancelid = (Button) muid.findViewById(R.id.cancelButton);
                 saveid.setOnClickListener(new Button.OnClickListener() {
                     public void onClick(View v) {
-                        MainActivity.iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 cancelid.setOnClickListener(new Button.OnClickListener() {

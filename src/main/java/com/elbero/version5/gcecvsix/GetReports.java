@@ -355,7 +355,7 @@ public class GetReports extends AppCompatActivity {
                 saveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 /*

@@ -483,7 +483,7 @@ public class HistoryTimeDate extends AppCompatActivity
                 SaveID.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 SaveIDCancel.setOnClickListener(new View.OnClickListener() {

@@ -385,7 +385,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                 return true;
             }
             // The dialog is prefilled with the current V5GlobalVariables.APP_UUID. Saving is
-            // handed to iActivity.saveUUID().
+            // handed to MainActivity's saveUUID().
             case R.id.uuid: {
                 // Custom Dialog
                 muid = new Dialog(this);
@@ -398,7 +398,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
                 cancelButton.setOnClickListener(new View.OnClickListener() {

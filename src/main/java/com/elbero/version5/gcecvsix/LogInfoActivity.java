@@ -208,7 +208,7 @@ public class LogInfoActivity extends AppCompatActivity {
                 saveChange.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MainActivity.iActivity.saveUUID();
+                        MainActivity.iActivity.saveUUID(muid);
                     }
                 });
 

@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        iActivity.saveUUID();
+                        iActivity.saveUUID(muid);
                     }
                 });
                 cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -889,7 +889,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         muid.cancel();
     }
 
-    public void saveUUID() {
+    /**
+     * Saves the ID typed into the given dialog, which UUIDResult then closes.
+     */
+    public void saveUUID(Dialog dialog) {
+        muid = dialog;
         EditText uuidfield = (EditText) muid.findViewById(R.id.uuidfield);
         try {
             // This asks the database service to save the UUID. The reply comes back through

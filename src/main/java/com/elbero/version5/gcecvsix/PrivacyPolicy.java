@@ -268,7 +268,7 @@ public class PrivacyPolicy extends AppCompatActivity{
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.iActivity.saveUUID();
+                    MainActivity.iActivity.saveUUID(muid);
                 }
 
             });

@@ -205,8 +205,8 @@ public class SensorsInfoActivity extends AppCompatActivity {
         }else if(id == R.id.uuid){
 
             // A new dialog is built on each selection, and muid holds the latest one for the
-            // cancel handler. Save calls MainActivity.iActivity.saveUUID and does not dismiss the
-            // dialog here.
+            // cancel handler. Save calls MainActivity.iActivity.saveUUID, which closes the dialog
+            // once the ID is stored.
             muid = new Dialog(this);
             muid.setTitle(R.string.changeID);
             muid.setContentView(R.layout.changeid);
@@ -216,7 +216,7 @@ public class SensorsInfoActivity extends AppCompatActivity {
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MainActivity.iActivity.saveUUID();
+                    MainActivity.iActivity.saveUUID(muid);
                 }
             });
 

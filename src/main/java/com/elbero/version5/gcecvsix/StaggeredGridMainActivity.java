@@ -163,9 +163,9 @@ public class StaggeredGridMainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // Saving is delegated to MainActivity.iActivity, and the dialog stays open
-                        // afterwards.
-                        MainActivity.iActivity.saveUUID();
+                        // Saving is delegated to MainActivity.iActivity, which closes the dialog
+                        // once the ID is stored.
+                        MainActivity.iActivity.saveUUID(muid);
 
 
                     }

@@ -47,12 +47,12 @@ public class fnsBroadcastReceiver extends BroadcastReceiver {
         {
             Log.e("com.elbero", "Broadcast received : " + intent.getAction());
             Intent intent2 = new Intent();
-            // The services are addressed by explicit package and class name. DatabaseActivity is
+            // The services are addressed by this app's package and class names. DatabaseActivity is
             // requested before FNSLocator.
-            intent2.setClassName("com.elbero", "com.elbero.version5.MONTANA.DatabaseActivity");
+            intent2.setClassName("com.elbero.version5.gcecvsix", "com.elbero.version5.gcecvsix.DatabaseActivity");
             context.startService(intent2);
             Intent intent1 = new Intent();
-            intent1.setClassName("com.elbero", "com.elbero.version5.MONTANA.FNSLocator");
+            intent1.setClassName("com.elbero.version5.gcecvsix", "com.elbero.version5.gcecvsix.FNSLocator");
             context.startService(intent1);
 
         }

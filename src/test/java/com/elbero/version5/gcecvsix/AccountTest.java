@@ -1,0 +1,202 @@
+package com.elbero.version5.gcecvsix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.net.http.AndroidHttpClient;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 3-6 and 11: sign in, the tracker list, auto sign-in, sign out, change device ID. */
+@RunWith(AppRunner.class)
+public class AccountTest {
+    /** A first start with the privacy policy accepted: MainActivity with its login form. */
+    static MainActivity loginForm(Host host) {
+        Activity shown = host.start();
+        shown.findViewById(R.id.accept_privacy).performClick();
+        return (MainActivity) host.follow();
+    }
+
+    static void signIn(MainActivity main, String user, String password, boolean remember) {
+        ((TextView) main.findViewById(R.id.ti_username)).setText(user);
+        ((TextView) main.findViewById(R.id.ti_password)).setText(password);
+        ((CheckBox) main.findViewById(R.id.remember)).setChecked(remember);
+        main.findViewById(R.id.b_signin).performClick();
+    }
+
+    static boolean shows(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Runs the app until the condition holds (15 s at most). */
+    static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Host.idle(50);
+        }
+    }
+
+    /** A value of the app's database (FNSDatabase, the table the database service keeps). */
+    static String stored(Activity a, String param) {
+        try (Cursor c = a.getContentResolver().query(V5GlobalVariables.CONTENT_URI, new String[] {"value"}, "param=?",
+                new String[] {param}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void signInShowsTrackerListRefreshed() {
+        Host host = new Host();
+        MainActivity main = loginForm(host);
+        V5GlobalVariables.Settings.networkRefreshTime = "1";
+        signIn(main, "demo", "demo123", false);
+        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        assertFalse(shows(main, R.id.loginPage));
+
+        MiscClasses.TrackerUIElements van = TrackersDisplay.UIElements.get("0000000101");
+        assertEquals("V1", van.iconText.getText().toString());
+        assertEquals(4, TrackersDisplay.trackersTable.getChildCount() / 2);
+        until("addresses", () -> van.tinfo.getText().toString().endsWith("Iran"));
+        Object first = van.record;
+        until("a refresh", () -> van.record != first);
+    }
+
+    @Test
+    public void wrongPasswordShowsFormWithToast() {
+        Host host = new Host();
+        MainActivity main = loginForm(host);
+        signIn(main, "demo", "demo12", false);
+        until("login form", () -> shows(main, R.id.loginPage));
+        assertEquals("The username and password you entered don't match", ShadowToast.getTextOfLatestToast());
+        assertFalse(shows(main, R.id.trackersGrid));
+    }
+
+    @Test
+    public void rememberedCredentialsSignInOnNextStart() {
+        Host host = new Host();
+        MainActivity main = loginForm(host);
+        signIn(main, "sara", "sara123", true);
+        until("tracker list", () -> shows(main, R.id.trackersGrid));
+
+        MainActivity next = (MainActivity) host.start();
+        assertNotSame(main, next);
+        until("signed in by itself", () -> shows(next, R.id.trackersGrid));
+        assertEquals("sara's one tracker", 2, TrackersDisplay.trackersTable.getChildCount());
+    }
+
+    @Test
+    public void signOutFromMenuDrawerAndSettingsScreen() {
+        Host host = new Host();
+        MainActivity main = loginForm(host);
+        signIn(main, "demo", "demo123", true);
+        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        assertEquals("demo", stored(main, "username"));
+        shadowOf(main).clickMenuItem(R.id.sign_out);
+        until("credentials cleared", () -> stored(main, "username") == null);
+        Activity shown = host.follow();
+        assertTrue(shows(shown, R.id.loginPage));
+
+        MainActivity second = (MainActivity) shown;
+        signIn(second, "demo", "demo123", true);
+        until("tracker list", () -> shows(second, R.id.trackersGrid));
+        ((NavigationView) second.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
+        shown = host.follow();
+        until("credentials cleared", () -> stored(second, "username") == null);
+        assertTrue(shows(shown, R.id.loginPage));
+
+        MainActivity third = (MainActivity) shown;
+        signIn(third, "demo", "demo123", true);
+        until("tracker list", () -> shows(third, R.id.trackersGrid));
+        ((BottomNavigationView) third.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_settings);
+        shown = host.follow();
+        shown.findViewById(R.id.btn_log_out).performClick();
+        shown = host.follow();
+        until("credentials cleared", () -> stored(third, "username") == null);
+        assertTrue(shows(shown, R.id.loginPage));
+    }
+
+    /** Types an ID into the uuid dialog that the screen's menu item opens and saves it. */
+    static Dialog changeId(Activity screen, String id) {
+        shadowOf(screen).clickMenuItem(R.id.uuid);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.uuidfield)).setText(id);
+        dialog.findViewById(R.id.saveButton).performClick();
+        until("ID stored", () -> id.equals(V5GlobalVariables.APP_UUID));
+        return dialog;
+    }
+
+    @Test
+    public void changeDeviceIdOnMainAndChatScreens() {
+        Host host = new Host();
+        MainActivity main = loginForm(host);
+        signIn(main, "demo", "demo123", false);
+        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        assertFalse(changeId(main, "phone-main").isShowing());
+        assertEquals("phone-main", stored(main, "UUID"));
+
+        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_contact);
+        host.follow().findViewById(R.id.relativelayout2).performClick();
+        Activity chat = host.follow();
+        assertTrue(chat instanceof ChatLayout);
+        assertFalse(changeId(chat, "phone-chat").isShowing());
+        assertEquals("phone-chat", stored(main, "UUID"));
+    }
+
+    /** A login request of the app's client, in the app's session (a getSeed starts a new one). */
+    static String login(String fx, String hash) throws IOException {
+        AndroidHttpClient client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+        String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=login&hh=1&fx=" + fx;
+        HttpUriRequest request = new HttpGet(url);
+        if (hash != null) {
+            HttpPost post = new HttpPost(url);
+            post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("uname", "demo"),
+                    new BasicNameValuePair("hash", hash), new BasicNameValuePair("tz", "Asia/Tehran"))));
+            request = post;
+        }
+        try {
+            return client.execute(request, new BasicResponseHandler(), FNSApplication.httpContext);
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    public void hashIsZeroPaddedMd5OfPasswordAndTheSessionsSeed() throws IOException {
+        new Host();
+        Login login = new Login(null, 2);
+        assertEquals("006f52e9102a8d3be2fe5614f42ba989", login.getMD5("168"));
+        FNSApplication.httpContext.setAttribute(ClientContext.COOKIE_STORE, FNSApplication.httpCookie);
+        String stale = login("getSeed", null);
+        login("getSeed", null);
+        assertFalse(login("authenticate", login.getMD5("demo123" + stale)).startsWith("au"));
+        assertTrue(login("authenticate", login.getMD5("demo123" + login("getSeed", null))).startsWith("au"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.elbero.version5.gcecvsix;
+
+import static com.elbero.version5.gcecvsix.AccountTest.loginForm;
+import static com.elbero.version5.gcecvsix.AccountTest.shows;
+import static com.elbero.version5.gcecvsix.AccountTest.signIn;
+import static com.elbero.version5.gcecvsix.AccountTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: the bottom bar, the settings hub, contacts, the drawer, Rate and Exit. */
+@RunWith(AppRunner.class)
+public class NavigationTest {
+    @Test
+    public void bottomBarHubContactsDrawerRateAndExit() {
+        Host host = new Host();
+        MainActivity main = loginForm(host);
+        signIn(main, "demo", "demo123", false);
+        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        BottomNavigationView bar = main.findViewById(R.id.bottomNav);
+
+        bar.setSelectedItemId(R.id.nav_mobile_tracking);
+        assertTrue(host.follow() instanceof Settings);
+        bar.setSelectedItemId(R.id.nav_settings);
+        Activity hub = host.follow();
+        assertTrue(hub instanceof SettingActivity);
+        hub.findViewById(R.id.relativelayout).performClick();
+        assertTrue(host.follow() instanceof Settings);
+        assertTrue(hub.isFinishing());
+
+        bar.setSelectedItemId(R.id.nav_contact);
+        Activity contacts = host.follow();
+        contacts.findViewById(R.id.relativelayout3).performClick();
+        Activity chat = host.follow();
+        assertTrue(chat instanceof ChatLayout);
+        String admin = ((TextView) contacts.findViewById(R.id.tv_select_map_marker)).getText().toString();
+        assertEquals(admin, ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
+        assertEquals("help", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(main).clickMenuItem(R.id.Rating);
+        Intent rate = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.elbero.version5.gcecvsix", rate.getDataString());
+        shadowOf(main).clickMenuItem(R.id.exit);
+        assertTrue(main.isFinishing());
+    }
+}
