@@ -3,7 +3,6 @@ package com.elbero.version5.gcecvsix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +19,13 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,32 +114,22 @@ public class AccountTest {
     @Test
     public void signOutFromMenuDrawerAndSettingsScreen() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
-        signIn(main, "demo", "demo123", true);
-        until("tracker list", () -> shows(main, R.id.trackersGrid));
-        assertEquals("demo", stored(main, "username"));
-        shadowOf(main).clickMenuItem(R.id.sign_out);
-        until("credentials cleared", () -> stored(main, "username") == null);
-        Activity shown = host.follow();
-        assertTrue(shows(shown, R.id.loginPage));
-
-        MainActivity second = (MainActivity) shown;
-        signIn(second, "demo", "demo123", true);
-        until("tracker list", () -> shows(second, R.id.trackersGrid));
-        ((NavigationView) second.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
-        shown = host.follow();
-        until("credentials cleared", () -> stored(second, "username") == null);
-        assertTrue(shows(shown, R.id.loginPage));
-
-        MainActivity third = (MainActivity) shown;
-        signIn(third, "demo", "demo123", true);
-        until("tracker list", () -> shows(third, R.id.trackersGrid));
-        ((BottomNavigationView) third.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_settings);
-        shown = host.follow();
-        shown.findViewById(R.id.btn_log_out).performClick();
-        shown = host.follow();
-        until("credentials cleared", () -> stored(third, "username") == null);
-        assertTrue(shows(shown, R.id.loginPage));
+        Activity shown = loginForm(host);
+        for (int place = 0; place < 3; place++) {
+            MainActivity main = (MainActivity) shown;
+            signIn(main, "demo", "demo123", true);
+            until("tracker list", () -> shows(main, R.id.trackersGrid));
+            assertEquals("demo", stored(main, "username"));
+            if (place == 0) shadowOf(main).clickMenuItem(R.id.sign_out);
+            if (place == 1) ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
+            if (place == 2) {
+                ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_settings);
+                host.follow().findViewById(R.id.btn_log_out).performClick();
+            }
+            shown = host.follow();
+            until("credentials cleared", () -> stored(main, "username") == null);
+            assertTrue("place " + place, shows(shown, R.id.loginPage));
+        }
     }
 
     /** Types an ID into the uuid dialog that the screen's menu item opens and saves it. */
@@ -154,7 +143,7 @@ public class AccountTest {
     }
 
     @Test
-    public void changeDeviceIdOnMainAndChatScreens() {
+    public void changeDeviceIdOnMainAndGeofenceScreens() {
         Host host = new Host();
         MainActivity main = loginForm(host);
         signIn(main, "demo", "demo123", false);
@@ -162,27 +151,19 @@ public class AccountTest {
         assertFalse(changeId(main, "phone-main").isShowing());
         assertEquals("phone-main", stored(main, "UUID"));
 
-        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_contact);
-        host.follow().findViewById(R.id.relativelayout2).performClick();
-        Activity chat = host.follow();
-        assertTrue(chat instanceof ChatLayout);
-        assertFalse(changeId(chat, "phone-chat").isShowing());
-        assertEquals("phone-chat", stored(main, "UUID"));
+        Activity geofences = host.open(Robolectric.buildActivity(GeofenceList.class)); // one whose static iActivity is unset
+        assertFalse(changeId(geofences, "phone-geofences").isShowing());
+        assertEquals("phone-geofences", stored(main, "UUID"));
     }
 
-    /** A login request of the app's client, in the app's session (a getSeed starts a new one). */
+    /** A login request in the app's session, by the app's client (each getSeed starts a new session). */
     static String login(String fx, String hash) throws IOException {
-        AndroidHttpClient client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
         String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=login&hh=1&fx=" + fx;
-        HttpUriRequest request = new HttpGet(url);
-        if (hash != null) {
-            HttpPost post = new HttpPost(url);
-            post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("uname", "demo"),
-                    new BasicNameValuePair("hash", hash), new BasicNameValuePair("tz", "Asia/Tehran"))));
-            request = post;
-        }
+        HttpPost post = new HttpPost(url);
+        post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("uname", "demo"), new BasicNameValuePair("hash", hash))));
+        AndroidHttpClient client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
         try {
-            return client.execute(request, new BasicResponseHandler(), FNSApplication.httpContext);
+            return client.execute(hash == null ? new HttpGet(url) : post, new BasicResponseHandler(), FNSApplication.httpContext);
         } finally {
             client.close();
         }

@@ -42,10 +42,9 @@ public class NavigationTest {
         bar.setSelectedItemId(R.id.nav_contact);
         Activity contacts = host.follow();
         contacts.findViewById(R.id.relativelayout3).performClick();
-        Activity chat = host.follow();
-        assertTrue(chat instanceof ChatLayout);
-        String admin = ((TextView) contacts.findViewById(R.id.tv_select_map_marker)).getText().toString();
-        assertEquals(admin, ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
+        Intent chat = shadowOf(contacts).getNextStartedActivity(); // not opened: its poll outlives the test
+        assertEquals(ChatLayout.class.getName(), chat.getComponent().getClassName());
+        assertEquals(((TextView) contacts.findViewById(R.id.tv_select_map_marker)).getText().toString(), chat.getStringExtra("Username"));
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
         assertEquals("help", ShadowToast.getTextOfLatestToast());

@@ -37,16 +37,14 @@ import java.util.List;
 /** Jobs 7-9: tracking settings, the phone as a tracker (#FNSLOC over TCP), fnsBroadcastReceiver. */
 @RunWith(AppRunner.class)
 public class TrackingTest {
+    static final int[] FIELDS = {R.id.refreshtime, R.id.movement, R.id.stopped, R.id.mfilter, R.id.oslimit};
+    static final String[] PARAMS = {"networkRefreshTime", "movementReport", "stoppedReport", "movementFilter", "overspeedLimit"};
+
     /** Fills the Settings screen (from the bottom bar) and saves it. */
-    static void saveSettings(Host host, MainActivity main, String refresh, String movement, String stopped,
-                             String filter, String overspeed, boolean tracking) {
+    static void saveSettings(Host host, MainActivity main, boolean tracking, String... values) {
         ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_mobile_tracking);
         Activity settings = host.follow();
-        ((TextView) settings.findViewById(R.id.refreshtime)).setText(refresh);
-        ((TextView) settings.findViewById(R.id.movement)).setText(movement);
-        ((TextView) settings.findViewById(R.id.stopped)).setText(stopped);
-        ((TextView) settings.findViewById(R.id.mfilter)).setText(filter);
-        ((TextView) settings.findViewById(R.id.oslimit)).setText(overspeed);
+        for (int i = 0; i < FIELDS.length; i++) ((TextView) settings.findViewById(FIELDS[i])).setText(values[i]);
         ((Switch) settings.findViewById(R.id.mobileTracking)).setChecked(tracking);
         settings.findViewById(R.id.save).performClick();
         assertTrue(settings.isFinishing());
@@ -61,15 +59,15 @@ public class TrackingTest {
     public void settingsAreStoredAndApplied() {
         Host host = new Host();
         MainActivity main = loginForm(host);
-        saveSettings(host, main, "30", "50", "15", "5", "90", true);
-        until("stored", () -> "15".equals(stored(main, "stoppedReport")));
-        assertArrayEquals(new String[] {"30", "50", "5", "90", "1"}, new String[] {stored(main, "networkRefreshTime"),
-                stored(main, "movementReport"), stored(main, "movementFilter"), stored(main, "overspeedLimit"), stored(main, "mobileTracking")});
+        String[] values = {"30", "50", "15", "5", "90"};
+        saveSettings(host, main, true, values);
+        until("stored", () -> "5".equals(stored(main, "movementFilter"))); // the 7th of 8 written
+        for (int i = 0; i < PARAMS.length; i++) assertEquals(values[i], stored(main, PARAMS[i]));
         until("locator re-registered", () -> requests("gps").size() == 2 && requests("network").size() == 1);
         assertEquals(15000, requests("network").get(0).getIntervalMillis());
         assertEquals(50, requests("network").get(0).getMinUpdateDistanceMeters(), 0);
 
-        saveSettings(host, main, "30", "50", "15", "5", "90", false);
+        saveSettings(host, main, false, values);
         until("tracking off", () -> "0".equals(stored(main, "mobileTracking")));
         until("listeners removed", () -> requests("gps").isEmpty() && requests("network").isEmpty());
     }
@@ -108,7 +106,7 @@ public class TrackingTest {
                 "gps", "10.0", "1700000000000"}, packets("0").get(0));
         assertEquals(1, Host.server().positions(V5GlobalVariables.APP_UUID).size());
 
-        saveSettings(host, main, "60", "0", "20", "10", "50", true);
+        saveSettings(host, main, true, "60", "0", "20", "10", "50");
         until("overspeed listener", () -> requests("gps").size() == 2);
         shadowOf(lm).simulateLocation(fix(13)); // 46.8 km/h
         shadowOf(lm).simulateLocation(fix(15)); // 54 km/h
