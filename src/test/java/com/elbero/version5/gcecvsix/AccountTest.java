@@ -2,6 +2,7 @@ package com.elbero.version5.gcecvsix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.net.http.AndroidHttpClient;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -33,7 +35,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3-6 and 11: sign in, the tracker list, auto sign-in, sign out, change device ID. */
+/** Jobs 2-6 and 11: the privacy policy declined, sign in, the tracker list, auto sign-in, sign out, change device ID. */
 @RunWith(AppRunner.class)
 public class AccountTest {
     /** A first start with the privacy policy accepted: MainActivity with its login form. */
@@ -72,16 +74,29 @@ public class AccountTest {
     }
 
     @Test
+    public void declinedPolicyIsStoredAndCloses() {
+        Host host = new Host();
+        Activity policy = host.start();
+        policy.findViewById(R.id.decline_privacy).performClick();
+        assertTrue(policy.isFinishing());
+        until("stored", () -> "FALSE".equals(stored(policy, "PRIVACY")));
+    }
+
+    @Test
     public void signInShowsTrackerListRefreshed() {
         Host host = new Host();
         MainActivity main = loginForm(host);
         V5GlobalVariables.Settings.networkRefreshTime = "1";
+        main.findViewById(R.id.checkbox_eye).performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) main.findViewById(R.id.ti_password)).getInputType());
         signIn(main, "demo", "demo123", false);
         until("tracker list", () -> shows(main, R.id.trackersGrid));
         assertFalse(shows(main, R.id.loginPage));
 
         MiscClasses.TrackerUIElements van = TrackersDisplay.UIElements.get("0000000101");
         assertEquals("V1", van.iconText.getText().toString());
+        assertNotNull(van.icon.getBackground());
+        assertEquals("Delivery Van 1", ((GlobalClass) main.getApplication()).getTrackerNames()[0]);
         assertEquals(4, TrackersDisplay.trackersTable.getChildCount() / 2);
         until("addresses", () -> van.tinfo.getText().toString().endsWith("Iran"));
         Object first = van.record;
@@ -104,6 +119,7 @@ public class AccountTest {
         MainActivity main = loginForm(host);
         signIn(main, "sara", "sara123", true);
         until("tracker list", () -> shows(main, R.id.trackersGrid));
+        assertEquals(V5GlobalVariables.DEFAULT_TIMEZONE, stored(main, "timezone"));
 
         MainActivity next = (MainActivity) host.start();
         assertNotSame(main, next);
