@@ -256,9 +256,8 @@ public class FleetServer {
         String mode = q.getOrDefault("mode", ""), fx = q.getOrDefault("fx", "");
         String sid = cookie(x);
         Session s = sessions.get(sid);
-        if (mode.equals("login") && fx.equals("getSeed")) {
-            sid = hex(16);
-            s = new Session();
+        if (mode.equals("login") && fx.equals("getSeed")) { // a new seed in the caller's session, as PHP keeps it
+            if (s == null) { sid = hex(16); s = new Session(); }
             s.seed = hex(8);
             sessions.put(sid, s);
             return new Reply(200, TEXT, s.seed.getBytes(UTF_8), sid, null);
@@ -267,7 +266,7 @@ public class FleetServer {
             Map<String, Object> u = users.get(f.getOrDefault("uname", ""));
             boolean ok = s != null && u != null && !s.seed.isEmpty()
                     && md5(str(u.get("password")) + s.seed).equals(f.getOrDefault("hash", ""));
-            if (s != null) { s.user = ok ? str(u.get("name")) : null; s.seed = ""; }
+            if (s != null) { if (ok) s.user = str(u.get("name")); s.seed = ""; }
             return text(200, ok ? "auth ok" : "failed");
         }
         if (!mob && (mode.equals("login") || fx.equals("display") || fx.equals("reports"))) {
