@@ -28,9 +28,4 @@ public final class JalaliDate {
     public int getPersianDay() {
         return day;
     }
-
-    @Override
-    public String toString() {
-        return year + "-" + month + "-" + day;
-    }
 }

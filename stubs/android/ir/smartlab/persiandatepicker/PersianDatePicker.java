@@ -32,16 +32,9 @@ public class PersianDatePicker extends LinearLayout {
     private final NumberPicker dayPicker;
     private OnDateChangedListener listener;
 
-    public PersianDatePicker(Context context) {
-        this(context, null);
-    }
-
+    /** Made by layout inflation. */
     public PersianDatePicker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PersianDatePicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
 

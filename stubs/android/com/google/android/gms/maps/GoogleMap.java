@@ -22,13 +22,11 @@ import java.util.List;
  * Stand-in for Google Play services' map (com.google.android.gms.maps.GoogleMap): keeps what the
  * app adds to it, its settings and its camera position; draws nothing.
  *
- * Test hooks (the device's part): setMyLocation, performMapClick, performMyLocationButtonClick,
- * performMarkerClick; getMarkers, getPolylines, getCircles, getPolygons and getPadding show
- * what the app did.
+ * Test hooks (the device's part): setMyLocation, performMapClick, performMyLocationButtonClick;
+ * getMarkers, getPolylines, getCircles and getPolygons show what the app did.
  */
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -43,18 +41,12 @@ public final class GoogleMap {
         boolean onMyLocationButtonClick();
     }
 
-    public interface OnMarkerClickListener {
-        /** True when the listener has handled the click; false lets the map show the info window. */
-        boolean onMarkerClick(Marker marker);
-    }
-
     private final MapFragment fragment;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final List<Circle> circles = new ArrayList<Circle>();
     private final List<Polygon> polygons = new ArrayList<Polygon>();
-    private int nextId;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private Location myLocation;
@@ -62,7 +54,6 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMapClickListener onMapClickListener;
     private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap(MapFragment fragment) {
         this.fragment = fragment;
@@ -78,10 +69,6 @@ public final class GoogleMap {
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -105,11 +92,6 @@ public final class GoogleMap {
         padding[3] = bottom;
     }
 
-    /** Test hook: the padding as {left, top, right, bottom}. */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
     public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }
@@ -118,43 +100,35 @@ public final class GoogleMap {
         onMyLocationButtonClickListener = listener;
     }
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition, width(), height());
-    }
-
     /** Moves at once: the stand-in has no animation. */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        cameraPosition = update.applyTo(cameraPosition);
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + nextId++, options, markers);
+        Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline("pl" + nextId++, options, polylines);
+        Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
         return polyline;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle("ci" + nextId++, options, circles);
+        Circle circle = new Circle(options);
         circles.add(circle);
         return circle;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon("pg" + nextId++, options, polygons);
+        Polygon polygon = new Polygon(options, polygons);
         polygons.add(polygon);
         return polygon;
     }
@@ -168,7 +142,9 @@ public final class GoogleMap {
     }
 
     public Projection getProjection() {
-        return new Projection(cameraPosition, width(), height(), padding);
+        View view = fragment.getView();
+        return new Projection(cameraPosition, view == null ? 0 : view.getWidth(),
+                view == null ? 0 : view.getHeight(), padding);
     }
 
     /** Test hook: the markers on the map, oldest first. */
@@ -206,32 +182,9 @@ public final class GoogleMap {
         boolean handled = onMyLocationButtonClickListener != null
                 && onMyLocationButtonClickListener.onMyLocationButtonClick();
         if (!handled && myLocation != null) {
-            moveCamera(CameraUpdateFactory.newLatLng(
+            animateCamera(CameraUpdateFactory.newLatLng(
                     new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
         }
         return handled;
-    }
-
-    /**
-     * Test hook: a tap on a marker. Unless the listener handles it, the marker's info window
-     * shows and the camera moves to it. Returns what the listener returned (false without one).
-     */
-    public boolean performMarkerClick(Marker marker) {
-        boolean handled = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-        if (!handled) {
-            marker.showInfoWindow();
-            moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-        }
-        return handled;
-    }
-
-    private int width() {
-        View view = fragment == null ? null : fragment.getView();
-        return view == null ? 0 : view.getWidth();
-    }
-
-    private int height() {
-        View view = fragment == null ? null : fragment.getView();
-        return view == null ? 0 : view.getHeight();
     }
 }

@@ -19,39 +19,19 @@ public final class UiSettings {
         rotateGesturesEnabled = enabled;
     }
 
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
-    }
-
     public void setTiltGesturesEnabled(boolean enabled) {
         tiltGesturesEnabled = enabled;
-    }
-
-    public boolean isTiltGesturesEnabled() {
-        return tiltGesturesEnabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
-
     public void setZoomGesturesEnabled(boolean enabled) {
         zoomGesturesEnabled = enabled;
     }
 
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
-    }
-
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -1,7 +1,5 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 /**
  * Stand-in for Google Play services' marker image factory
  * (com.google.android.gms.maps.model.BitmapDescriptorFactory): makes descriptors that remember
@@ -13,18 +11,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null, Float.NaN);
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image, Float.NaN);
-    }
-
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(0, null, 0f);
+        return new BitmapDescriptor(resourceId, Float.NaN);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(0, null, hue);
+        return new BitmapDescriptor(0, hue);
     }
 }

@@ -6,12 +6,11 @@ package com.google.android.gms.maps.model;
  */
 public final class CircleOptions {
 
-    private LatLng center;
-    private double radius;
+    LatLng center;
+    double radius;
     private int fillColor;
     private int strokeColor = 0xff000000;
     private float strokeWidth = 10f;
-    private boolean visible = true;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -36,34 +35,5 @@ public final class CircleOptions {
     public CircleOptions strokeWidth(float width) {
         this.strokeWidth = width;
         return this;
-    }
-
-    public CircleOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -6,15 +6,13 @@ package com.google.android.gms.maps.model;
  */
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
+    LatLng position;
+    String title;
     private String snippet;
-    private BitmapDescriptor icon;
+    BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
     private boolean draggable;
-    private boolean visible = true;
-    private float rotation;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -45,51 +43,5 @@ public final class MarkerOptions {
     public MarkerOptions draggable(boolean draggable) {
         this.draggable = draggable;
         return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public float getRotation() {
-        return rotation;
     }
 }

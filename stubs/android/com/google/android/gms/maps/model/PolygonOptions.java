@@ -9,11 +9,9 @@ import java.util.List;
  */
 public final class PolygonOptions {
 
-    private final List<LatLng> points = new ArrayList<LatLng>();
+    final List<LatLng> points = new ArrayList<LatLng>();
     private int fillColor;
     private int strokeColor = 0xff000000;
-    private float strokeWidth = 10f;
-    private boolean visible = true;
 
     public PolygonOptions add(LatLng... points) {
         for (LatLng point : points) {
@@ -37,35 +35,5 @@ public final class PolygonOptions {
     public PolygonOptions strokeColor(int color) {
         this.strokeColor = color;
         return this;
-    }
-
-    public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
-        return this;
-    }
-
-    public PolygonOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

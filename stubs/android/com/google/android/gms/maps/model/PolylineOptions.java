@@ -9,11 +9,9 @@ import java.util.List;
  */
 public final class PolylineOptions {
 
-    private final List<LatLng> points = new ArrayList<LatLng>();
+    final List<LatLng> points = new ArrayList<LatLng>();
     private float width = 10f;
-    private int color = 0xff000000;
-    private boolean geodesic;
-    private boolean visible = true;
+    int color = 0xff000000;
 
     public PolylineOptions add(LatLng... points) {
         for (LatLng point : points) {
@@ -37,35 +35,5 @@ public final class PolylineOptions {
     public PolylineOptions color(int color) {
         this.color = color;
         return this;
-    }
-
-    public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }
