@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Android platform's legacy HTTP client (android.net.http.AndroidHttpClient),
+ * which android-all lacks: an org.apache.http HttpClient that hands every call on to a
+ * httpclient 4.x DefaultHttpClient with a thread-safe connection manager (http on 80, https on
+ * 443) and the given User-Agent.
+ */
 package android.net.http;
 
 import org.apache.http.HttpHost;
@@ -21,12 +27,6 @@ import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the Android platform's legacy HTTP client (android.net.http.AndroidHttpClient),
- * which android-all lacks: an org.apache.http HttpClient that hands every call on to a
- * httpclient 4.x DefaultHttpClient with a thread-safe connection manager (http on 80, https on
- * 443) and the given User-Agent.
- */
 @SuppressWarnings("deprecation")
 public final class AndroidHttpClient implements HttpClient {
 

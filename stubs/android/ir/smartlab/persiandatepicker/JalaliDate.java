@@ -1,10 +1,10 @@
-package ir.smartlab.persiandatepicker;
-
-/**
+/*
  * Part of the stand-in for the Persian date picker view (ir.smartlab.persiandatepicker): a
  * Jalali (Persian calendar) date as PersianDatePicker.getDisplayPersianDate() gives it; month 1
  * is Farvardin.
  */
+package ir.smartlab.persiandatepicker;
+
 public final class JalaliDate {
 
     private final int year;

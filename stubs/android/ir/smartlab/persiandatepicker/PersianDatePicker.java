@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Persian date picker view (ir.smartlab.persiandatepicker.PersianDatePicker):
+ * a row of three NumberPickers (Jalali year, month, day). ICU's Persian calendar converts between
+ * the shown Jalali date and the Gregorian java.util.Date. A change made on a picker is reported
+ * to the listener as the new Jalali date; setDisplayDate reports nothing.
+ */
 package ir.smartlab.persiandatepicker;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import android.widget.NumberPicker;
 
 import java.util.Date;
 
-/**
- * Stand-in for the Persian date picker view (ir.smartlab.persiandatepicker.PersianDatePicker):
- * a row of three NumberPickers (Jalali year, month, day). ICU's Persian calendar converts between
- * the shown Jalali date and the Gregorian java.util.Date. A change made on a picker is reported
- * to the listener as the new Jalali date; setDisplayDate reports nothing.
- */
 public class PersianDatePicker extends LinearLayout {
 
     public interface OnDateChangedListener {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' camera move (com.google.android.gms.maps.CameraUpdate):
+ * remembers the new target and zoom so the stand-in GoogleMap can record where the camera went.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Play services' camera move (com.google.android.gms.maps.CameraUpdate):
- * remembers the new target and zoom so the stand-in GoogleMap can record where the camera went.
- */
 public final class CameraUpdate {
 
     private static final float MAX_ZOOM = 21f;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Play services' camera move factory (com.google.android.gms.maps.CameraUpdateFactory).
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Play services' camera move factory (com.google.android.gms.maps.CameraUpdateFactory).
- */
 public final class CameraUpdateFactory {
 
     private CameraUpdateFactory() {

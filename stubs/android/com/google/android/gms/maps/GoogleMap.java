@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google Play services' map (com.google.android.gms.maps.GoogleMap): keeps what the
+ * app adds to it, its settings and its camera position; draws nothing.
+ *
+ * Test hooks (the device's part): setMyLocation, performMapClick, performMyLocationButtonClick;
+ * getMarkers, getPolylines, getCircles and getPolygons show what the app did.
+ */
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -18,13 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' map (com.google.android.gms.maps.GoogleMap): keeps what the
- * app adds to it, its settings and its camera position; draws nothing.
- *
- * Test hooks (the device's part): setMyLocation, performMapClick, performMyLocationButtonClick;
- * getMarkers, getPolylines, getCircles and getPolygons show what the app did.
- */
 public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' map fragment (com.google.android.gms.maps.MapFragment):
+ * a platform fragment showing a plain, map-coloured area and owning one stand-in GoogleMap.
+ * Draws nothing of what is added to the map.
+ */
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -8,11 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Google Play services' map fragment (com.google.android.gms.maps.MapFragment):
- * a platform fragment showing a plain, map-coloured area and owning one stand-in GoogleMap.
- * Draws nothing of what is added to the map.
- */
 public class MapFragment extends Fragment {
 
     private GoogleMap map;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' screen projection (com.google.android.gms.maps.Projection):
+ * a linear mapping between degrees and pixels around the camera target, 256 * 2^zoom pixels for
+ * 360 degrees, the target at the centre of the padded map area.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -5,11 +10,6 @@ import android.graphics.Point;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Play services' screen projection (com.google.android.gms.maps.Projection):
- * a linear mapping between degrees and pixels around the camera target, 256 * 2^zoom pixels for
- * 360 degrees, the target at the centre of the padded map area.
- */
 public final class Projection {
 
     private final LatLng target;

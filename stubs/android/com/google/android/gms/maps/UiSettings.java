@@ -1,9 +1,9 @@
-package com.google.android.gms.maps;
-
-/**
+/*
  * Stand-in for Google Play services' map controls settings (com.google.android.gms.maps.UiSettings):
  * keeps the switches the app sets.
  */
+package com.google.android.gms.maps;
+
 public final class UiSettings {
 
     private boolean rotateGesturesEnabled = true;

@@ -1,10 +1,10 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' marker image (com.google.android.gms.maps.model.BitmapDescriptor):
  * keeps where the image came from (a resource id or a default-marker hue) so a test can tell
  * which icon was set.
  */
+package com.google.android.gms.maps.model;
+
 public final class BitmapDescriptor {
 
     private final int resourceId;

@@ -1,10 +1,10 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' marker image factory
  * (com.google.android.gms.maps.model.BitmapDescriptorFactory): makes descriptors that remember
  * their source.
  */
+package com.google.android.gms.maps.model;
+
 public final class BitmapDescriptorFactory {
 
     private BitmapDescriptorFactory() {

@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' camera position (com.google.android.gms.maps.model.CameraPosition):
  * where the stand-in map's camera looks and at which zoom.
  */
+package com.google.android.gms.maps.model;
+
 public final class CameraPosition {
 
     public final LatLng target;

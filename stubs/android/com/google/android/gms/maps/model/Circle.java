@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' map circle (com.google.android.gms.maps.model.Circle):
  * holds the circle's centre and radius. Draws nothing.
  */
+package com.google.android.gms.maps.model;
+
 public final class Circle {
 
     private final LatLng center;

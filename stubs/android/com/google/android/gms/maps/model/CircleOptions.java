@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' circle builder (com.google.android.gms.maps.model.CircleOptions):
  * collects a circle's centre, radius (metres) and style for GoogleMap.addCircle.
  */
+package com.google.android.gms.maps.model;
+
 public final class CircleOptions {
 
     LatLng center;

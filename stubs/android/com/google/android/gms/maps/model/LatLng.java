@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' map position (com.google.android.gms.maps.model.LatLng):
  * a latitude and longitude in degrees.
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLng {
 
     public final double latitude;

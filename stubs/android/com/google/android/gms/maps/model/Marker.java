@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' map marker (com.google.android.gms.maps.model.Marker):
+ * holds the marker's position, title and icon; remove() takes it off the map's list. Draws nothing.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' map marker (com.google.android.gms.maps.model.Marker):
- * holds the marker's position, title and icon; remove() takes it off the map's list. Draws nothing.
- */
 public final class Marker {
 
     private final List<Marker> owner;

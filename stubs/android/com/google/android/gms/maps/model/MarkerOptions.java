@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Play services' marker builder (com.google.android.gms.maps.model.MarkerOptions):
  * collects a marker's settings for GoogleMap.addMarker.
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
 
     LatLng position;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' map polygon (com.google.android.gms.maps.model.Polygon):
+ * holds the corners; remove() takes it off the map's list. Draws nothing.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' map polygon (com.google.android.gms.maps.model.Polygon):
- * holds the corners; remove() takes it off the map's list. Draws nothing.
- */
 public final class Polygon {
 
     private final List<Polygon> owner;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' polygon builder (com.google.android.gms.maps.model.PolygonOptions):
+ * collects a polygon's corners and style for GoogleMap.addPolygon.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' polygon builder (com.google.android.gms.maps.model.PolygonOptions):
- * collects a polygon's corners and style for GoogleMap.addPolygon.
- */
 public final class PolygonOptions {
 
     final List<LatLng> points = new ArrayList<LatLng>();

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' map line (com.google.android.gms.maps.model.Polyline):
+ * holds the line's points and colour; remove() takes it off the map's list. Draws nothing.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' map line (com.google.android.gms.maps.model.Polyline):
- * holds the line's points and colour; remove() takes it off the map's list. Draws nothing.
- */
 public final class Polyline {
 
     private final List<Polyline> owner;

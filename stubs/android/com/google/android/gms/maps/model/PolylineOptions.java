@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' line builder (com.google.android.gms.maps.model.PolylineOptions):
+ * collects a line's points and style for GoogleMap.addPolyline.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' line builder (com.google.android.gms.maps.model.PolylineOptions):
- * collects a line's points and style for GoogleMap.addPolyline.
- */
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<LatLng>();
