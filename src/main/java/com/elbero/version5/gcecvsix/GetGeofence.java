@@ -25,7 +25,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.json.JSONArray;
@@ -131,33 +133,42 @@ public class GetGeofence extends AppCompatActivity {
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(first, 14));
     }
 
+    /**
+     * Posts pairs (no body when null) to the server's fleet function fx, retrying until a reply
+     * comes or the app exits (then null).
+     */
+    static String post(String fx, List<NameValuePair> pairs) {
+        BasicResponseHandler responseHandler = new BasicResponseHandler();
+        while (!V5GlobalVariables.EXIT_APP) {
+            try {
+                AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+                HttpPost httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=" + fx);
+                try {
+                    if (pairs != null) httppost.setEntity(new UrlEncodedFormEntity(pairs));
+                    String response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
+                    httpclient.close();
+                    return response;
+                } catch (ClientProtocolException e) {
+                    FNSV5Log.e("Error", e.getMessage());
+                } catch (IOException e) {
+                    FNSV5Log.e("Error", e.getMessage());
+                }
+                httpclient.close();
+                Integer refreshTime = V5GlobalVariables.Settings.networkRefreshTime != null ? Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000 : 0;
+                if (refreshTime <= 0) refreshTime = 10000;
+                Thread.sleep(refreshTime);
+            } catch (InterruptedException e) {
+                System.out.println("Interrupted Exception " + e);
+            }
+        }
+        return null;
+    }
+
     /** Fetches the geofence list, retrying until it comes or the app exits, and shows geofenceId's fence. */
     private class getGeofenceAsync extends AsyncTask<String, String, String> {
 
         protected String doInBackground(String... params) {
-            BasicResponseHandler responseHandler = new BasicResponseHandler();
-            while (!V5GlobalVariables.EXIT_APP) {
-                try {
-                    AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                    HttpPost httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=listGeofence");
-                    try {
-                        String response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpclient.close();
-                        return response;
-                    } catch (ClientProtocolException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    } catch (IOException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    }
-                    httpclient.close();
-                    Integer refreshTime = V5GlobalVariables.Settings.networkRefreshTime != null ? Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000 : 0;
-                    if (refreshTime <= 0) refreshTime = 10000;
-                    Thread.sleep(refreshTime);
-                } catch (InterruptedException e) {
-                    System.out.println("Interrupted Exception " + e);
-                }
-            }
-            return null;
+            return post("listGeofence", null);
         }
 
         protected void onPostExecute(String result) {

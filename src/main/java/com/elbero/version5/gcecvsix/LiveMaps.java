@@ -1511,7 +1511,7 @@ public class LiveMaps extends AppCompatActivity {
 	}
 
 	/** A method to download json data from url */
-	private static String downloadUrl (String strUrl) throws IOException {
+	static String downloadUrl (String strUrl) throws IOException {
 		// Any failure is logged, and the method returns "" instead of throwing. The parser then
 		// fails on "" and ParserTask shows "No Points".
 		String data = "";

@@ -12,10 +12,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -55,24 +51,6 @@ public class PlaceSearch {
         });
     }
 
-    /** The body of a GET of strUrl, or "" when it fails. */
-    private static String downloadUrl(String strUrl) {
-        StringBuffer sb = new StringBuffer();
-        try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(strUrl).openConnection();
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
-            }
-            br.close();
-            urlConnection.disconnect();
-        } catch (Exception e) {
-            Log.d("Exception at url", e.toString());
-        }
-        return sb.toString();
-    }
-
     private static class PlacesTask extends AsyncTask<String, Void, List<HashMap<String, String>>> {
         private final CustomAutoCompleteTextView atvPlaces;
 
@@ -85,7 +63,7 @@ public class PlaceSearch {
             try {
                 String url = V5GlobalVariables.GOOGLE_URL + "/maps/api/place/autocomplete/json?input="
                         + URLEncoder.encode(place[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
-                return new PlaceJSONParser().parse(new JSONObject(downloadUrl(url)));
+                return new PlaceJSONParser().parse(new JSONObject(LiveMaps.downloadUrl(url)));
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
                 return null;
@@ -113,7 +91,7 @@ public class PlaceSearch {
             try {
                 String url = V5GlobalVariables.GOOGLE_URL + "/maps/api/place/details/json?reference="
                         + URLEncoder.encode(reference[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
-                return new PlaceDetailsJSONParser().parse(new JSONObject(downloadUrl(url)));
+                return new PlaceDetailsJSONParser().parse(new JSONObject(LiveMaps.downloadUrl(url)));
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
                 return null;

@@ -1,7 +1,6 @@
 package com.elbero.version5.gcecvsix;
 
 import android.content.Intent;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -22,15 +21,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -119,30 +113,7 @@ public class SetLandmark extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            BasicResponseHandler responseHandler = new BasicResponseHandler();
-            while (!V5GlobalVariables.EXIT_APP) {
-                try {
-                    AndroidHttpClient httpclient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                    HttpPost httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=savePOI");
-                    try {
-                        httppost.setEntity(new UrlEncodedFormEntity(pairs));
-                        String response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpclient.close();
-                        return response;
-                    } catch (ClientProtocolException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    } catch (IOException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    }
-                    httpclient.close();
-                    Integer refreshTime = V5GlobalVariables.Settings.networkRefreshTime != null ? Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000 : 0;
-                    if (refreshTime <= 0) refreshTime = 10000;
-                    Thread.sleep(refreshTime);
-                } catch (InterruptedException e) {
-                    System.out.println("Interrupted Exception " + e);
-                }
-            }
-            return null;
+            return GetGeofence.post("savePOI", pairs);
         }
 
         @Override
