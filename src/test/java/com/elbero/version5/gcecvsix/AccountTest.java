@@ -1,5 +1,6 @@
 package com.elbero.version5.gcecvsix;
 
+import static com.elbero.version5.gcecvsix.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,36 +34,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 2-6 and 11: the privacy policy declined, sign in, the tracker list, auto sign-in, sign out, change device ID. */
 @RunWith(AppRunner.class)
 public class AccountTest {
-    /** A first start with the privacy policy accepted: MainActivity with its login form. */
-    static MainActivity loginForm(Host host) {
-        Activity shown = host.start();
-        shown.findViewById(R.id.accept_privacy).performClick();
-        return (MainActivity) host.follow();
-    }
-
-    static void signIn(MainActivity main, String user, String password, boolean remember) {
-        ((TextView) main.findViewById(R.id.ti_username)).setText(user);
-        ((TextView) main.findViewById(R.id.ti_password)).setText(password);
-        ((CheckBox) main.findViewById(R.id.remember)).setChecked(remember);
-        main.findViewById(R.id.b_signin).performClick();
+    /** Signs in from the login form with "remember me" ticked; returns once the tracker list shows its rows. */
+    static MainActivity signInRemembered(MainActivity main, String user, String password) {
+        ((CheckBox) main.findViewById(R.id.remember)).setChecked(true);
+        Host.submit(main, user, password);
+        return Host.listed(main);
     }
 
     static boolean shows(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Runs the app until the condition holds (15 s at most). */
-    static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            Host.idle(50);
-        }
     }
 
     /** A value of the app's database (FNSDatabase, the table the database service keeps). */
@@ -85,12 +69,12 @@ public class AccountTest {
     @Test
     public void signInShowsTrackerListRefreshed() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
+        MainActivity main = host.loginForm();
         V5GlobalVariables.Settings.networkRefreshTime = "1";
         main.findViewById(R.id.checkbox_eye).performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((TextView) main.findViewById(R.id.ti_password)).getInputType());
-        signIn(main, "demo", "demo123", false);
-        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        Host.submit(main, "demo", "demo123");
+        Host.listed(main);
         assertFalse(shows(main, R.id.loginPage));
 
         MiscClasses.TrackerUIElements van = TrackersDisplay.UIElements.get("0000000101");
@@ -106,8 +90,8 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsFormWithToast() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
-        signIn(main, "demo", "demo12", false);
+        MainActivity main = host.loginForm();
+        Host.submit(main, "demo", "demo12");
         until("login form", () -> shows(main, R.id.loginPage));
         assertEquals("The username and password you entered don't match", ShadowToast.getTextOfLatestToast());
         assertFalse(shows(main, R.id.trackersGrid));
@@ -116,25 +100,21 @@ public class AccountTest {
     @Test
     public void rememberedCredentialsSignInOnNextStart() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
-        signIn(main, "sara", "sara123", true);
-        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        MainActivity main = signInRemembered(host.loginForm(), "sara", "sara123");
         assertEquals(V5GlobalVariables.DEFAULT_TIMEZONE, stored(main, "timezone"));
 
         MainActivity next = (MainActivity) host.start();
         assertNotSame(main, next);
-        until("signed in by itself", () -> shows(next, R.id.trackersGrid));
+        Host.listed(next); // signed in by itself
         assertEquals("sara's one tracker", 2, TrackersDisplay.trackersTable.getChildCount());
     }
 
     @Test
     public void signOutFromMenuDrawerAndSettingsScreen() {
         Host host = new Host();
-        Activity shown = loginForm(host);
+        Activity shown = host.loginForm();
         for (int place = 0; place < 3; place++) {
-            MainActivity main = (MainActivity) shown;
-            signIn(main, "demo", "demo123", true);
-            until("tracker list", () -> shows(main, R.id.trackersGrid));
+            MainActivity main = signInRemembered((MainActivity) shown, "demo", "demo123");
             assertEquals("demo", stored(main, "username"));
             if (place == 0) shadowOf(main).clickMenuItem(R.id.sign_out);
             if (place == 1) ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
@@ -161,9 +141,7 @@ public class AccountTest {
     @Test
     public void changeDeviceIdOnMainAndGeofenceScreens() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
-        signIn(main, "demo", "demo123", false);
-        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        MainActivity main = host.signIn("demo", "demo123");
         assertFalse(changeId(main, "phone-main").isShowing());
         assertEquals("phone-main", stored(main, "UUID"));
 

@@ -46,10 +46,8 @@ public class AppStart {
         }
         String[] signIn = System.getProperty("signin", "").split(":", 2);
         if (signIn.length == 2 && shown instanceof MainActivity) {
-            ((TextView) shown.findViewById(R.id.ti_username)).setText(signIn[0]);
-            ((TextView) shown.findViewById(R.id.ti_password)).setText(signIn[1]);
-            shown.findViewById(R.id.b_signin).performClick();
-            Host.idle(3000);
+            Host.submit(shown, signIn[0], signIn[1]);
+            Host.idle(3000); // what shows after it, the tracker list or the form again
             show(shown);
         }
     }

@@ -1,5 +1,6 @@
 package com.elbero.version5.gcecvsix;
 
+import static com.elbero.version5.gcecvsix.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.Supplier;
 
 /** Jobs 34-35: the chat badge, the chat users list and a conversation, against the replacement server. */
 @RunWith(AppRunner.class)
@@ -48,22 +48,22 @@ public class ChatTest {
     public void badgeCountsUnreadAndListKeepsNewestOnTop() throws Exception {
         send("ali", "ali123", "demo", "Van 1 unloaded.");
         send("sara", "sara123", "demo", "Car 3 is ready.");
-        Activity main = signIn("demo", "demo123");
+        Activity main = host.signIn("demo", "demo123");
         View badge = ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.badge).getActionView();
         TextView count = badge.findViewById(R.id.actionbar_notifcation_textview);
-        await(() -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
+        until("badge count", () -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
 
         badge.findViewById(R.id.imagebuttonid).performClick();
         Activity list = open(host.follow());
         assertTrue(list instanceof ChatUsersList);
-        await(() -> row(list, 0, R.id.textView3).equals("Car 3 is ready."));
+        until("newest on top", () -> row(list, 0, R.id.textView3).equals("Car 3 is ready."));
         assertEquals("sara", row(list, 0, R.id.textView));
         assertEquals(String.valueOf(unread("demo", "sara")), row(list, 0, R.id.textView2));
         assertEquals("ali", row(list, 1, R.id.textView));
 
         // a newer message moves its row to the top, and it stays there while nothing newer comes
         send("ali", "ali123", "demo", "Back at the depot.");
-        await(() -> row(list, 0, R.id.textView3).equals("Back at the depot."));
+        until("newer on top", () -> row(list, 0, R.id.textView3).equals("Back at the depot."));
         Host.idle(2500);
         assertEquals("ali", row(list, 0, R.id.textView));
         assertEquals(String.valueOf(unread("demo", "ali")), row(list, 0, R.id.textView2));
@@ -75,14 +75,14 @@ public class ChatTest {
         Activity chat = open(host.follow());
         assertEquals("ali", ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
         assertEquals(0, unread("demo", "ali"));
-        await(() -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
+        until("badge count", () -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
     }
 
     @Test
     public void conversationLoadsHistoryGetsEachNewMessageOnceAndSends() throws Exception {
         send("ali", "ali123", "sara", "First.");
         send("ali", "ali123", "sara", "Second.");
-        Activity main = signIn("sara", "sara123");
+        Activity main = host.signIn("sara", "sara123");
         ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.badge).getActionView()
                 .findViewById(R.id.imagebuttonid).performClick();
         Activity list = open(host.follow());
@@ -96,27 +96,27 @@ public class ChatTest {
         for (Map<String, Object> m : Host.server().messages())
             if (m.get("from").equals("ali") && m.get("to").equals("sara") || m.get("from").equals("sara") && m.get("to").equals("ali"))
                 history.add((String) m.get("message"));
-        await(() -> shown(chat).equals(history));
+        until("messages", () -> shown(chat).equals(history));
         assertEquals("Second.", history.get(history.size() - 1));
 
         // a new message shows once, however often the conversation polls
         send("ali", "ali123", "sara", "Third.");
         history.add("Third.");
-        await(() -> shown(chat).equals(history));
+        until("messages", () -> shown(chat).equals(history));
         Host.idle(1500);
         assertEquals(history, shown(chat));
 
         ((TextView) chat.findViewById(R.id.msg)).setText("On my way.");
         chat.findViewById(R.id.send).performClick();
         history.add("On my way.");
-        await(() -> shown(chat).equals(history));
+        until("messages", () -> shown(chat).equals(history));
         Map<String, Object> sent = Host.server().messages().get(Host.server().messages().size() - 1);
         assertEquals("sara ali On my way.", sent.get("from") + " " + sent.get("to") + " " + sent.get("message"));
     }
 
     @Test
     public void contactRowsOpenConversationsWithServerUsers() throws Exception {
-        Activity main = signIn("demo", "demo123");
+        Activity main = host.signIn("demo", "demo123");
         ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_contact);
         Activity contacts = open(host.follow());
         for (int row : new int[] {R.id.relativelayout, R.id.relativelayout2, R.id.relativelayout3}) {
@@ -125,21 +125,8 @@ public class ChatTest {
             String partner = ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString();
             ((TextView) chat.findViewById(R.id.msg)).setText("Hello " + partner);
             chat.findViewById(R.id.send).performClick();
-            await(() -> shown(chat).contains("Hello " + partner));
+            until("message sent", () -> shown(chat).contains("Hello " + partner));
         }
-    }
-
-    private Activity signIn(String user, String password) {
-        Activity a = host.start();
-        if (a instanceof PrivacyPolicy) {
-            a.findViewById(R.id.accept_privacy).performClick();
-            a = host.follow();
-        }
-        ((TextView) a.findViewById(R.id.ti_username)).setText(user);
-        ((TextView) a.findViewById(R.id.ti_password)).setText(password);
-        a.findViewById(R.id.b_signin).performClick();
-        Host.idle(2000);
-        return a;
     }
 
     private Activity open(Activity a) {
@@ -157,11 +144,6 @@ public class ChatTest {
         ListView messages = chat.findViewById(R.id.msgview);
         for (int i = 0; i < messages.getAdapter().getCount(); i++) out.add(((ChatMessage) messages.getAdapter().getItem(i)).message);
         return out;
-    }
-
-    private static void await(Supplier<Boolean> done) {
-        for (int i = 0; i < 100 && !done.get(); i++) Host.idle(50);
-        assertTrue(done.get());
     }
 
     /** Unread messages for a user, from one partner or all. */

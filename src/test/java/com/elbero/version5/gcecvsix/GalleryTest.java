@@ -1,5 +1,6 @@
 package com.elbero.version5.gcecvsix;
 
+import static com.elbero.version5.gcecvsix.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,22 +38,8 @@ public class GalleryTest {
 
     /** Signs in as demo, taps tracker 000101's row, opens its menu grid and taps the Gallery tile. */
     private Activity folders() {
-        Activity shown = host.start();
-        if (shown instanceof PrivacyPolicy) {
-            shown.findViewById(R.id.accept_privacy).performClick();
-            shown = host.follow();
-        }
-        ((TextView) shown.findViewById(R.id.ti_username)).setText("demo");
-        ((TextView) shown.findViewById(R.id.ti_password)).setText("demo123");
-        shown.findViewById(R.id.b_signin).performClick();
-        Activity main = shown;
-        await(() -> main.findViewById(101) != null); // the row of tracker 000101
-        shown.findViewById(101).performClick();
-        shown = host.follow();
-        shown.findViewById(R.id.iv_action).performClick();
-        RecyclerView grid = host.follow().findViewById(R.id.recycler_view);
-        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
-        shown = host.follow();
+        host.signIn("demo", "demo123");
+        Activity shown = host.tile(101, 7);
         assertTrue("gallery tile: " + shown, shown instanceof FolderGridMainActivity);
         return shown;
     }
@@ -90,10 +77,6 @@ public class GalleryTest {
         return titles;
     }
 
-    private static void await(java.util.function.BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Host.idle(50);
-    }
-
     @Test
     public void job36_foldersListCreateAndDelete() {
         Activity folders = folders();
@@ -109,7 +92,7 @@ public class GalleryTest {
         tile(folders, "Fuel").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> Host.server().folders("000101").size() == 2);
+        until("folder deleted", () -> Host.server().folders("000101").size() == 2);
         assertEquals(List.of("Others", "Deliveries", "Damage"), names(folders));
         assertEquals(2, Host.server().folders("000101").size());
     }
@@ -132,7 +115,7 @@ public class GalleryTest {
         assertEquals("image/*", pick.getType());
         shadowOf(upload).receiveResult(pick, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 picked == null ? null : new Intent().setData(picked));
-        await(upload::isFinishing);
+        until("upload finished", upload::isFinishing);
         assertTrue(upload.isFinishing());
         return upload;
     }

@@ -2,7 +2,6 @@ package com.elbero.version5.gcecvsix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,21 +30,10 @@ import java.util.Map;
 @RunWith(AppRunner.class)
 public class GeofenceTest {
 
-    /** Signs in, opens the first tracker's map, its menu grid and the tile at position. */
+    /** Signs in, opens the first tracker's (000101's) map, its menu grid and the tile at position. */
     static Activity tile(Host host, String user, int position) {
-        Activity shown = host.start();
-        if (shown instanceof PrivacyPolicy) {
-            shown.findViewById(R.id.accept_privacy).performClick();
-            shown = host.follow();
-        }
-        ((TextView) shown.findViewById(R.id.ti_username)).setText(user);
-        ((TextView) shown.findViewById(R.id.ti_password)).setText(user + "123");
-        shown.findViewById(R.id.b_signin).performClick();
-        Host.idle(2500);
-        TrackersDisplay.trackersTable.getChildAt(0).performClick();
-        host.follow().findViewById(R.id.iv_action).performClick();
-        card(host.follow().findViewById(R.id.recycler_view), position).performClick();
-        return host.follow();
+        host.signIn(user, user + "123");
+        return host.tile(101, position);
     }
 
     static View card(RecyclerView list, int position) {

@@ -45,27 +45,6 @@ import ir.smartlab.persiandatepicker.PersianDatePicker;
 /** Jobs 22 and 23: the history query, the trip list and a trip on the map; the rules they rest on. */
 @RunWith(AppRunner.class)
 public class HistoryTest {
-    /** Signs in, opens the tracker's live map and its menu grid, then the grid's tile at position. */
-    static Activity tile(Host host, String user, String password, int tid, int position) {
-        Activity shown = host.start();
-        if (shown instanceof PrivacyPolicy) {
-            shown.findViewById(R.id.accept_privacy).performClick();
-            shown = host.follow();
-        }
-        ((TextView) shown.findViewById(R.id.ti_username)).setText(user);
-        ((TextView) shown.findViewById(R.id.ti_password)).setText(password);
-        shown.findViewById(R.id.b_signin).performClick();
-        Host.idle(2000);
-        shown.findViewById(tid).performClick();
-        shown = host.follow();
-        shown.findViewById(R.id.iv_action).performClick();
-        RecyclerView grid = host.follow().findViewById(R.id.recycler_view);
-        grid.scrollToPosition(position);
-        Host.idle(100);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return host.follow();
-    }
-
     /** A day type from the spinner, laid out as the next frame does. */
     static void choose(Activity form, int position) {
         ((Spinner) form.findViewById(R.id.ss)).setSelection(position, false);
@@ -108,7 +87,8 @@ public class HistoryTest {
     @Test
     public void job22YesterdayWithPickedTimesGivesItsTrips() {
         Host host = new Host();
-        Activity form = tile(host, "demo", "demo123", 101, 5);
+        host.signIn("demo", "demo123");
+        Activity form = host.tile(101, 5);
         assertTrue(form instanceof HistoryTimeDate);
         choose(form, 1);
         pickTime(form, R.id.start_time_button, 8, 0);
@@ -129,7 +109,8 @@ public class HistoryTest {
     @Test
     public void job23TripAndFullHistoryOpenOnTheMap() {
         Host host = new Host();
-        tile(host, "demo", "demo123", 101, 5).findViewById(R.id.showhistory).performClick();
+        host.signIn("demo", "demo123");
+        host.tile(101, 5).findViewById(R.id.showhistory).performClick();
         GetHistoryList list = (GetHistoryList) host.follow();
         Host.idle(300);
         ArrayList<HashMap<String, ArrayList>> trips = (ArrayList) ((GlobalClass) list.getApplication()).getMyData();
@@ -179,7 +160,8 @@ public class HistoryTest {
         // fix inside), 360 s is a stop
         report(day, new double[][] {{0, 35.70, 10}, {60, 35.71, 10}, {120, 35.71, 0}, {240, 35.72, 10},
                 {600, 35.80, 10}, {660, 35.81, 10}, {720, 35.81, 0}});
-        Activity form = tile(host, "demo", "demo123", 104, 5);
+        host.signIn("demo", "demo123");
+        Activity form = host.tile(104, 5);
         choose(form, 2);
 
         pickDay(form, day.minusDays(1));
@@ -202,7 +184,8 @@ public class HistoryTest {
     @Test
     public void continuousHistoryIsOneTripThatOpens() {
         Host host = new Host();
-        tile(host, "ali", "ali123", 101, 5).findViewById(R.id.showhistory).performClick();
+        host.signIn("ali", "ali123");
+        host.tile(101, 5).findViewById(R.id.showhistory).performClick();
         GetHistoryList list = (GetHistoryList) host.follow();
         assertEquals(1, rows(list).size());
         ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(0).performClick();

@@ -6,10 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import fleetstub.FleetServer;
 
@@ -95,6 +100,70 @@ public class Host {
             }
         }
         return current.get();
+    }
+
+    /** Starts the app and accepts the privacy policy if it shows: MainActivity with its login form. */
+    public MainActivity loginForm() {
+        Activity shown = start();
+        if (shown instanceof PrivacyPolicy) {
+            shown.findViewById(R.id.accept_privacy).performClick();
+            shown = follow();
+        }
+        return (MainActivity) shown;
+    }
+
+    /** Types the credentials into the login form and taps Sign in. */
+    public static void submit(Activity form, String user, String password) {
+        ((TextView) form.findViewById(R.id.ti_username)).setText(user);
+        ((TextView) form.findViewById(R.id.ti_password)).setText(password);
+        form.findViewById(R.id.b_signin).performClick();
+    }
+
+    /** Runs the app until main shows the tracker list with its rows. */
+    public static MainActivity listed(MainActivity main) {
+        ViewGroup list = main.findViewById(R.id.trackersGrid);
+        until("tracker list", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        return main;
+    }
+
+    /** Starts the app, accepts the policy if shown, signs in and waits for the tracker list's rows. */
+    public MainActivity signIn(String user, String password) {
+        MainActivity main = loginForm();
+        submit(main, user, password);
+        return listed(main);
+    }
+
+    /** Taps the tracker's row in the shown list, the map's menu button and the tile; returns the screen opened. */
+    public Activity tile(int tid, int position) {
+        current.get().findViewById(tid).performClick();
+        follow();
+        menu(position);
+        return follow();
+    }
+
+    /** Opens the shown map's tracker menu grid and taps the tile at position; returns the grid. */
+    public Activity menu(int position) {
+        current.get().findViewById(R.id.iv_action).performClick();
+        Activity grid = follow();
+        tap(grid, position);
+        return grid;
+    }
+
+    /** Taps the grid's tile at position, bound as the grid binds it (no layout needed). */
+    public static void tap(Activity grid, int position) {
+        RecyclerView tiles = grid.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, 0);
+        tiles.getAdapter().bindViewHolder(tile, position);
+        tile.itemView.performClick();
+    }
+
+    /** Runs the app until the condition holds (15 s at most). */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) throw new AssertionError("timed out: " + what);
+            idle(50);
+        }
     }
 
     /** Runs the main looper for about ms milliseconds, letting background threads post to it. */

@@ -1,9 +1,5 @@
 package com.elbero.version5.gcecvsix;
 
-import static com.elbero.version5.gcecvsix.AccountTest.loginForm;
-import static com.elbero.version5.gcecvsix.AccountTest.shows;
-import static com.elbero.version5.gcecvsix.AccountTest.signIn;
-import static com.elbero.version5.gcecvsix.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +21,7 @@ public class NavigationTest {
     @Test
     public void bottomBarHubContactsDrawerRateAndExit() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
-        signIn(main, "demo", "demo123", false);
-        until("tracker list", () -> shows(main, R.id.trackersGrid));
+        MainActivity main = host.signIn("demo", "demo123");
         BottomNavigationView bar = main.findViewById(R.id.bottomNav);
 
         bar.setSelectedItemId(R.id.nav_mobile_tracking);

@@ -54,7 +54,8 @@ public class ReportsTest {
     @Test
     public void job24SignsInOnTheLoginPageAndShowsTheReports() throws Exception {
         Host host = new Host();
-        GetReports reports = (GetReports) HistoryTest.tile(host, "demo", "demo123", 101, 6);
+        host.signIn("demo", "demo123");
+        GetReports reports = (GetReports) host.tile(101, 6);
         WebView web = reports.findViewById(R.id.webView1);
         ShadowWebView shadow = shadowOf(web);
         WebViewClient client = shadow.getWebViewClient();

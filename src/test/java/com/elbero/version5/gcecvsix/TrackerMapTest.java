@@ -1,5 +1,6 @@
 package com.elbero.version5.gcecvsix;
 
+import static com.elbero.version5.gcecvsix.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 12-21: search, the live map, ETA, map type, the tracker menu grid and its info screens. */
 @RunWith(AppRunner.class)
@@ -53,21 +52,13 @@ public class TrackerMapTest {
 
     /** Signs in as demo through the login form (list refreshes every refreshSeconds if given). */
     static MainActivity signIn(Host host, String refreshSeconds) {
-        Activity shown = host.start();
-        if (shown instanceof PrivacyPolicy) {
-            shown.findViewById(R.id.accept_privacy).performClick();
-            shown = host.follow();
-        }
+        MainActivity main = host.loginForm();
         if (refreshSeconds != null) V5GlobalVariables.Settings.networkRefreshTime = refreshSeconds;
         V5GlobalVariables.Settings.metricSystem = "KILOMETER";
         LiveMaps.ETAPoint = null;
         LiveMaps.ETATime = LiveMaps.ETADistance = null;
-        ((TextView) shown.findViewById(R.id.ti_username)).setText("demo");
-        ((TextView) shown.findViewById(R.id.ti_password)).setText("demo123");
-        shown.findViewById(R.id.b_signin).performClick();
-        final ViewGroup list = shown.findViewById(R.id.trackersGrid);
-        until(() -> list.getChildCount() > 0);
-        return (MainActivity) shown;
+        Host.submit(main, "demo", "demo123");
+        return Host.listed(main);
     }
 
     /** Signs in and taps the tracker's row; returns once the map has drawn the current trip. */
@@ -76,35 +67,14 @@ public class TrackerMapTest {
         signIn(host, refreshSeconds);
         TrackersDisplay.mainActivity.findViewById(Integer.parseInt(tid)).performClick();
         assertTrue(host.follow() instanceof LiveMaps);
-        until(() -> !LiveMaps.map.getPolylines().isEmpty());
+        until("current trip", () -> !LiveMaps.map.getPolylines().isEmpty());
         return host;
-    }
-
-    /** Opens the tracker menu grid from the map and taps a tile, as the user does. */
-    static Activity tapTile(Host host, int position) {
-        LiveMaps.parentActivity.findViewById(R.id.iv_action).performClick();
-        Activity grid = host.follow();
-        tap(grid, position);
-        return grid;
-    }
-
-    static void tap(Activity grid, int position) {
-        RecyclerView tiles = grid.findViewById(R.id.recycler_view);
-        RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, 0);
-        tiles.getAdapter().bindViewHolder(tile, position);
-        tile.itemView.performClick();
     }
 
     /** The screen the tile opened, created by the test so that it can also be finished. */
     static <T extends Activity> ActivityController<T> tileScreen(Host host, int position, Class<T> screen) {
-        tapTile(host, position);
+        host.menu(position);
         return Robolectric.buildActivity(screen, shadowOf(host.app).getNextStartedActivity()).setup();
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) Host.idle(50);
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static String text(Activity a, int id) {
@@ -193,7 +163,7 @@ public class TrackerMapTest {
             out.write(String.format(Locale.US, "#FNSLOC,fleet-phone-4,1,%.6f,%.6f,1,1200,90,gps,10,%d\n",
                     next.latitude, next.longitude, System.currentTimeMillis()).getBytes("US-ASCII"));
         }
-        until(() -> Math.abs(vehicle().getPosition().latitude - next.latitude) < 1e-4);
+        until("marker moved", () -> Math.abs(vehicle().getPosition().latitude - next.latitude) < 1e-4);
         near(next, vehicle().getPosition());
         assertEquals(R.drawable.mmoving, vehicle().getIcon().getResourceId());
         assertTrue(LiveMaps.map.getPolylines().size() > lines);
@@ -207,7 +177,7 @@ public class TrackerMapTest {
         onMap("000101", null);
         LatLng from = vehicle().getPosition(), dest = new LatLng(35.7575, 51.4097);
         LiveMaps.map.performMapClick(dest);
-        until(() -> LiveMaps.ETADistance != null);
+        until("ETA", () -> LiveMaps.ETADistance != null);
         assertEquals(0xff0099cc, lastLine().getColor());
         near(from, lastLine().getPoints().get(0));
         near(dest, end(lastLine()));
@@ -224,7 +194,7 @@ public class TrackerMapTest {
         LiveMaps.ETADistance = null;
         assertTrue(LiveMaps.map.performMyLocationButtonClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> LiveMaps.ETADistance != null);
+        until("ETA", () -> LiveMaps.ETADistance != null);
         near(new LatLng(35.70, 51.34), end(lastLine()));
     }
 
@@ -250,12 +220,12 @@ public class TrackerMapTest {
     @Test
     public void trackerMenuTilesOpenTheirScreens() {
         Host host = onMap("000101", null);
-        Activity grid = tapTile(host, 0);
+        Activity grid = host.menu(0);
         Class<?>[] screens = {LogInfoActivity.class, LiveInfoActivity.class, SensorsInfoActivity.class, AlertsInfoActivity.class,
                 null, HistoryTimeDate.class, GetReports.class, null, GeofenceList.class, LandmarkList.class};
         for (int i = 0; i < screens.length; i++) {
             if (i == 7) continue; // the gallery tile
-            if (i > 0) tap(grid, i);
+            if (i > 0) Host.tap(grid, i);
             Intent started = shadowOf(host.app).getNextStartedActivity();
             if (screens[i] == null) {
                 assertNull(started);
@@ -316,7 +286,7 @@ public class TrackerMapTest {
     public void etaInfoShowsTheRoute() {
         Host host = onMap("000101", null);
         LiveMaps.map.performMapClick(new LatLng(35.7575, 51.4097));
-        until(() -> LiveMaps.ETADistance != null);
+        until("ETA", () -> LiveMaps.ETADistance != null);
         ActivityController<ETAInfoActivity> eta = tileScreen(host, 4, ETAInfoActivity.class);
         Map<String, String> rows = rows(eta.get());
         assertEquals(LiveMaps.ETATime, rows.get("ETA Time"));

@@ -1,8 +1,7 @@
 package com.elbero.version5.gcecvsix;
 
-import static com.elbero.version5.gcecvsix.AccountTest.loginForm;
 import static com.elbero.version5.gcecvsix.AccountTest.stored;
-import static com.elbero.version5.gcecvsix.AccountTest.until;
+import static com.elbero.version5.gcecvsix.Host.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +57,7 @@ public class TrackingTest {
     @Test
     public void settingsAreStoredAndApplied() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
+        MainActivity main = host.loginForm();
         String[] values = {"30", "50", "15", "5", "90"};
         saveSettings(host, main, true, values);
         until("stored", () -> "5".equals(stored(main, "movementFilter"))); // the 7th of 8 written
@@ -97,7 +96,7 @@ public class TrackingTest {
     @Test
     public void locationFixReachesServerWithCode99PastOverspeed() {
         Host host = new Host();
-        MainActivity main = loginForm(host);
+        MainActivity main = host.loginForm();
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         until("locator listening", () -> !requests("gps").isEmpty());
         shadowOf(lm).simulateLocation(fix(10));
@@ -145,7 +144,7 @@ public class TrackingTest {
     @Test
     public void everySettingRoundTripsThroughTheDatabaseService() throws RemoteException {
         Host host = new Host();
-        MainActivity main = loginForm(host);
+        MainActivity main = host.loginForm();
         String[] values = {"250", "40", "25", "110", "45", "0", "7", "MILE"};
         MiscClasses.SettingsParams s = V5GlobalVariables.Settings;
         s.distanceReport = values[0]; s.movementReport = values[1]; s.stoppedReport = values[2]; s.overspeedLimit = values[3];
