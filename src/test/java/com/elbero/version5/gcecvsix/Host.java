@@ -133,12 +133,16 @@ public class Host {
         return listed(main);
     }
 
-    /** Taps the tracker's row in the shown list, the map's menu button and the tile; returns the screen opened. */
+    /**
+     * Taps the tracker's row in the shown list, the map's menu button and the tile; returns the screen
+     * opened (some tiles fetch first: up to 15 s).
+     */
     public Activity tile(int tid, int position) {
         current.get().findViewById(tid).performClick();
         follow();
-        menu(position);
-        return follow();
+        Activity grid = menu(position), shown = follow();
+        for (long end = System.currentTimeMillis() + 15000; shown == grid && System.currentTimeMillis() < end; ) shown = follow();
+        return shown;
     }
 
     /** Opens the shown map's tracker menu grid and taps the tile at position; returns the grid. */
