@@ -3,7 +3,6 @@ package com.elbero.version5.gcecvsix;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
@@ -20,11 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -69,7 +63,6 @@ public class UploadingData extends AppCompatActivity {
      * request repeats until the server answers or EXIT_APP is set.
      */
     private class uploadImageAsync extends AsyncTask<Uri, String, String> {
-        String response = "";
 
         @Override
         protected String doInBackground(Uri... uri) {
@@ -95,44 +88,12 @@ public class UploadingData extends AppCompatActivity {
                 return null;
             }
 
-            ResponseHandler<String> responseHandler = new BasicResponseHandler();
-
-            /** Retrying until the request succeeds or the app exits **/
-            while (!V5GlobalVariables.EXIT_APP) {
-                try {
-                    AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                    GlobalClass ctx = (GlobalClass) getApplicationContext();
-                    TrackerIDSelectedFromMap = ctx.getTrackingId();
-                    HttpPost httppost = new HttpPost(V5GlobalVariables.SERVER_URL
-                            + "/php/mob_getpage.php?mode=fleet&fx=uploadImage&tid=" + TrackerIDSelectedFromMap);
-                    try {
-                        List<NameValuePair> postParams = new ArrayList<NameValuePair>(3);
-                        postParams.add(new BasicNameValuePair("dirid", Folder_Id));
-                        postParams.add(new BasicNameValuePair("name", name));
-                        postParams.add(new BasicNameValuePair("image", image));
-                        httppost.setEntity(new UrlEncodedFormEntity(postParams));
-                        response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
-                        return response;
-                    } catch (ClientProtocolException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    } catch (IllegalStateException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    } catch (IOException e) {
-                        FNSV5Log.e("Error", e.getMessage());
-                    }
-                    httpClient.close();
-                    Integer sleepTime = 0;
-                    if (V5GlobalVariables.Settings.networkRefreshTime != null)
-                        sleepTime = (Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000);
-                    if (sleepTime <= 0)
-                        sleepTime = 10000;
-                    Thread.sleep(sleepTime);
-                } catch (InterruptedException ie) {
-                    System.out.println("Interrupted Exception " + ie);
-                }
-            }
-            return null;
+            TrackerIDSelectedFromMap = ((GlobalClass) getApplicationContext()).getTrackingId();
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>(3);
+            postParams.add(new BasicNameValuePair("dirid", Folder_Id));
+            postParams.add(new BasicNameValuePair("name", name));
+            postParams.add(new BasicNameValuePair("image", image));
+            return GetGeofence.post("uploadImage&tid=" + TrackerIDSelectedFromMap, postParams);
         }
 
         @Override
