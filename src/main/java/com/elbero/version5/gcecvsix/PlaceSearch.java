@@ -31,7 +31,7 @@ public class PlaceSearch {
         atvPlaces.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                new PlacesTask(atvPlaces).execute(s.toString());
+                new PlacesTask(atvPlaces, null).execute(s.toString());
             }
 
             @Override
@@ -46,52 +46,28 @@ public class PlaceSearch {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> hm = (HashMap<String, String>) atvPlaces.getAdapter().getItem(position);
-                new PlaceDetailsTask(map).execute(hm.get("reference"));
+                new PlacesTask(atvPlaces, map).execute(hm.get("reference"));
             }
         });
     }
 
+    /** Suggestions for the typed text into atvPlaces, or, with a map, a suggestion's details moving it. */
     private static class PlacesTask extends AsyncTask<String, Void, List<HashMap<String, String>>> {
         private final CustomAutoCompleteTextView atvPlaces;
-
-        PlacesTask(CustomAutoCompleteTextView atvPlaces) {
-            this.atvPlaces = atvPlaces;
-        }
-
-        @Override
-        protected List<HashMap<String, String>> doInBackground(String... place) {
-            try {
-                String url = V5GlobalVariables.GOOGLE_URL + "/maps/api/place/autocomplete/json?input="
-                        + URLEncoder.encode(place[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
-                return new PlaceJSONParser().parse(new JSONObject(LiveMaps.downloadUrl(url)));
-            } catch (Exception e) {
-                Log.d("Exception", e.toString());
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(List<HashMap<String, String>> result) {
-            if (result == null) return;
-            SimpleAdapter adapter = new SimpleAdapter(atvPlaces.getContext(), result, android.R.layout.simple_list_item_1,
-                    new String[]{"description"}, new int[]{android.R.id.text1});
-            atvPlaces.setAdapter(adapter);
-        }
-    }
-
-    private static class PlaceDetailsTask extends AsyncTask<String, Void, List<HashMap<String, String>>> {
         private final GoogleMap map;
 
-        PlaceDetailsTask(GoogleMap map) {
+        PlacesTask(CustomAutoCompleteTextView atvPlaces, GoogleMap map) {
+            this.atvPlaces = atvPlaces;
             this.map = map;
         }
 
         @Override
-        protected List<HashMap<String, String>> doInBackground(String... reference) {
+        protected List<HashMap<String, String>> doInBackground(String... query) {
             try {
-                String url = V5GlobalVariables.GOOGLE_URL + "/maps/api/place/details/json?reference="
-                        + URLEncoder.encode(reference[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
-                return new PlaceDetailsJSONParser().parse(new JSONObject(LiveMaps.downloadUrl(url)));
+                String url = V5GlobalVariables.GOOGLE_URL + (map == null ? "/maps/api/place/autocomplete/json?input=" : "/maps/api/place/details/json?reference=")
+                        + URLEncoder.encode(query[0], "utf-8") + "&sensor=false&key=" + Constants.MY_API_KEY;
+                JSONObject answer = new JSONObject(LiveMaps.downloadUrl(url));
+                return map == null ? new PlaceJSONParser().parse(answer) : new PlaceDetailsJSONParser().parse(answer);
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
                 return null;
@@ -101,8 +77,13 @@ public class PlaceSearch {
         @Override
         protected void onPostExecute(List<HashMap<String, String>> result) {
             if (result == null) return;
-            LatLng point = new LatLng(Double.parseDouble(result.get(0).get("lat")), Double.parseDouble(result.get(0).get("lng")));
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
+            if (map == null) {
+                atvPlaces.setAdapter(new SimpleAdapter(atvPlaces.getContext(), result, android.R.layout.simple_list_item_1,
+                        new String[]{"description"}, new int[]{android.R.id.text1}));
+            } else {
+                LatLng point = new LatLng(Double.parseDouble(result.get(0).get("lat")), Double.parseDouble(result.get(0).get("lng")));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
+            }
         }
     }
 }
