@@ -111,9 +111,11 @@ public class TrackerMapTest {
         return line.getPoints().get(line.getPoints().size() - 1);
     }
 
-    static Polyline lastLine() {
+    /** The last route drawn in the ETA colour (live updates may add route segments after it). */
+    static Polyline etaLine() {
         List<Polyline> lines = LiveMaps.map.getPolylines();
-        return lines.get(lines.size() - 1);
+        for (int i = lines.size() - 1; i >= 0; i--) if (lines.get(i).getColor() == 0xff0099cc) return lines.get(i);
+        throw new AssertionError("no ETA route");
     }
 
     static Marker vehicle() {
@@ -167,8 +169,12 @@ public class TrackerMapTest {
         near(next, vehicle().getPosition());
         assertEquals(R.drawable.mmoving, vehicle().getIcon().getResourceId());
         assertTrue(LiveMaps.map.getPolylines().size() > lines);
-        near(new LatLng(before[1], before[2]), lastLine().getPoints().get(0));
-        near(next, end(lastLine()));
+        // the segment from the last report to the new one (a later refresh may add one more)
+        boolean extended = false;
+        for (Polyline line : LiveMaps.map.getPolylines().subList(lines, LiveMaps.map.getPolylines().size()))
+            extended |= Math.abs(line.getPoints().get(0).latitude - before[1]) < 1e-4 && Math.abs(end(line).latitude - next.latitude) < 1e-4
+                    && Math.abs(line.getPoints().get(0).longitude - before[2]) < 1e-4 && Math.abs(end(line).longitude - next.longitude) < 1e-4;
+        assertTrue("route extended to the new report", extended);
         assertEquals(String.format(Locale.getDefault(), "%.2f km/h", 22.4 * 1.60934), text(LiveMaps.parentActivity, R.id.c));
     }
 
@@ -178,9 +184,8 @@ public class TrackerMapTest {
         LatLng from = vehicle().getPosition(), dest = new LatLng(35.7575, 51.4097);
         LiveMaps.map.performMapClick(dest);
         until("ETA", () -> LiveMaps.ETADistance != null);
-        assertEquals(0xff0099cc, lastLine().getColor());
-        near(from, lastLine().getPoints().get(0));
-        near(dest, end(lastLine()));
+        near(from, etaLine().getPoints().get(0));
+        near(dest, end(etaLine()));
         assertEquals(R.drawable.etaflag, LiveMaps.marker.getIcon().getResourceId());
         assertEquals(" Duration " + LiveMaps.ETATime + System.getProperty("line.separator") + " Distance " + LiveMaps.ETADistance,
                 ShadowToast.getTextOfLatestToast());
@@ -195,7 +200,7 @@ public class TrackerMapTest {
         assertTrue(LiveMaps.map.performMyLocationButtonClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("ETA", () -> LiveMaps.ETADistance != null);
-        near(new LatLng(35.70, 51.34), end(lastLine()));
+        near(new LatLng(35.70, 51.34), end(etaLine()));
     }
 
     @Test
