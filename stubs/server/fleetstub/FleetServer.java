@@ -72,6 +72,7 @@ public class FleetServer {
     private final List<Map<String, Object>> places, messages, fences, pois, folders, images;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final List<String> packets = new ArrayList<>();
     private final Map<String, List<Pos>> phones = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -147,6 +148,9 @@ public class FleetServer {
     }
 
     // ---- accessors for tests ----
+
+    /** How many requests of the kind fx have come in. */
+    public synchronized int calls(String fx) { return calls.getOrDefault(fx, 0); }
 
     /** Raw #FNSLOC packets received over TCP, oldest first. */
     public synchronized List<String> packets() { return new ArrayList<>(packets); }
@@ -254,6 +258,7 @@ public class FleetServer {
         boolean mob = path.equals("/php/mob_getpage.php");
         if (!mob && !path.equals("/php/getpage.php")) return text(404, "not found");
         String mode = q.getOrDefault("mode", ""), fx = q.getOrDefault("fx", "");
+        calls.merge(fx, 1, Integer::sum);
         String sid = cookie(x);
         Session s = sessions.get(sid);
         if (mode.equals("login") && fx.equals("getSeed")) { // a new seed in the caller's session, as PHP keeps it

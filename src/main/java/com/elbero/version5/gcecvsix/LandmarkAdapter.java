@@ -65,8 +65,8 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
     private List<LandmarkInfo> visibleObjects;
     private List<LandmarkInfo> allObjects;
     /**
-     * Index of the row last long-pressed. The confirm-delete handler removes the entry at this
-     * index.
+     * Index of the row last long-pressed. The confirm-delete handler deletes and removes the entry
+     * at this index.
      */
     public int position1;
 
@@ -375,7 +375,8 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
         contactViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                position1 = i;
+                // The pressed row's current position: a search's removals do not bind the rows again
+                position1 = contactList.indexOf(landmarkInfo);
                 // The item to delete is the one pressed, not the last one bound
                 POI_ID = landmarkInfo.landmark_id;
                 openBottomSheet();
@@ -420,7 +421,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                         // The request runs in the background. The row is removed locally right
                         // away, without waiting for the server's answer.
                         deleteLandmark();
-                        // Looks the entry up by position1, then removes that object from the lists.
+                        // Removes the entry at position1 from the lists.
                         allObjects.remove(contactList.get(position1));
                         contactList.remove(contactList.get(position1));
                         // A full rebind refreshes the positions captured by every row's listeners
@@ -445,9 +446,8 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
     }
 
     public void deleteLandmark(){
-        // The argument is ignored. The id sent is whatever POI_ID holds when the background
-        // request is built.
-        new deleteLandmarkAsync().execute("");
+        // The id goes with the task: POI_ID changes on every bind while the task waits to run.
+        new deleteLandmarkAsync().execute(contactList.get(position1).landmark_id);
     }
 
     /**
@@ -544,7 +544,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
     }
 
     /**
-     * Posts POI_ID as the "poilist" form field to the deletePOI endpoint. It tries again after a
+     * Posts the given id as the "poilist" form field to the deletePOI endpoint. It tries again after a
      * pause until a request succeeds or EXIT_APP is set.
      */
     private class deleteLandmarkAsync extends AsyncTask<String, String, String> {
@@ -567,7 +567,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
 
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
                                 7);
-                        nameValuePairs.add(new BasicNameValuePair("poilist", POI_ID));
+                        nameValuePairs.add(new BasicNameValuePair("poilist", params[0]));
 
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         // BasicResponseHandler returns the body for 2xx statuses and throws

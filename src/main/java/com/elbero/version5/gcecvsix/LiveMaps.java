@@ -505,6 +505,7 @@ public class LiveMaps extends AppCompatActivity {
 
 						// Declining drops the single ETA destination and its route so the next tap
 						// starts fresh.
+						ETAPoint = null;
 						if (markerPoints.size() == 1) {
 							markerPoints.clear();
 							marker.remove();

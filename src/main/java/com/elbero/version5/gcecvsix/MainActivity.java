@@ -67,6 +67,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements NavigationDrawerCallbacks {
     public static TimerTask doAsynchronousTaskMain;
+    private static Timer badgeTimer;
     private String VUser_id,VUser_role;
 
     public static Boolean loggedin = false;
@@ -510,11 +511,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
     /**
      * Call this from a thread with a Looper. The Handler is tied to that thread, and each tick
-     * posts there to start the AsyncTask.
+     * posts there to start the AsyncTask. One poll runs at a time: a new call stops the one before.
      */
     public static void callAsynchronousTask() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (badgeTimer != null) badgeTimer.cancel();
+        Timer timer = badgeTimer = new Timer();
 
         // Create a new TimerTask.
         doAsynchronousTaskMain = new TimerTask() {
@@ -542,8 +544,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
 
     public static void getChatCount() {
-
-        new getChatCountAsync().execute("");
+        // On the pool, so a retrying count never holds up the serial queue that the database
+        // service's requests wait in.
+        new getChatCountAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
 

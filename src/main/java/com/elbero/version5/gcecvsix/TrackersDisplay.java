@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class TrackersDisplay {
                                             // "004217". updateList compares raw tid strings
                                             // against TrackingID.
                                             intent.putExtra("hashID", "" + String.format("%010d", v.getId()) + "");
-                                            MainActivity.TrackingID = String.format("%06d", v.getId());
+                                            MainActivity.TrackingID = String.format(Locale.US, "%06d", v.getId());
                                             mainActivity.startActivity(intent);
 
                                         }

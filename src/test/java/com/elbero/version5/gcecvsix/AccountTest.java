@@ -109,6 +109,10 @@ public class AccountTest {
         assertEquals("sara's one tracker", 2, TrackersDisplay.trackersTable.getChildCount());
     }
 
+    static int chatCounts() {
+        return Host.server().calls("totalChatCount");
+    }
+
     @Test
     public void signOutFromMenuDrawerAndSettingsScreen() {
         Host host = new Host();
@@ -117,8 +121,18 @@ public class AccountTest {
             MainActivity main = signInRemembered((MainActivity) shown, "demo", "demo123");
             assertEquals("demo", stored(main, "username"));
             if (place == 0) shadowOf(main).clickMenuItem(R.id.sign_out);
-            if (place == 1) ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
+            if (place == 1) {
+                int counts = chatCounts();
+                Host.idle(5000);
+                assertTrue("one badge poll after the second sign-in, a count every 2 s", chatCounts() - counts <= 3);
+                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Logout, 0);
+            }
             if (place == 2) {
+                // the server's session ends: each chat count fails, then waits a minute to try again
+                V5GlobalVariables.Settings.networkRefreshTime = "60";
+                FNSApplication.httpCookie.clear();
+                int counts = chatCounts();
+                until("a failed chat count", () -> chatCounts() > counts);
                 ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_settings);
                 host.follow().findViewById(R.id.btn_log_out).performClick();
             }

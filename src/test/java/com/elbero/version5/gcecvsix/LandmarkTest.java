@@ -4,9 +4,11 @@ import static com.elbero.version5.gcecvsix.GeofenceTest.card;
 import static com.elbero.version5.gcecvsix.GeofenceTest.icon;
 import static com.elbero.version5.gcecvsix.GeofenceTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 29-33: landmark list and search, create, open, delete; place search and its parsers. */
 @RunWith(AppRunner.class)
@@ -45,7 +48,7 @@ public class LandmarkTest {
         assertEquals(R.drawable.warehouse, icon(card(cards, R.id.landmarkname, "Depot"), R.id.landmarkImage));
         assertEquals(R.drawable.fillingstation, icon(card(cards, R.id.landmarkname, "Fuel"), R.id.landmarkImage));
 
-        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = search(list);
         search.setQuery("airp", false);
         assertEquals(1, cards.getAdapter().getItemCount());
         search.setQuery("p", false); // Depot, Airport
@@ -90,13 +93,33 @@ public class LandmarkTest {
         assertEquals(1000, shown.map.getCircles().get(0).getRadius(), 1e-6);
     }
 
+    static SearchView search(Activity list) {
+        return (SearchView) ((Toolbar) list.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
     @Test
-    public void longPressAndYesDeletesOnTheServer() {
-        RecyclerView cards = tile(new Host(), "ali", 9).findViewById(R.id.cardList);
-        int before = cards.getAdapter().getItemCount();
-        GeofenceTest.deleteFirst(cards, R.id.landmarkname, "Tajrish");
-        assertNull(poi("ali", "Tajrish"));
-        assertEquals(before - 1, cards.getAdapter().getItemCount());
+    public void longPressAndYesDeletesTheLandmarkFoundOnTheServer() {
+        Activity list = tile(new Host(), "ali", 9);
+        RecyclerView cards = list.findViewById(R.id.cardList);
+        card(cards, 0); // laid out: Tajrish, Cargo, Carwash
+        search(list).setQuery("car", false);
+        // the request waits behind another task on AsyncTask's serial queue while the rows are bound again
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        GeofenceTest.deleteFirst(cards, R.id.landmarkname, "Cargo");
+        card(cards, 0);
+        gate.countDown();
+        Host.until("deleted", () -> poi("ali", "Cargo") == null);
+        assertNotNull(poi("ali", "Carwash"));
+        assertNotNull(poi("ali", "Tajrish"));
+        assertEquals(1, cards.getAdapter().getItemCount());
+        card(cards, R.id.landmarkname, "Carwash");
     }
 
     @Test

@@ -156,7 +156,17 @@ public class TrackerMapTest {
     }
 
     @Test
-    public void liveUpdateMovesMarkerAndExtendsRoute() throws Exception {
+    public void liveUpdateMovesMarkerAndExtendsRouteInPersian() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a phone set to Persian: formatted numbers in Persian digits
+        try {
+            liveUpdateMovesMarkerAndExtendsRoute();
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    static void liveUpdateMovesMarkerAndExtendsRoute() throws Exception {
         onMap("000104", "1");
         int lines = LiveMaps.map.getPolylines().size();
         double[] before = lastReport("000104");
@@ -179,7 +189,7 @@ public class TrackerMapTest {
     }
 
     @Test
-    public void etaFromTappedPointAndFromMyLocation() {
+    public void etaFromTappedPointAndFromMyLocation() throws Exception {
         onMap("000101", null);
         LatLng from = vehicle().getPosition(), dest = new LatLng(35.7575, 51.4097);
         LiveMaps.map.performMapClick(dest);
@@ -201,6 +211,13 @@ public class TrackerMapTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("ETA", () -> LiveMaps.ETADistance != null);
         near(new LatLng(35.70, 51.34), end(etaLine()));
+
+        assertTrue(LiveMaps.map.performMyLocationButtonClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LiveMaps.ETADistance = null;
+        update(record("30", 60, "{}")); // the next refresh
+        Host.idle(1500);
+        assertNull(LiveMaps.ETADistance);
     }
 
     @Test
