@@ -36,7 +36,6 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
 
     public static LandmarkList listt;
     public ArrayList<HashMap<String, String>> poidata;
-    public String POI_ID;
     public String geofence_id;
     /**
      * Same drawables in the same order as the cases in onBindViewHolder, with etaflag2 appended.
@@ -337,9 +336,6 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                 contactViewHolder.landmarkImage.setImageResource(R.drawable.iv_flag);
                 break;
         }
-        // Overwritten on every bind, so it holds the last bound row's id until a long press sets
-        // it to the pressed row.
-        POI_ID = landmarkInfo.landmark_id;
         // The holder's own onClick reads this tag back as an Integer.
         contactViewHolder.mCardView.setTag(i);
         // A view keeps one click listener, so this replaces the one the holder registered in its
@@ -377,8 +373,6 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
             public boolean onLongClick(View v) {
                 // The pressed row's current position: a search's removals do not bind the rows again
                 position1 = contactList.indexOf(landmarkInfo);
-                // The item to delete is the one pressed, not the last one bound
-                POI_ID = landmarkInfo.landmark_id;
                 openBottomSheet();
                 return false;
             }
@@ -446,7 +440,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
     }
 
     public void deleteLandmark(){
-        // The id goes with the task: POI_ID changes on every bind while the task waits to run.
+        // The id goes with the task, so it is the pressed landmark's even if the task waits to run.
         new deleteLandmarkAsync().execute(contactList.get(position1).landmark_id);
     }
 

@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     public static void callAsynchronousTask() {
         final Handler handler = new Handler();
         if (badgeTimer != null) badgeTimer.cancel();
-        Timer timer = badgeTimer = new Timer();
+        badgeTimer = new Timer();
 
         // Create a new TimerTask.
         doAsynchronousTaskMain = new TimerTask() {
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         // With a delay of 0 and a period of 2000, the count is fetched at once and then every 2 s.
         // Each tick starts a new task, and any exception it throws is dropped.
         long period = 2000;
-        timer.schedule(doAsynchronousTaskMain, delay, period);
+        badgeTimer.schedule(doAsynchronousTaskMain, delay, period);
     }
 
 
