@@ -75,7 +75,6 @@ public class ETAInfoActivity extends AppCompatActivity {
         {
             // Any RuntimeException from unbinding is logged and swallowed.
             unbindService(mConnection);
-            unbindService(mConnection);
         }
         catch (RuntimeException e)
         {

@@ -185,15 +185,15 @@ public class GetReports extends AppCompatActivity {
                 URL pizzaurl = null;
                 try {
                     pizzaurl = new URL(url);
+                    System.out.println("pizza2  " + url);
+                    System.out.println(" user Ref  " + pizzaurl.getRef());
+
+                    System.out.println("user host   " + pizzaurl.getHost());
+                    System.out.println(" user query  " + pizzaurl.getQuery());
+                    System.out.println(" user authority  " + pizzaurl.getAuthority());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                System.out.println("pizza2  " + url);
-                System.out.println(" user Ref  " + pizzaurl.getRef());
-
-                System.out.println("user host   " + pizzaurl.getHost());
-                System.out.println(" user query  " + pizzaurl.getQuery());
-                System.out.println(" user authority  " + pizzaurl.getAuthority());
                 CookieManager.getInstance().getCookie(url);
 
 

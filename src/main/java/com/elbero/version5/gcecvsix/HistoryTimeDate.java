@@ -87,7 +87,8 @@ public class HistoryTimeDate extends AppCompatActivity
     public TextView stimeText;
     /**
      * This records which picker was opened last, so that onTimeSet and onDateSet know which fields
-     * to fill. Its values must match the strings compared in those callbacks.
+     * to fill. Its values must match the strings compared in those callbacks. It is kept in the
+     * saved state, so a picker left open across a recreation still fills its fields.
      */
     public String ButtonType = null;
     public MainActivity parentActivity;
@@ -134,6 +135,7 @@ public class HistoryTimeDate extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) ButtonType = savedInstanceState.getString("ButtonType");
         setContentView(R.layout.historydatetime);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ImageView back_button = (ImageView) findViewById(R.id.iv_back);
@@ -240,15 +242,17 @@ public class HistoryTimeDate extends AppCompatActivity
 
         historytype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                adapter.getItemAtPosition(position).toString();
-                // The cast works because the root of simple_spinner_dropdown_item is a TextView.
-                TextView textView = (TextView) v;
-                textView.setTextColor(Color.parseColor("#1B5E20"));
-                textView.setTextSize(16);
-                // The choice is made on the displayed text, so it must match the entries of str.
+                // The choice is made on the item's text, so it must match the entries of str.
                 // "Custom Day" leaves sdate and edate as they are and only shows a placeholder;
                 // the dates then come from the date picker.
-                String selectedType = textView.getText().toString();
+                String selectedType = adapter.getItemAtPosition(position).toString();
+                // The cast works because the root of simple_spinner_dropdown_item is a TextView.
+                // A selection restored after a recreation arrives before layout, with no view.
+                TextView textView = (TextView) v;
+                if (textView != null) {
+                    textView.setTextColor(Color.parseColor("#1B5E20"));
+                    textView.setTextSize(16);
+                }
                 switch (selectedType) {
                     case "Custom Day":
                         template = "custom";
@@ -558,6 +562,12 @@ public class HistoryTimeDate extends AppCompatActivity
         if (dpd != null) {
             dpd.setOnDateSetListener(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ButtonType", ButtonType);
     }
 
     @Override

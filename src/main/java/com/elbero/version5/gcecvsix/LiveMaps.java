@@ -392,7 +392,7 @@ public class LiveMaps extends AppCompatActivity {
 				// The animator is built on first use, because getWidth() is 0 before layout. The
 				// width from that moment is fixed for every later animation. At the start value,
 				// 30dp of the panel stays on screen so it can still be flung.
-				slideLeftIn = ObjectAnimator.ofFloat(this, "x", -this.getWidth()+ DensityPixels.getDP(30),this.getY()).setDuration(250);
+				slideLeftIn = ObjectAnimator.ofFloat(this, "x", -this.getWidth()+ DensityPixels.getDP(30),this.getX()).setDuration(250);
 				slideLeftIn.setInterpolator(new AccelerateInterpolator(2f));
 				slideLeftIn.addUpdateListener(this);
 			}
@@ -693,6 +693,15 @@ public class LiveMaps extends AppCompatActivity {
         MainActivity.MapsMessenger = null;
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The my-location button's fix requests end with the screen.
+		if (mLocationManager != null)
+			mLocationManager.removeUpdates(mLocationListener);
+	}
+
 	public static class IncomingHandler extends Handler
 	{
 		@Override
@@ -874,7 +883,11 @@ public class LiveMaps extends AppCompatActivity {
 				}
 
 
-				Geocoder geo = new Geocoder(parentActivity, Locale.getDefault());
+				final Geocoder geo = new Geocoder(parentActivity, Locale.getDefault());
+				// The lookups wait on the network, so they run off the UI thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
 				try
 				{
 					// getFromLocation may return an empty list. Then get(0) throws, the exception
@@ -897,6 +910,8 @@ public class LiveMaps extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+					}
+				}).start();
 
 			}
 
@@ -1048,7 +1063,7 @@ public class LiveMaps extends AppCompatActivity {
 			durs = Long.valueOf(duration - (durh*3600) - (durm*60)).intValue();
 
             if(durh > 24)
-                durationView.setText(">48 "+resources.getString(R.string.moved));
+                durationView.setText(">24 "+resources.getString(R.string.moved));
             else
                 durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", durh, durm, durs));
 
@@ -1075,24 +1090,34 @@ public class LiveMaps extends AppCompatActivity {
 
 			latlngboth = new LatLng(currentLat, currentLong);
 
-			Geocoder geo = new Geocoder(parentActivity, Locale.getDefault());
-
+			final Geocoder geo = new Geocoder(parentActivity, Locale.getDefault());
+			final double lat = currentLat, lng = currentLong;
+			// The lookup waits on the network, so it runs off the UI thread, and its result is
+			// also put into the liveTrackInfo built below.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			try
 			{
 				// When no address is found, get(0) throws. address, city and country then keep the
 				// values from an earlier lookup and can be null the first time.
-				List<Address> addresses = geo.getFromLocation(currentLat, currentLong, 5);
+				List<Address> addresses = geo.getFromLocation(lat, lng, 5);
 				address = addresses.get(0).getAddressLine(0);
 
 				city = addresses.get(0).getLocality();
 				country = addresses.get(0).getCountryName();
 				String zipcode = addresses.get(0).getPostalCode();
 				String pincode = addresses.get(0).getFeatureName();
+				liveTrackInfo[5] = address;
+				liveTrackInfo[6] = city;
+				liveTrackInfo[7] = country;
 			}
 			catch(Exception e)
 			{
 				FNSV5Log.e(FNSV5Log.Tags.ERROR+" No Address ",e.getMessage());
 			}
+				}
+			}).start();
 			FNSV5Log.e(FNSV5Log.Tags.ERROR+" After address ",String.valueOf(currentLat));
 
 			// Positions in this array are fixed, since it is sent as the "LiveTrackinfo" extra.
@@ -1373,7 +1398,7 @@ public class LiveMaps extends AppCompatActivity {
 			durs = Long.valueOf(duration - (durh*3600) - (durm*60)).intValue();
 
             if(durh > 24)
-                durationView.setText(">48 "+resources.getString(R.string.moved));
+                durationView.setText(">24 "+resources.getString(R.string.moved));
             else
                 durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", durh, durm, durs));
 
@@ -1436,29 +1461,38 @@ public class LiveMaps extends AppCompatActivity {
 			durs = Long.valueOf(duration - (durh*3600) - (durm*60)).intValue();
 
 			if(durh > 24)
-                durationView.setText(">48 "+resources.getString(R.string.moved));
+                durationView.setText(">24 "+resources.getString(R.string.moved));
             else
 			durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", durh, durm, durs));
 
-			Geocoder geo = new Geocoder(parentActivity, Locale.getDefault());
-
-
+			final Geocoder geo = new Geocoder(parentActivity, Locale.getDefault());
+			final double lat = currentLat, lng = currentLong;
+			// As in the live update, the lookup runs off the UI thread and its result is also put
+			// into the liveTrackInfo built below.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			try
 			{
 				// An empty result throws on get(0), and address, city and country keep their
 				// earlier values.
-				List<Address> addresses = geo.getFromLocation(currentLat, currentLong, 1);
+				List<Address> addresses = geo.getFromLocation(lat, lng, 1);
 				address = addresses.get(0).getAddressLine(0);
 				city = addresses.get(0).getLocality();
 				country = addresses.get(0).getCountryName();
 				String zipcode = addresses.get(0).getPostalCode();
 				String pincode = addresses.get(0).getFeatureName();
+				liveTrackInfo[5] = address;
+				liveTrackInfo[6] = city;
+				liveTrackInfo[7] = country;
 			}
 
 			catch(Exception e)
 			{
 
 			}
+				}
+			}).start();
 
 			// Same fixed positions as the live update, so both paths fill the "LiveTrackinfo"
 			// extra the same way.

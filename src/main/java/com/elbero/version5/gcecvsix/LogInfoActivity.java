@@ -75,7 +75,6 @@ public class LogInfoActivity extends AppCompatActivity {
         // RuntimeException. It is caught and logged here so onDestroy always completes.
         try {
             unbindService(mConnection);
-            unbindService(mConnection);
         } catch (RuntimeException e) {
             Log.e("Error", e.getMessage());
         }
@@ -304,8 +303,8 @@ public class LogInfoActivity extends AppCompatActivity {
                 parsedName = "Moving Status";
                 break;
             case "pdop":
-                // This is integer division: "1F" = 31 shows 3.
-                parsedValue = String.valueOf((int) (Integer.parseInt(mHexValue, 16) / 10));
+                // The value is in tenths: "1F" = 31 shows 3.1.
+                parsedValue = String.valueOf(Integer.parseInt(mHexValue, 16) / 10.0);
                 parsedName = "GPS PDOP";
                 break;
             case "gsmlevel":
@@ -313,7 +312,7 @@ public class LogInfoActivity extends AppCompatActivity {
                 parsedName = "GSM Signal Level";
                 break;
             case "hdop":
-                parsedValue = String.valueOf(Integer.parseInt(mHexValue, 16) / 10);
+                parsedValue = String.valueOf(Integer.parseInt(mHexValue, 16) / 10.0);
                 parsedName = "GPS HDOP";
                 break;
             case "ibutton":

@@ -78,7 +78,7 @@ public class LogInfoRecyclerViewAdapter extends RecyclerView
     }
 
     public void addItem(LogInfoObject dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 

@@ -38,7 +38,7 @@ public class SensorsInfoActivity extends AppCompatActivity {
     private static String LOG_TAG = "RecyclerViewActivity";
     String key;
     ArrayList<HashMap<String, String>> value;
-    public static ProgressBar pbar1;
+    public ProgressBar pbar1;
     public TextView headerText;
     public Context context;
     public static Messenger mainMessenger;
@@ -299,7 +299,9 @@ public class SensorsInfoActivity extends AppCompatActivity {
                         for(Map.Entry<String, String> c: b.entrySet()){
                             String name = c.getKey();
                             String percent = c.getValue();
-                            pbar1.setProgress(Integer.parseInt(percent));
+                            // A null percentage is left to the loop in onCreate, which hides the bar.
+                            if (percent != null)
+                                pbar1.setProgress(Integer.parseInt(percent));
                         }
                     }
                 }

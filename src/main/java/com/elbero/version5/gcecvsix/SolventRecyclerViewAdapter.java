@@ -387,9 +387,11 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
         /**
          * Runs on the main thread after doInBackground returns. The response string is handed over
-         * unparsed as the foldersData extra.
+         * unparsed as the foldersData extra. A null result means the app is exiting, and nothing is
+         * opened.
          */
         protected void onPostExecute(String result) {
+            if (result == null) return;
             Intent intent = new Intent(context, FolderGridMainActivity.class);
             intent.putExtra("foldersData", result.toString());
 

@@ -23,6 +23,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,11 @@ public class HistoryTest {
     static void pickTime(Activity form, int button, int hour, int minute) {
         form.findViewById(button).performClick();
         Host.idle(100);
+        setTime(form, hour, minute);
+    }
+
+    /** Sets the open time picker to hour:minute and taps its OK. */
+    static void setTime(Activity form, int hour, int minute) {
         View picker = ((TimePickerDialog) form.getFragmentManager().findFragmentByTag("Timepickerdialog")).getView();
         ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(new Timepoint(hour, minute));
         picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
@@ -104,6 +110,19 @@ public class HistoryTest {
         assertTrue(rows.get(0)[1], rows.get(0)[1].startsWith(yesterday + " 08:10:00  -  " + yesterday));
         assertTrue(rows.get(1)[1], rows.get(1)[1].startsWith(yesterday + " 17:30:00  -  " + yesterday));
         assertTrue(rows.get(0)[0], rows.get(0)[0].matches("Trip Distance : 1[5-9]\\.\\d\\d kms"));
+    }
+
+    @Test
+    public void pickerLeftOpenAcrossRotationFillsItsField() {
+        ActivityController<HistoryTimeDate> form = Robolectric.buildActivity(HistoryTimeDate.class);
+        new Host().open(form);
+        form.get().findViewById(R.id.end_time_button).performClick();
+        Host.idle(100);
+        form.recreate();
+        Host.idle(100);
+        setTime(form.get(), 20, 15);
+        assertEquals("20:15:00", ((TextView) form.get().findViewById(R.id.etime)).getText().toString());
+        assertEquals("20", form.get().ehour);
     }
 
     @Test

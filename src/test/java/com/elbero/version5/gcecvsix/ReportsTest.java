@@ -60,6 +60,7 @@ public class ReportsTest {
         ShadowWebView shadow = shadowOf(web);
         WebViewClient client = shadow.getWebViewClient();
         assertEquals(reports.url, shadow.getLastLoadedUrl());
+        client.onPageFinished(web, "content://media/report"); // a scheme that java.net.URL does not know
 
         String login = fetch(reports.url, null);
         client.onLoadResource(web, reports.url);

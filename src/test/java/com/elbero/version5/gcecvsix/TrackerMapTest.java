@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -221,6 +226,18 @@ public class TrackerMapTest {
     }
 
     @Test
+    public void myLocationFixesEndWithTheMap() {
+        LiveMaps.ETAPoint = null;
+        ActivityController<LiveMaps> map = Robolectric.buildActivity(LiveMaps.class).setup();
+        assertTrue(LiveMaps.map.performMyLocationButtonClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LocationManager locations = (LocationManager) map.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        map.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void mapTypeFromBottomSheetAndMenu() {
         onMap("000101", null);
         LiveMaps map = LiveMaps.parentActivity;
@@ -246,7 +263,17 @@ public class TrackerMapTest {
         Class<?>[] screens = {LogInfoActivity.class, LiveInfoActivity.class, SensorsInfoActivity.class, AlertsInfoActivity.class,
                 null, HistoryTimeDate.class, GetReports.class, null, GeofenceList.class, LandmarkList.class};
         for (int i = 0; i < screens.length; i++) {
-            if (i == 7) continue; // the gallery tile
+            if (i == 7) { // the gallery tile, tapped as the app exits: its fetch ends and opens nothing
+                V5GlobalVariables.EXIT_APP = true;
+                try {
+                    Host.tap(grid, i);
+                    Host.idle(500);
+                } finally {
+                    V5GlobalVariables.EXIT_APP = false;
+                }
+                assertNull(shadowOf(host.app).getNextStartedActivity());
+                continue;
+            }
             if (i > 0) Host.tap(grid, i);
             Intent started = shadowOf(host.app).getNextStartedActivity();
             if (screens[i] == null) {
@@ -292,6 +319,12 @@ public class TrackerMapTest {
         Activity sensors = tileScreen(onMap("000101", null), 2, SensorsInfoActivity.class).get();
         assertEquals("{Digital Inputs 1=On, Digital Inputs 2=Off}", new TreeMap<>(rows(sensors)).toString());
         assertEquals(62, ((ProgressBar) sensors.findViewById(R.id.progressBar2)).getProgress());
+
+        // a fuel sensor without a reading hides the bar
+        HashMap<String, ArrayList> groups = new HashMap<>();
+        groups.put("Fuel Sensors", new ArrayList<>(Collections.singletonList(new HashMap<>(Collections.singletonMap("Fuel Sensor 1", null)))));
+        Intent noReading = new Intent(sensors, SensorsInfoActivity.class).putExtra("SensorsInfo", new ArrayList<>(Collections.singletonList(groups)));
+        assertEquals(View.GONE, Robolectric.buildActivity(SensorsInfoActivity.class, noReading).setup().get().findViewById(R.id.progressBar2).getVisibility());
     }
 
     @Test
@@ -349,8 +382,14 @@ public class TrackerMapTest {
                 text(map, R.id.a) + "|" + text(map, R.id.b) + "|" + text(map, R.id.e) + "|" + text(map, R.id.d));
         assertEquals(45f, LiveMaps.Direction1.getRotation(), 0f);
         update(record("0", 25 * 3600, "{}"));
-        assertEquals(">48 hours", text(map, R.id.e));
+        assertEquals(">24 hours", text(map, R.id.e));
         assertEquals("0.00 mph", text(map, R.id.c));
+        update(record("0", 60, "{}"));
+        MiscClasses.MapsMessage trip = new MiscClasses.MapsMessage(); // the current trip, as the map gets it on opening
+        trip.object = record("0", 25 * 3600, "{}");
+        LiveMaps.mainMessenger.send(Message.obtain(null, 5, trip));
+        Host.idle(0);
+        assertEquals(">24 hours", text(map, R.id.e));
     }
 
     @Test
@@ -360,7 +399,7 @@ public class TrackerMapTest {
         update(record("0", 60, "{sats:'B', gpspow:'1', epv:'2EE0', altitude:'FFFF', pdop:'1F', hdop:'9', move:'2', di3:'1',"
                 + " do2:'0', ai2:'1388', gsmlevel:'1C', dmode:'1', cellid:'1A2B'}"));
         assertEquals("{Altitude=65535, Analog Input 2=5 V, Digital Input Status 3=On, Digital Output Status 2=Off,"
-                + " External Power Voltage=12V, GPS HDOP=0, GPS PDOP=3, GPS Power=Short Circuit, GSM Signal Level=28,"
+                + " External Power Voltage=12V, GPS HDOP=0.9, GPS PDOP=3.1, GPS Power=Short Circuit, GSM Signal Level=28,"
                 + " Moving Status=Not moving, No. of Satellites Visible=11}",
                 new TreeMap<>(rows(Robolectric.buildActivity(LogInfoActivity.class).setup().get())).toString());
     }
