@@ -68,6 +68,7 @@ public class FNSLocator extends Service{
                         try {
                             result.method.invoke(result.methodObject,result.arguments);
                         } catch (InvocationTargetException | IllegalAccessException e) {
+                            Log.e(tag, "Callback failed", e);
                         }
                     }
                     break;
@@ -309,7 +310,6 @@ public class FNSLocator extends Service{
 
             FNSLocator.databaseMessenger = new Messenger(service);
             getGlobals();
-            getSettings();
         }
 
         @Override
@@ -353,6 +353,10 @@ public class FNSLocator extends Service{
     @Override
     public void onDestroy()
     {
+        for (LocationListener listener : new LocationListener[] {listener1, listener2, listener3})
+            if (listener != null) mLocation.removeUpdates(listener);
+        unbindService(mConnection);
+        super.onDestroy();
     }
 
 

@@ -50,7 +50,8 @@ public class FNSSend implements Runnable {
 	} 
 	
 	/**
-	 * Returns true on every path, so the caller removes the entry after any send attempt.
+	 * Returns false when the host cannot be resolved, reached or written to, so the caller keeps
+	 * the entry and tries it again.
 	 */
 	private Boolean SendLocation(String loc){
 		InetAddress address;
@@ -59,7 +60,7 @@ public class FNSSend implements Runnable {
 		}catch (UnknownHostException e) {
 			FNSV5Log.e("WEB-3","Inside Error");
 			FNSV5Log.e(FNSV5Log.Tags.ERROR,"Unable to resolve host for sending out data");
-			address = null;
+			return false;
 		}
 		FNSV5Log.e("WEB-1", address.toString());
 		try {
@@ -67,6 +68,7 @@ public class FNSSend implements Runnable {
 		}
 		catch (IOException e) {
 			FNSV5Log.e(FNSV5Log.Tags.ERROR,"Unable to communicate with host");
+			return false;
 		}
 		FNSV5Log.e("WEB-2", socket.toString());
 		
@@ -89,6 +91,7 @@ public class FNSSend implements Runnable {
 		catch (Exception e) {
 			FNSV5Log.e("WEB-3","Socket eerror");
 			e.printStackTrace();
+			return false;
 		} 
 
 		return true;

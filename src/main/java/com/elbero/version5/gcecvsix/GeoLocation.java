@@ -8,6 +8,8 @@ import android.os.RemoteException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -42,8 +44,8 @@ public class GeoLocation implements Runnable {
             // created, so SETTEXT can touch views here.
             switch (m.what)
             {
-                // Each COMPLETE starts a new worker thread. After its full pass, that thread keeps
-                // draining requestPusher until EXIT_APP is set.
+                // Each COMPLETE starts a new worker thread. After its full pass, only one such
+                // thread keeps draining requestPusher, until EXIT_APP is set.
                 case COMPLETE:
                     /** Create a new thread and start it */
                     Thread tWas = new Thread(new GeoLocation(COMPLETE));
@@ -75,7 +77,9 @@ public class GeoLocation implements Runnable {
     public static final int SETTEXT = 2;
 
     /** List of all the requests that we have */
-    public static ArrayList <String> requestPusher = new ArrayList <String>();
+    public static List <String> requestPusher = Collections.synchronizedList(new ArrayList <String>());
+    /** The one thread that drains requestPusher */
+    private static Thread drainer = null;
     /** Connection for the incoming messenger */
     public static Messenger gMessenger = new Messenger(new IncomingHandler());
     /** Our local messenger */
@@ -193,6 +197,9 @@ public class GeoLocation implements Runnable {
 
         /** Get a pointer to the element */
         MiscClasses.TrackerUIElements ui = TrackersDisplay.UIElements.get(reqString);
+        /** A tracker that has no row yet has no text to set */
+        if (ui == null)
+            return;
 
         /** Create a client */
         AndroidHttpClient client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
@@ -259,6 +266,14 @@ public class GeoLocation implements Runnable {
             /** Get a binder from the incoming messenger */
             localMessenger = new Messenger(gMessenger.getBinder());
             iterateCompleteList();
+        }
+
+        /** Leave the queue to the thread that already drains it */
+        synchronized (requestPusher)
+        {
+            if (drainer != null && drainer.isAlive())
+                return;
+            drainer = Thread.currentThread();
         }
 
         // The queue is checked every 10 seconds until the app exits.

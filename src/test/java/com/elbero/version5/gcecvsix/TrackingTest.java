@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.net.ConnectivityManager;
@@ -27,7 +28,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -113,6 +116,64 @@ public class TrackingTest {
         Host.idle(2500);
         assertEquals(1, packets("99").size());
         assertEquals("15.0", packets("99").get(0)[9]);
+    }
+
+    /** Live threads running cls's run() (the app's loops end only when it exits). */
+    static int running(Class<?> cls) {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getClassName().equals(cls.getName()) && e.getMethodName().equals("run")) {
+                    n++;
+                    break;
+                }
+        return n;
+    }
+
+    @Test
+    public void fixWaitsWhileTheServerCannotBeReached() {
+        int senders = running(FNSSend.class);
+        Host host = new Host();
+        String serverHost = V5GlobalVariables.SERVER_HOST;
+        int port = V5GlobalVariables.SERVER_PORT;
+        try {
+            V5GlobalVariables.SERVER_PORT = 1; // nothing listens there: the new sender starts unconnected
+            MainActivity main = host.loginForm();
+            until("locator listening", () -> !requests("gps").isEmpty());
+            Host.idle(500);
+            assertEquals("one sender for the new locator", senders + 1, running(FNSSend.class));
+            Location fix = fix(10);
+            fix.setTime(1700000600000L);
+            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            Host.idle(2500);
+            V5GlobalVariables.SERVER_PORT = port;
+            V5GlobalVariables.SERVER_HOST = "fleet.invalid"; // a name that does not resolve
+            Host.idle(2500);
+        } finally {
+            V5GlobalVariables.SERVER_HOST = serverHost;
+            V5GlobalVariables.SERVER_PORT = port;
+        }
+        until("the fix sent once the server is reachable", () -> packets("0").stream().anyMatch(f -> f[10].equals("1700000600000")));
+    }
+
+    @Test
+    public void destroyedLocatorStopsListeningAndUnbinds() {
+        Host host = new Host();
+        until("locator listening", () -> !requests("gps").isEmpty());
+        LocationListener first = FNSLocator.listener1;
+        ServiceController<FNSLocator> locator = Robolectric.buildService(FNSLocator.class).create();
+        until("new locator listening", () -> FNSLocator.listener1 != first && !requests("gps").isEmpty());
+        locator.destroy();
+        assertTrue(requests("gps").isEmpty() && requests("network").isEmpty());
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(locator.get().mConnection));
+    }
+
+    @Test
+    public void signingInAgainLeavesOneAddressWorker() {
+        Host host = new Host();
+        host.signIn("demo", "demo123");
+        host.signIn("demo", "demo123");
+        until("one address worker", () -> running(GeoLocation.class) == 1);
     }
 
     @Test
