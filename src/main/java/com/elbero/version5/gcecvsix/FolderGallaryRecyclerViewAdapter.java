@@ -39,8 +39,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
     private List<FolderItemObjects> itemList;
     private Context context;
     /**
-     * Folder_Id holds the id of the last clicked or long-pressed tile. The listeners and both
-     * async tasks read this shared field when they run, not a per-call copy.
+     * Folder_Id holds the id of the last clicked or long-pressed tile. The listeners and the
+     * gallery task read this shared field when they run; the delete task gets its own copy.
      */
     public String Folder_Id,TrackerIDSelectedFromMap;
     /**
@@ -91,8 +91,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                 position1=position;
                 Folder_Id= (itemList.get(position).getFolder());
                 openBottomSheet();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                return true;
             }
         });
     }
@@ -217,6 +216,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         /**  on post execute server response to be parsed **/
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) return;
             JSONObject jsonObject =null;
             try {
                 jsonObject = new JSONObject(result);
@@ -225,8 +225,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         }
     }
     /**
-     * Asks the server to remove the directory whose id is in Folder_Id when this task runs. It
-     * retries the same way as the gallery request.
+     * Asks the server to remove the directory whose id is passed to execute. It retries the same
+     * way as the gallery request.
      */
     private class deleteFolderAsync extends AsyncTask<String, String, String> {
         String response = "";
@@ -244,7 +244,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         List<NameValuePair> postParams = new ArrayList<NameValuePair>(7);
 
-                        postParams.add(new BasicNameValuePair("dirid", Folder_Id));
+                        postParams.add(new BasicNameValuePair("dirid", args[0]));
                         httppost.setEntity(new UrlEncodedFormEntity(postParams));
                         response = httpClient.execute(httppost, responseHandler,  FNSApplication.httpContext);
                         System.out.println("delete folder "+response);
@@ -271,6 +271,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         }
         @Override
         protected void onPostExecute(String result) {
+                if (result == null) return;
                 if(result.equals("success"))
             {
             }
@@ -280,6 +281,6 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         new getFolderImagesAsync().execute("");
     }
     public void deleteFolder() {
-        new deleteFolderAsync().execute("");
+        new deleteFolderAsync().execute(Folder_Id);
     }
 }

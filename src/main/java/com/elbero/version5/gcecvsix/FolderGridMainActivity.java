@@ -272,7 +272,6 @@ public void AlertFolderName() {
                         postParams.add(new BasicNameValuePair("directoryName",Foldername));
                         httppost.setEntity(new UrlEncodedFormEntity(postParams));
                         response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -280,6 +279,8 @@ public void AlertFolderName() {
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     // The retry delay follows the same rule as the adapter's tasks: seconds times
                     // 1000, with 10000 ms when the value is unset or not positive.

@@ -103,8 +103,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                     position1 = position;
                     Folder_Id = itemList.get(position).getFolder();
                     openBottomSheet();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    return true;
                 }
             });
 
@@ -186,11 +185,11 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
     public void deleteFolder() {
         deleteFolderAsync deletefolderasync = new deleteFolderAsync();
-        deletefolderasync.execute("");
+        deletefolderasync.execute(Folder_Id);
     }
     /**
-     * Posts Folder_Id as "dirid" to removeDirectory. Folder_Id is read when the request is built
-     * on the background thread, so it holds the most recent long press at that moment.
+     * Posts the folder id passed to execute, Folder_Id when the delete was confirmed, as "dirid"
+     * to removeDirectory.
      */
     private class deleteFolderAsync extends AsyncTask<String, String, String> {
 
@@ -217,7 +216,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         // The capacity only presizes the list; a single parameter is sent.
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(7);
-                        postParameters.add(new BasicNameValuePair("dirid", Folder_Id));
+                        postParameters.add(new BasicNameValuePair("dirid", uri[0]));
 
                         httpget.setEntity(new UrlEncodedFormEntity(postParameters));
 
@@ -256,6 +255,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
         }
 
         protected void onPostExecute(String result) {
+            if (result == null) return;
 
             if (result.equals("success")) {
 
@@ -337,6 +337,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
         }
 
         protected void onPostExecute(String result) {
+            if (result == null) return;
 
             try {
                 JSONObject jObject = new JSONObject(result);

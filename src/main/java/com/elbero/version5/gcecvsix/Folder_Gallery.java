@@ -253,14 +253,12 @@ public class Folder_Gallery extends AppCompatActivity {
                 // Removes every pair of adjacent single quotes.
                 String image = response.getJSONObject(i).getString("image").replaceAll("''","");
 
-                // The image value is appended as is, so it must start with "/". E.g. "/a b.jpg"
-                // becomes SERVER_URL + "/images/tracker_gallery/a%20b.jpg".
-                String image_path = V5GlobalVariables.SERVER_URL + "/images/tracker_gallery" + image;
+                // The image value is appended escaped, so it must start with "/". E.g. "/a [b].jpg"
+                // becomes SERVER_URL + "/images/tracker_gallery/a%20%5Bb%5D.jpg".
+                String image_path = V5GlobalVariables.SERVER_URL + "/images/tracker_gallery" + Uri.encode(image, "/");
 
                 try {
-                    // Only spaces are escaped. On URISyntaxException, urlImage2 keeps the URI of
-                    // the previous item.
-                    urlImage2 = new URI(image_path.replace(" ", "%20"));
+                    urlImage2 = new URI(image_path);
                 }catch(java.net.URISyntaxException e) {
 
                 }
@@ -416,6 +414,7 @@ public class Folder_Gallery extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) return;
             parseResult(result);
             mGridAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.GONE);

@@ -277,6 +277,7 @@ public class GridGallery extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) return;
             // Runs on the UI thread, so the grid data and progress bar can be touched here.
             parseResult(result);
             mGridAdapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.elbero.version5.gcecvsix;
 import static com.elbero.version5.gcecvsix.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,9 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** Jobs 36-38: tracker 000101's gallery, from the Gallery tile of its menu grid. */
 @RunWith(AppRunner.class)
@@ -77,30 +85,110 @@ public class GalleryTest {
         return titles;
     }
 
+    /** The camera icon, a name and Ok: the folders screen opens again, listing the new folder. */
+    private Activity create(Activity folders, String name) {
+        folders.findViewById(R.id.iv_camera).performClick();
+        AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) create.findViewById(R.id.create_folder)).setText(name);
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return host.follow();
+    }
+
+    /** Long press on a folder, "delete" and Yes. */
+    private static void delete(Activity folders, String name) {
+        tile(folders, name).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Holds a finger on the view past the long-press timeout and lifts it, as a user does. */
+    private static void longPress(android.view.View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.idle(100);
+    }
+
+    /** The server's session ends: each request fails and is retried a second later, until the session is back. */
+    private static List<Cookie> endSession() {
+        List<Cookie> session = FNSApplication.httpCookie.getCookies();
+        FNSApplication.httpCookie.clear();
+        V5GlobalVariables.Settings.networkRefreshTime = "1";
+        return session;
+    }
+
+    private static void restore(List<Cookie> session, String refresh) {
+        session.forEach(FNSApplication.httpCookie::addCookie);
+        V5GlobalVariables.Settings.networkRefreshTime = refresh;
+    }
+
+    /** Deletes the folder; returns once the request has failed, to be retried. */
+    private static void failedDelete(Activity folders, String name) {
+        int calls = Host.server().calls("removeDirectory");
+        delete(folders, name);
+        until("a failed delete", () -> Host.server().calls("removeDirectory") > calls);
+    }
+
     @Test
     public void job36_foldersListCreateAndDelete() {
         Activity folders = folders();
         assertEquals(List.of("Others", "Deliveries", "Damage"), names(folders));
 
-        folders.findViewById(R.id.iv_camera).performClick();
-        AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) create.findViewById(R.id.create_folder)).setText("Fuel");
-        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        folders = host.follow();
+        folders = create(folders, "Fuel");
         assertEquals(List.of("Others", "Deliveries", "Damage", "Fuel"), names(folders));
 
-        tile(folders, "Fuel").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        delete(folders, "Fuel");
         until("folder deleted", () -> Host.server().folders("000101").size() == 2);
         assertEquals(List.of("Others", "Deliveries", "Damage"), names(folders));
+        assertEquals(2, Host.server().folders("000101").size());
+    }
+
+    /**
+     * A delete that fails waits to be retried: meanwhile a long press on another folder opens its
+     * sheet alone, and the retry deletes the confirmed folder. Then the app exits while a delete
+     * and both galleries' requests wait to be retried: the screens stay as they are.
+     */
+    @Test
+    public void job36_deleteRetried() {
+        Activity folders = create(folders(), "Tyres");
+        String refresh = V5GlobalVariables.Settings.networkRefreshTime;
+        List<Cookie> session = endSession();
+        try {
+            failedDelete(folders, "Tyres");
+            longPress(tile(folders, "Deliveries"));
+            assertNull("no gallery opened", shadowOf(host.app).getNextStartedActivity());
+            assertNotNull("the sheet", ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall));
+            ShadowDialog.getLatestDialog().dismiss();
+        } finally {
+            restore(session, refresh);
+        }
+        until("folder deleted", () -> Host.server().folders("000101").size() == 2);
+        assertEquals(List.of("Deliveries", "Damage"),
+                Host.server().folders("000101").stream().map(m -> m.get("directoryName")).collect(Collectors.toList()));
+
+        session = endSession();
+        try {
+            failedDelete(folders, "Damage");
+            // the galleries' requests queue behind the delete
+            tile(folders, "Others").performClick();
+            assertTrue(host.follow() instanceof GridGallery);
+            tile(folders, "Deliveries").performClick();
+            assertTrue(host.follow() instanceof Folder_Gallery);
+            V5GlobalVariables.EXIT_APP = true;
+            Host.idle(2500);
+        } finally {
+            V5GlobalVariables.EXIT_APP = false;
+            restore(session, refresh);
+        }
         assertEquals(2, Host.server().folders("000101").size());
     }
 
     @Test
     public void job37_folderAndUnfiledImages() {
         Activity folders = folders();
-        assertEquals(List.of("Front door", "Receipt"), gallery(folders, "Deliveries", Folder_Gallery.class));
+        // the first image's file name has a space and brackets, which its URL carries escaped
+        assertEquals(List.of("Load plan", "Front door", "Receipt"), gallery(folders, "Deliveries", Folder_Gallery.class));
         assertEquals(List.of("Dashboard"), gallery(folders, "Others", GridGallery.class));
     }
 
