@@ -304,8 +304,12 @@ public class Login implements Runnable
 							ri.method.invoke(ri.methodObject,
 									ri.arguments);
 						} catch (InvocationTargetException e)
-						{} catch (IllegalAccessException e)
-						{}
+						{
+							FNSV5Log.e("Error", String.valueOf(e.getCause()));
+						} catch (IllegalAccessException e)
+						{
+							FNSV5Log.e("Error", e.getMessage());
+						}
 					}
 					break;
 				}

@@ -68,6 +68,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements NavigationDrawerCallbacks {
     public static TimerTask doAsynchronousTaskMain;
     private static Timer badgeTimer;
+    private static AsyncTask<String, String, String> chatCount;
     private String VUser_id,VUser_role;
 
     public static Boolean loggedin = false;
@@ -167,6 +168,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             Log.e(getClass().getName() + "ErrorUnbind", e.getMessage());
         }
 
+        // A logout's restart destroys the old instance after the new one ran onCreate. The exit
+        // flag, the badge poll and the locator messenger are then the new one's, and stay.
+        if (iActivity != this) return;
+        if (badgeTimer != null) badgeTimer.cancel();
         // EXIT_APP is set only on a real finish and not on a configuration change. That stops the
         // polling loops only when the app is closing.
         if (isFinishing()) {
@@ -419,7 +424,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
     public void getChatUsers() {
 
-        new getChatUsersAsync().execute("");
+        // On the pool, as getChatCount: a retrying request must not hold up the database
+        // service's requests on the serial queue.
+        new getChatUsersAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     private class getChatUsersAsync extends AsyncTask<String, String, String> {
@@ -489,15 +496,15 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
         @Override
         protected void onPostExecute(String paramchatUserList) {
+            if (paramchatUserList == null) return;
 
             chatUserList = paramchatUserList;
 
-            // An empty reply counts as "no users". The loading page stays visible in that case,
-            // because only success switches back to the grid.
+            // The grid returns in place of the loading page either way. An empty reply counts as
+            // "no users".
+            MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(4);
+            MainActivity.this.parentActivity.findViewById(R.id.trackersGrid).setVisibility(0);
             if (!chatUserList.isEmpty()) {
-                MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(4);
-                MainActivity.this.parentActivity.findViewById(R.id.trackersGrid).setVisibility(0);
-
                 Intent intent = new Intent(iActivity, ChatUsersList.class);
                 intent.putExtra("chatUserList", chatUserList);
                 MainActivity.this.startActivity(intent);
@@ -517,6 +524,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         final Handler handler = new Handler();
         if (badgeTimer != null) badgeTimer.cancel();
         badgeTimer = new Timer();
+        chatCount = null; // a new poll does not wait for a count still retrying for the one before
 
         // Create a new TimerTask.
         doAsynchronousTaskMain = new TimerTask() {
@@ -537,7 +545,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         // Start scheduling.
         long delay = 0;
         // With a delay of 0 and a period of 2000, the count is fetched at once and then every 2 s.
-        // Each tick starts a new task, and any exception it throws is dropped.
+        // Each tick starts a count unless one is still running, and any exception it throws is
+        // dropped.
         long period = 2000;
         badgeTimer.schedule(doAsynchronousTaskMain, delay, period);
     }
@@ -545,8 +554,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
     public static void getChatCount() {
         // On the pool, so a retrying count never holds up the serial queue that the database
-        // service's requests wait in.
-        new getChatCountAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        // service's requests wait in. One count at a time, so retrying counts don't pile up.
+        if (chatCount == null || chatCount.getStatus() == AsyncTask.Status.FINISHED)
+            chatCount = new getChatCountAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
 
@@ -631,12 +641,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     }
 
     /**
-     * super runs first, then an open search bar is closed and all rows are restored.
+     * Back closes an open search bar and restores all rows; otherwise super handles it.
      */
     public void onBackPressed() {
-        super.onBackPressed();
        if (this.isSearchOpened) {
            handleMenuSearch();
+       } else {
+           super.onBackPressed();
        }
     }
 
@@ -682,11 +693,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 // userText is stored lower-cased here, and doSearch relies on that for
                 // case-insensitive matching.
                 userText = s.toString().toLowerCase();
-                // Clearing the field restores all rows before the search runs. Otherwise rows
-                // hidden by earlier, longer text would stay hidden.
-                if (s.length() == 0) {
-                    doVisible();
-                }
+                // All rows are restored before each search, so rows hidden by earlier, longer
+                // text show again.
+                doVisible();
                 doSearch();
             }
 
@@ -709,8 +718,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                    // This path stores the text without lower-casing it.
-                    userText = edtSeach.getText().toString();
+                    // Lower-cased, as afterTextChanged stores it, for doSearch's matching.
+                    userText = edtSeach.getText().toString().toLowerCase();
 
                     // Method to search or filter the data
                     doSearch();
@@ -1164,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     return;
                 // This reply carries a ResultInvoker, such as the one saveUUID builds. The named
                 // method runs reflectively on this handler's thread, which is the main thread
-                // because the handler was created in onCreate. Invocation failures are ignored.
+                // because the handler was created in onCreate. Invocation failures are logged.
                 case 65533:
                     MiscClasses.ResultInvoker invoker = (MiscClasses.ResultInvoker) msg.obj;
                     if (invoker.isCallback)
@@ -1173,7 +1182,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                             // whoever sends this reply decides what the callback gets.
                             invoker.method.invoke(invoker.methodObject, invoker.arguments);
                         } catch (IllegalAccessException e) {
+                            FNSV5Log.e("Error", e.getMessage());
                         } catch (InvocationTargetException e) {
+                            FNSV5Log.e("Error", String.valueOf(e.getCause()));
                         }
                     return;
                 default:

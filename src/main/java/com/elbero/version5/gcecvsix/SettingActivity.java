@@ -28,6 +28,7 @@ public class SettingActivity extends AppCompatActivity{
     public Boolean loggedin = true;
     public Login loginScheduler;
     public TimerTask doAsynchronousTask1;
+    private Timer timer;
 
     RelativeLayout relativelayout;
     @Override
@@ -88,9 +89,9 @@ public class SettingActivity extends AppCompatActivity{
     public void callAsynchronousTask() {
         // The Handler is created on the calling thread, which is the UI thread from onCreate, so
         // posted runnables run there. The task fires immediately and then every 1000 ms. Logout
-        // cancels only the task, not the Timer.
+        // cancels the task, and onDestroy the Timer.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         doAsynchronousTask1 = new TimerTask() {
             @Override
             public void run() {
@@ -102,6 +103,12 @@ public class SettingActivity extends AppCompatActivity{
             }
         };
         timer.schedule(doAsynchronousTask1, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 

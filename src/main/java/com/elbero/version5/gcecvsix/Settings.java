@@ -128,6 +128,12 @@ public class Settings extends AppCompatActivity {
             }
         });
 
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                iSettings.finish();
+            }
+        });
 
 
     }

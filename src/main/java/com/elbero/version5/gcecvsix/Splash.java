@@ -108,11 +108,18 @@ public class Splash extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Finishes on any pause, so the splash does not stay in the back stack once another
-        // activity covers it.
+    protected void onStop() {
+        super.onStop();
+        // Finishes once another activity covers it, so the splash does not stay in the back stack.
+        // Not on pause: the permission dialog pauses it, and its answer must still reach it.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The service is bound only when the permissions were already granted.
+        if (serviceIntent != null) unbindService(mConnection);
     }
 
     /**

@@ -203,12 +203,12 @@ public class homelListFragment extends Fragment {
                     if(result.isCallback) {
                         try {
                             // Callback results are invoked by reflection. Exceptions from the
-                            // target or from access checks are swallowed.
+                            // target or from access checks are logged.
                             result.method.invoke(result.methodObject, result.arguments);
                         } catch (InvocationTargetException e) {
-                            // ignored
+                            FNSV5Log.e("Error", String.valueOf(e.getCause()));
                         } catch (IllegalAccessException e) {
-                            // ignored
+                            FNSV5Log.e("Error", e.getMessage());
                         }
                     }
                     break;

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -116,6 +118,7 @@ public class AccountTest {
     @Test
     public void signOutFromMenuDrawerAndSettingsScreen() {
         Host host = new Host();
+        shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: only a service's death calls it
         Activity shown = host.loginForm();
         for (int place = 0; place < 3; place++) {
             MainActivity main = signInRemembered((MainActivity) shown, "demo", "demo123");
@@ -133,10 +136,24 @@ public class AccountTest {
                 FNSApplication.httpCookie.clear();
                 int counts = chatCounts();
                 until("a failed chat count", () -> chatCounts() > counts);
+                int failed = chatCounts();
+                Host.idle(2500);
+                assertEquals("the retrying count is the only one", failed, chatCounts());
                 ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_settings);
                 host.follow().findViewById(R.id.btn_log_out).performClick();
             }
+            MainActivity old = main;
+            if (place > 0) {
+                // the logout's reply recreates the screen; its restart (CLEAR_TOP) then replaces that one
+                until("recreated", () -> MainActivity.iActivity != main);
+                old = MainActivity.iActivity;
+            }
             shown = host.follow();
+            if (place > 0) { // the old screen finished, destroyed after the new one's onCreate as Android does
+                old.finish();
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(old);
+                assertNotNull("the new screen's locator", MainActivity.locatorServiceMessenger);
+            }
             until("credentials cleared", () -> stored(main, "username") == null);
             assertTrue("place " + place, shows(shown, R.id.loginPage));
         }

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -47,7 +50,25 @@ public class NavigationTest {
         Intent rate = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.elbero.version5.gcecvsix", rate.getDataString());
-        shadowOf(main).clickMenuItem(R.id.exit);
-        assertTrue(main.isFinishing());
+
+        // Exit while the chat users request is retrying (the server's session ended): once the
+        // screen is destroyed, the request ends quietly and the badge poll stops.
+        String refresh = V5GlobalVariables.Settings.networkRefreshTime;
+        try {
+            V5GlobalVariables.Settings.networkRefreshTime = "1";
+            FNSApplication.httpCookie.clear();
+            ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.badge).getActionView()
+                    .findViewById(R.id.imagebuttonid).performClick();
+            AccountTest.changeId(main, "phone-nav"); // the database service answers meanwhile
+            shadowOf(main).clickMenuItem(R.id.exit);
+            assertTrue(main.isFinishing());
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            long tick = MainActivity.doAsynchronousTaskMain.scheduledExecutionTime();
+            Host.idle(2500);
+            assertEquals("no badge poll after the exit", tick, MainActivity.doAsynchronousTaskMain.scheduledExecutionTime());
+        } finally {
+            V5GlobalVariables.Settings.networkRefreshTime = refresh;
+            V5GlobalVariables.EXIT_APP = false;
+        }
     }
 }

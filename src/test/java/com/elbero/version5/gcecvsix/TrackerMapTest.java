@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Message;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -128,14 +129,31 @@ public class TrackerMapTest {
         Toolbar bar = main.findViewById(R.id.toolbar_actionbar);
         assertNotNull(bar.getMenu().findItem(R.id.badge));
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_search, 0));
-        ((EditText) main.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch)).setText("TRUCK");
+        EditText text = main.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch);
+        text.setText("TRUCK");
         assertEquals(View.GONE, main.findViewById(101).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(102).getVisibility());
         assertEquals(View.GONE, main.findViewById(103).getVisibility());
 
+        // one character deleted shows the matching row again; the keyboard's search action ignores case too
+        text.setText("TRUCKS");
+        assertEquals(View.GONE, main.findViewById(102).getVisibility());
+        text.getText().delete(5, 6);
+        assertEquals(View.VISIBLE, main.findViewById(102).getVisibility());
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, main.findViewById(102).getVisibility());
+        assertEquals(View.GONE, main.findViewById(101).getVisibility());
+
         bar.getMenu().performIdentifierAction(R.id.action_search, 0);
         assertEquals(View.VISIBLE, main.findViewById(101).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(103).getVisibility());
+
+        // Back closes an open search bar, and only that
+        bar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((EditText) main.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch)).setText("van");
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(102).getVisibility());
     }
 
     @Test
