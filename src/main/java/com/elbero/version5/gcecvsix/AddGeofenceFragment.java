@@ -153,11 +153,18 @@ public class AddGeofenceFragment extends DialogFragment{
 						String longitudeString = getViewHolder().longitudeEditText.getText().toString();
 						String radiusString = getViewHolder().radiusEditText.getText().toString();
 						
-						// The upload tasks read name1 and radiusString1, not the view holder, so
-						// these must be copied before either task starts.
+						// The upload tasks read name1, radiusString1 and the centre, not the view
+						// holder, so these must be copied before either task starts.
 						name1 = nameString;
 						radiusString1 = radiusString;
+						Latitude1 = latitudeString;
+						Longitude1 = longitudeString;
 						
+						// A polygon needs only its name; a circle needs all four fields in range.
+						if(geofenceType1.equals("Polygon") ? TextUtils.isEmpty(nameString) : !dataIsValid()){
+							showValidationErrorToast();
+							return;
+						}
 						if(geofenceType1.equals("Polygon")){
 							sendPolyGeofence();
 						}else{
@@ -179,9 +186,9 @@ public class AddGeofenceFragment extends DialogFragment{
 	}
 	
 	/**
-	 * Returns false if any field is empty. Otherwise all three must fall inside the inclusive
-	 * Constants.Geometry bounds. Non-numeric text makes parseDouble/parseFloat throw
-	 * NumberFormatException. Like the click handler, this also overwrites name1 and radiusString1.
+	 * Returns false if any field is empty or not a number (such as a lone "-"). Otherwise all three
+	 * must fall inside the inclusive Constants.Geometry bounds. Like the click handler, this also
+	 * overwrites name1 and radiusString1.
 	 */
 	private boolean dataIsValid() {
 		ViewHolder holder = getViewHolder(); 
@@ -200,9 +207,15 @@ public class AddGeofenceFragment extends DialogFragment{
 			return false;
 		}
 		
-		double latitude = Double.parseDouble(latitudeString);
-		double longitude = Double.parseDouble(longitudeString);
-		float radius = Float.parseFloat(radiusString);
+		double latitude, longitude;
+		float radius;
+		try {
+			latitude = Double.parseDouble(latitudeString);
+			longitude = Double.parseDouble(longitudeString);
+			radius = Float.parseFloat(radiusString);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		
 		return
 				latitude >= (double)Constants.Geometry.MinLatitude &&
@@ -336,7 +349,7 @@ public class AddGeofenceFragment extends DialogFragment{
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			
+				if (result == null) return;
 				// Any reply body other than exactly "0" is reported as a successful save.
 				if (!result.equals("0"))
 				{
@@ -428,6 +441,7 @@ public class AddGeofenceFragment extends DialogFragment{
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			if (result == null) return;
 			if (!result.equals("0"))
 				{
 					Toast.makeText(mContext, "Geofence is successfully saved", Toast.LENGTH_LONG).show();

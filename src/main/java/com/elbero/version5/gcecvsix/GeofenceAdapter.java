@@ -41,8 +41,8 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
     private List<GeofenceInfo> contactList;
     private Context mContext;
     /**
-     * These hold the card picked last. The delete confirmation and the background request read
-     * them later, so a newer pick overrides an older one.
+     * These hold the card picked last. The delete confirmation reads them later, so a newer pick
+     * overrides an older one.
      */
     public String geofence_id;
     public int position1;
@@ -98,7 +98,7 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
                 position1 = i;
                 geofence_id = ci.geofence_id;
                 openBottomSheet();
-                return false;
+                return true;
             }
         });
 
@@ -193,8 +193,8 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
 
     public void deleteGeofence()
     {
-        // The argument is not read by doInBackground.
-        new deleteGeofenceAsync().execute("");
+        // The id goes with the task, so it is the pressed geofence's even if the task waits to run.
+        new deleteGeofenceAsync().execute(geofence_id);
     }
 
 
@@ -218,12 +218,9 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
                         /** Add values */
                         httpclient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         List<NameValuePair> namevaluepairs = new ArrayList<NameValuePair>(7);
-                        // geofence_id is read when this attempt runs, so a card picked in the
-                        // meantime changes the ID sent.
-                        namevaluepairs.add(new BasicNameValuePair("data[]", geofence_id));
+                        namevaluepairs.add(new BasicNameValuePair("data[]", data[0]));
                         httppost.setEntity(new UrlEncodedFormEntity(namevaluepairs));
                         response = ((AndroidHttpClient) httpclient).execute(httppost, responseHandler, FNSApplication.httpContext);
-                        ((AndroidHttpClient) httpclient).close();
                         // BasicResponseHandler throws ClientProtocolException for status 300 and
                         // above, so only 2xx replies get here. Other replies are retried.
                         return response;
@@ -234,6 +231,8 @@ public class GeofenceAdapter extends RecyclerView.Adapter<GeofenceAdapter.Contac
                         FNSV5Log.e("Error", ise.getMessage());
                     } catch (IOException ioe) {
                         FNSV5Log.e("Error", ioe.getMessage());
+                    } finally {
+                        ((AndroidHttpClient) httpclient).close();
                     }
 
                     /** Go for a sleep now */

@@ -164,10 +164,12 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
 
             @Override
             public void onClick(View v) {
+                // result1 is filled only by the background fetch; until then there is nothing to
+                // jump to.
+                if (result1 == null) return;
                 scrollUp.setVisibility(View.VISIBLE);
                 scrollDown.setVisibility(View.GONE);
-                // Jumps to the last index, so 12 geofences scroll to position 11; result1 is
-                // filled only by the background fetch.
+                // Jumps to the last index, so 12 geofences scroll to position 11.
                 recList.scrollToPosition(result1.size() - 1);
 
             }
@@ -415,6 +417,7 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
         }
 
         protected void onPostExecute(String result) {
+            if (result == null) return;
 
             // The literal body "error" means the server has no geofences to list.
             if (!result.equals("error")) {

@@ -118,7 +118,7 @@ public class GeofenceTypeFragment extends DialogFragment  {
             if(polyradio.isChecked())
                 getgeo="Polygon";
             else
-                getgeo="circle";
+                getgeo="Circle";
             System.out.println("getgeo.geofenceType1   "+getgeo);
         }
     }

@@ -374,7 +374,7 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                 // The pressed row's current position: a search's removals do not bind the rows again
                 position1 = contactList.indexOf(landmarkInfo);
                 openBottomSheet();
-                return false;
+                return true;
             }
         });
     }
@@ -569,8 +569,6 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                         // Such responses are logged and retried.
                         response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
-
-                        httpclient.close();
                         // Any 2xx answer ends the loop, whatever the body says.
                         return response;
 
@@ -582,6 +580,8 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpclient.close();
                     }
 
                     // networkRefreshTime is in seconds, e.g. "5" gives 5000 ms. A null value or a

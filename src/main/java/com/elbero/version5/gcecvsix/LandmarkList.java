@@ -173,7 +173,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         iv_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(context, "Landmark List", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LandmarkList.this, "Landmark List", Toast.LENGTH_SHORT).show();
             }
         });
         landmarkListActivity = this;
@@ -253,12 +253,14 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         scrollDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // result1 is assigned only when a fetch has completed; until then there is
+                // nothing to jump to.
+                if (result1 == null) return;
 
                 scrollUp.setVisibility(View.VISIBLE);
                 scrollDown.setVisibility(View.GONE);
 
-                // The last index is result1.size() - 1. result1 is assigned only when a fetch has
-                // completed.
+                // The last index is result1.size() - 1.
                 recList.scrollToPosition(result1.size() - 1);
             }
         });
@@ -309,6 +311,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        // Nothing to filter until the first fetch has filled result1 and la.
+        if (result1 == null) return true;
         // Filters the full result1 rather than what is currently shown, so widening the query
         // brings entries back.
         List<LandmarkInfo> filteredModelList = filter(result1, newText);
@@ -528,6 +532,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
         @Override
         protected void onPostExecute(String response) {
+            if (response == null) return;
 
             // json becomes a copy of parentSpinner, made by serializing and reparsing it. The icon
             // lookups below read this copy. If parsing fails, json keeps its previous value.

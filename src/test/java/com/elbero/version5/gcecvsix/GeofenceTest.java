@@ -1,12 +1,18 @@
 package com.elbero.version5.gcecvsix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -19,12 +25,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 25-28: geofence list, create (circle and polygon bodies), open, delete. */
 @RunWith(AppRunner.class)
@@ -62,8 +71,8 @@ public class GeofenceTest {
         return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** The list's + button, the type, taps on the map, name and radius; returns the screen shown after. */
-    static Activity create(Host host, Activity list, int type, String name, String radius, LatLng... taps) {
+    /** The list's + button, the type, taps on the map and the save button; returns the Add dialog shown. */
+    static AlertDialog addDialog(Host host, Activity list, int type, LatLng... taps) {
         list.findViewById(R.id.imageButton).performClick();
         GetGeofence screen = (GetGeofence) host.follow();
         ((RadioButton) dialog(screen, "GeofenceTypeFragment").findViewById(type)).setChecked(true);
@@ -71,7 +80,12 @@ public class GeofenceTest {
         for (LatLng tap : taps) GetGeofence.map.performMapClick(tap);
         screen.findViewById(R.id.imageButton).performClick();
         Host.idle(100);
-        AlertDialog add = dialog(screen, "AddGeofenceFragment");
+        return dialog(screen, "AddGeofenceFragment");
+    }
+
+    /** The Add dialog of addDialog with name and radius typed; returns the screen shown after. */
+    static Activity create(Host host, Activity list, int type, String name, String radius, LatLng... taps) {
+        AlertDialog add = addDialog(host, list, type, taps);
         ((EditText) add.findViewById(R.id.fragment_add_geofence_name)).setText(name);
         ((EditText) add.findViewById(R.id.fragment_add_geofence_radius)).setText(radius);
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -121,6 +135,65 @@ public class GeofenceTest {
     }
 
     @Test
+    public void addRefusesAnInvalidCircleAndSendsTheTypedCentre() {
+        Host host = new Host();
+        Activity list = tile(host, "demo", 8);
+        AlertDialog add = addDialog(host, list, R.id.circle, new LatLng(35.60, 51.30));
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // no name
+        assertEquals(list.getString(R.string.Toast_Validation), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.fragment_add_geofence_name)).setText("Typed centre");
+        ((EditText) add.findViewById(R.id.fragment_add_geofence_radius)).setText("9000"); // past 5000 km
+        ShadowToast.reset();
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(list.getString(R.string.Toast_Validation), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host.app).peekNextStartedActivity());
+
+        ((EditText) add.findViewById(R.id.fragment_add_geofence_radius)).setText("0.4");
+        ((EditText) add.findViewById(R.id.fragment_add_geofence_longitude)).setText("51.45");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.follow();
+        Host.until("saved", () -> fence("demo", "Typed centre") != null);
+        Map<?, ?> centre = (Map<?, ?>) ((List<?>) fence("demo", "Typed centre").get("locations")).get(0);
+        assertEquals("35.600000", centre.get("latitude"));
+        assertEquals("51.450000", centre.get("longitude"));
+    }
+
+    /** Holds AsyncTask's serial queue, where the app's tasks run one at a time, until the latch is counted down. */
+    static CountDownLatch hold() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
+    }
+
+    @Test
+    public void exitWhileTheSavesAndTheListWaitShowsNothing() {
+        Host host = new Host();
+        Activity list = tile(host, "demo", 8);
+        CountDownLatch gate = hold();
+        try {
+            list = create(host, list, R.id.circle, "Exit circle", "0.5", new LatLng(35.60, 51.30));
+            list = create(host, list, R.id.polygon, "Exit polygon", "",
+                    new LatLng(35.70, 51.40), new LatLng(35.71, 51.41), new LatLng(35.70, 51.42));
+            list.findViewById(R.id.down).performClick(); // before the list has come: nothing to jump to
+            assertEquals(View.VISIBLE, list.findViewById(R.id.down).getVisibility());
+            V5GlobalVariables.EXIT_APP = true;
+            gate.countDown();
+            Host.idle(500);
+        } finally {
+            V5GlobalVariables.EXIT_APP = false;
+            gate.countDown();
+        }
+        assertNull(fence("demo", "Exit circle"));
+        assertNull(fence("demo", "Exit polygon"));
+    }
+
+    @Test
     public void openShowsTheStoredCircleAndPolygon() {
         Host host = new Host();
         RecyclerView cards = tile(host, "demo", 8).findViewById(R.id.cardList);
@@ -138,9 +211,19 @@ public class GeofenceTest {
         assertEquals("Bazaar zone", ((TextView) shown.findViewById(R.id.headerText)).getText().toString());
     }
 
+    /** A finger held on the view past the long-press timeout and lifted; the release must not tap it too. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle(100);
+        assertNull("the release opened a screen", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
     /** Yes after a long press; ali's own fence, so the other tests' lists don't depend on the order. */
     static void deleteFirst(RecyclerView cards, int id, String text) {
-        card(cards, id, text).performLongClick();
+        longPress(card(cards, id, text));
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(500);
@@ -150,8 +233,15 @@ public class GeofenceTest {
     public void longPressAndYesDeletesOnTheServer() {
         RecyclerView cards = tile(new Host(), "ali", 8).findViewById(R.id.cardList);
         int before = cards.getAdapter().getItemCount();
-        deleteFirst(cards, R.id.fencename, "Airport");
-        assertNull(fence("ali", "Airport"));
+        CountDownLatch gate = hold(); // the request waits while another card is pressed
+        try {
+            deleteFirst(cards, R.id.fencename, "Airport");
+            longPress(card(cards, R.id.fencename, "Cargo yard"));
+        } finally {
+            gate.countDown();
+        }
+        Host.until("deleted", () -> fence("ali", "Airport") == null);
+        assertNotNull(fence("ali", "Cargo yard"));
         assertEquals(before - 1, cards.getAdapter().getItemCount());
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -22,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -104,22 +104,39 @@ public class LandmarkTest {
         card(cards, 0); // laid out: Tajrish, Cargo, Carwash
         search(list).setQuery("car", false);
         // the request waits behind another task on AsyncTask's serial queue while the rows are bound again
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        GeofenceTest.deleteFirst(cards, R.id.landmarkname, "Cargo");
-        card(cards, 0);
-        gate.countDown();
+        CountDownLatch gate = GeofenceTest.hold();
+        try {
+            GeofenceTest.deleteFirst(cards, R.id.landmarkname, "Cargo");
+            card(cards, 0);
+        } finally {
+            gate.countDown();
+        }
         Host.until("deleted", () -> poi("ali", "Cargo") == null);
         assertNotNull(poi("ali", "Carwash"));
         assertNotNull(poi("ali", "Tajrish"));
         assertEquals(1, cards.getAdapter().getItemCount());
         card(cards, R.id.landmarkname, "Carwash");
+    }
+
+    @Test
+    public void beforeTheListComesPlusSearchAndScrollDownWaitAndExitShowsNothing() {
+        Host host = new Host();
+        host.signIn("ali", "ali123");
+        CountDownLatch gate = GeofenceTest.hold();
+        try {
+            Activity list = host.open(Robolectric.buildActivity(LandmarkList.class));
+            list.findViewById(R.id.iv_plus).performClick();
+            assertEquals("Landmark List", ShadowToast.getTextOfLatestToast());
+            search(list).setQuery("car", false);
+            list.findViewById(R.id.down).performClick();
+            V5GlobalVariables.EXIT_APP = true;
+            gate.countDown();
+            Host.idle(500);
+            assertNull(((RecyclerView) list.findViewById(R.id.cardList)).getAdapter());
+        } finally {
+            V5GlobalVariables.EXIT_APP = false;
+            gate.countDown();
+        }
     }
 
     @Test
