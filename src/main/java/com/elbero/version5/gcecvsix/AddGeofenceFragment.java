@@ -270,7 +270,7 @@ public class AddGeofenceFragment extends DialogFragment{
 					try
 					{
 						androidHttpClient.close();
-						AndroidHttpClient androidHttpClient1 =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						androidHttpClient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 						JSONArray locations = new JSONArray();
 						JSONObject deviceObject = new JSONObject();
 						try {
@@ -306,8 +306,7 @@ public class AddGeofenceFragment extends DialogFragment{
 						// BasicResponseHandler throws HttpResponseException, a
 						// ClientProtocolException, for status 300 and above, so such replies are
 						// logged and retried.
-						response = androidHttpClient1.execute(httppost, responseHandler,FNSApplication.httpContext);
-						androidHttpClient1.close();
+						response = androidHttpClient.execute(httppost, responseHandler,FNSApplication.httpContext);
 						
 						return response;
 						
@@ -323,6 +322,10 @@ public class AddGeofenceFragment extends DialogFragment{
 					catch (IOException e)
 					{
 						FNSV5Log.e(this.getClass().getName()+"Error", e.getMessage());
+					}
+					finally
+					{
+						androidHttpClient.close();
 					}
 					// networkRefreshTime is in seconds. For example, "5" gives a 5000 ms wait. An
 					// unset value or one of 0 or less falls back to 10000 ms.
@@ -380,7 +383,7 @@ public class AddGeofenceFragment extends DialogFragment{
 					try
 					{
 						androidHttpClient.close();
-						AndroidHttpClient androidHttpClient1 =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						androidHttpClient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 						JSONObject deviceObject = new JSONObject();
 						try {
 							deviceObject.put("id", "0");
@@ -399,8 +402,7 @@ public class AddGeofenceFragment extends DialogFragment{
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 						pairs.add(new BasicNameValuePair("data", deviceObject.toString().replaceAll("\\\\","")));
 						httppost.setEntity(new UrlEncodedFormEntity(pairs));
-						response = androidHttpClient1.execute(httppost, responseHandler,FNSApplication.httpContext);
-						androidHttpClient1.close();
+						response = androidHttpClient.execute(httppost, responseHandler,FNSApplication.httpContext);
 						
 						return response;
 						
@@ -416,6 +418,10 @@ public class AddGeofenceFragment extends DialogFragment{
 					catch (IOException e)
 					{
 						FNSV5Log.e(this.getClass().getName()+"Error", e.getMessage());
+					}
+					finally
+					{
+						androidHttpClient.close();
 					}
 					
 					Integer refreshtime = 0;

@@ -384,12 +384,11 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
                     httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=listGeofence");
                     try {
                         // The client created above is closed without use, and the request runs on
-                        // a new instance. That instance is closed after a successful response.
+                        // a new instance. That instance is closed after each attempt.
                         httpclient.close();
                         httpclient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 
                         response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpclient.close();
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -397,6 +396,8 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpclient.close();
                     }
 
 // Network refresh time is in seconds and sleep() is in milliseconds.

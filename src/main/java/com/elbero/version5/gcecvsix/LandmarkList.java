@@ -494,16 +494,15 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
             // so those responses are logged and retried like network errors.
             while (!V5GlobalVariables.EXIT_APP) {
                 try {
-                    final AndroidHttpClient httpclient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+                    AndroidHttpClient httpclient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                     HttpPost httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=getPOIList");
                     try {
                         // The first client is closed unused and the request runs on a fresh
-                        // client. The same HttpPost and FNSApplication.httpContext are used for
-                        // every attempt.
+                        // client, closed after each attempt. Every attempt shares
+                        // FNSApplication.httpContext.
                         httpclient.close();
-                        final AndroidHttpClient httpclient1 =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                        response = httpclient1.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpclient1.close();
+                        httpclient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+                        response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -511,6 +510,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpclient.close();
                     }
 
                     //wait for refresh time.
