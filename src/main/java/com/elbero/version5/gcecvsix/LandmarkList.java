@@ -563,9 +563,10 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                         description = ja.getJSONObject(i).getString("description");
                         landmark_id = ja.getJSONObject(i).getString("id");
                         icontype = ja.getJSONObject(i).getString("icontype");
-                        // spinnerName and ImageName are fields that are not reset per entry. An
-                        // icontype not found in Subnames keeps the previous entry's values, or
-                        // null for the first entry.
+                        // An icontype not found in Subnames shows as Default, the first icon type,
+                        // not as the previous entry's icon.
+                        spinnerName = str[0];
+                        ImageName = strImages[0];
                         for (int k = 0; k < Subnames.length; k++) {
                             if (icontype.equals(Subnames[k])) {
                                 spinnerName = str[k];

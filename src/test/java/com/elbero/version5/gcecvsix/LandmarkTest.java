@@ -102,6 +102,7 @@ public class LandmarkTest {
         Activity list = tile(new Host(), "ali", 9);
         RecyclerView cards = list.findViewById(R.id.cardList);
         card(cards, 0); // laid out: Tajrish, Cargo, Carwash
+        assertEquals(R.drawable.iv_flag, icon(card(cards, R.id.landmarkname, "Cargo"), R.id.landmarkImage)); // icontype unknown to the app
         search(list).setQuery("car", false);
         // the request waits behind another task on AsyncTask's serial queue while the rows are bound again
         CountDownLatch gate = GeofenceTest.hold();
