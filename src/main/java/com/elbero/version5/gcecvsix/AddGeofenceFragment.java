@@ -153,11 +153,18 @@ public class AddGeofenceFragment extends DialogFragment{
 						String longitudeString = getViewHolder().longitudeEditText.getText().toString();
 						String radiusString = getViewHolder().radiusEditText.getText().toString();
 						
-						// The upload tasks read name1 and radiusString1, not the view holder, so
-						// these must be copied before either task starts.
+						// The upload tasks read name1, radiusString1 and the centre, not the view
+						// holder, so these must be copied before either task starts.
 						name1 = nameString;
 						radiusString1 = radiusString;
+						Latitude1 = latitudeString;
+						Longitude1 = longitudeString;
 						
+						// A polygon needs only its name; a circle needs all four fields in range.
+						if(geofenceType1.equals("Polygon") ? TextUtils.isEmpty(nameString) : !dataIsValid()){
+							showValidationErrorToast();
+							return;
+						}
 						if(geofenceType1.equals("Polygon")){
 							sendPolyGeofence();
 						}else{
@@ -179,9 +186,9 @@ public class AddGeofenceFragment extends DialogFragment{
 	}
 	
 	/**
-	 * Returns false if any field is empty. Otherwise all three must fall inside the inclusive
-	 * Constants.Geometry bounds. Non-numeric text makes parseDouble/parseFloat throw
-	 * NumberFormatException. Like the click handler, this also overwrites name1 and radiusString1.
+	 * Returns false if any field is empty or not a number (such as a lone "-"). Otherwise all three
+	 * must fall inside the inclusive Constants.Geometry bounds. Like the click handler, this also
+	 * overwrites name1 and radiusString1.
 	 */
 	private boolean dataIsValid() {
 		ViewHolder holder = getViewHolder(); 
@@ -200,9 +207,15 @@ public class AddGeofenceFragment extends DialogFragment{
 			return false;
 		}
 		
-		double latitude = Double.parseDouble(latitudeString);
-		double longitude = Double.parseDouble(longitudeString);
-		float radius = Float.parseFloat(radiusString);
+		double latitude, longitude;
+		float radius;
+		try {
+			latitude = Double.parseDouble(latitudeString);
+			longitude = Double.parseDouble(longitudeString);
+			radius = Float.parseFloat(radiusString);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		
 		return
 				latitude >= (double)Constants.Geometry.MinLatitude &&
@@ -257,7 +270,7 @@ public class AddGeofenceFragment extends DialogFragment{
 					try
 					{
 						androidHttpClient.close();
-						AndroidHttpClient androidHttpClient1 =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						androidHttpClient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 						JSONArray locations = new JSONArray();
 						JSONObject deviceObject = new JSONObject();
 						try {
@@ -293,8 +306,7 @@ public class AddGeofenceFragment extends DialogFragment{
 						// BasicResponseHandler throws HttpResponseException, a
 						// ClientProtocolException, for status 300 and above, so such replies are
 						// logged and retried.
-						response = androidHttpClient1.execute(httppost, responseHandler,FNSApplication.httpContext);
-						androidHttpClient1.close();
+						response = androidHttpClient.execute(httppost, responseHandler,FNSApplication.httpContext);
 						
 						return response;
 						
@@ -310,6 +322,10 @@ public class AddGeofenceFragment extends DialogFragment{
 					catch (IOException e)
 					{
 						FNSV5Log.e(this.getClass().getName()+"Error", e.getMessage());
+					}
+					finally
+					{
+						androidHttpClient.close();
 					}
 					// networkRefreshTime is in seconds. For example, "5" gives a 5000 ms wait. An
 					// unset value or one of 0 or less falls back to 10000 ms.
@@ -336,7 +352,7 @@ public class AddGeofenceFragment extends DialogFragment{
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			
+				if (result == null) return;
 				// Any reply body other than exactly "0" is reported as a successful save.
 				if (!result.equals("0"))
 				{
@@ -367,7 +383,7 @@ public class AddGeofenceFragment extends DialogFragment{
 					try
 					{
 						androidHttpClient.close();
-						AndroidHttpClient androidHttpClient1 =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						androidHttpClient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 						JSONObject deviceObject = new JSONObject();
 						try {
 							deviceObject.put("id", "0");
@@ -386,8 +402,7 @@ public class AddGeofenceFragment extends DialogFragment{
 						List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 						pairs.add(new BasicNameValuePair("data", deviceObject.toString().replaceAll("\\\\","")));
 						httppost.setEntity(new UrlEncodedFormEntity(pairs));
-						response = androidHttpClient1.execute(httppost, responseHandler,FNSApplication.httpContext);
-						androidHttpClient1.close();
+						response = androidHttpClient.execute(httppost, responseHandler,FNSApplication.httpContext);
 						
 						return response;
 						
@@ -403,6 +418,10 @@ public class AddGeofenceFragment extends DialogFragment{
 					catch (IOException e)
 					{
 						FNSV5Log.e(this.getClass().getName()+"Error", e.getMessage());
+					}
+					finally
+					{
+						androidHttpClient.close();
 					}
 					
 					Integer refreshtime = 0;
@@ -428,6 +447,7 @@ public class AddGeofenceFragment extends DialogFragment{
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			if (result == null) return;
 			if (!result.equals("0"))
 				{
 					Toast.makeText(mContext, "Geofence is successfully saved", Toast.LENGTH_LONG).show();

@@ -164,10 +164,12 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
 
             @Override
             public void onClick(View v) {
+                // result1 is filled only by the background fetch; until then there is nothing to
+                // jump to.
+                if (result1 == null) return;
                 scrollUp.setVisibility(View.VISIBLE);
                 scrollDown.setVisibility(View.GONE);
-                // Jumps to the last index, so 12 geofences scroll to position 11; result1 is
-                // filled only by the background fetch.
+                // Jumps to the last index, so 12 geofences scroll to position 11.
                 recList.scrollToPosition(result1.size() - 1);
 
             }
@@ -382,12 +384,11 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
                     httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=listGeofence");
                     try {
                         // The client created above is closed without use, and the request runs on
-                        // a new instance. That instance is closed after a successful response.
+                        // a new instance. That instance is closed after each attempt.
                         httpclient.close();
                         httpclient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 
                         response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpclient.close();
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -395,6 +396,8 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpclient.close();
                     }
 
 // Network refresh time is in seconds and sleep() is in milliseconds.
@@ -415,6 +418,7 @@ public class GeofenceList extends AppCompatActivity implements GeofenceTypeFragm
         }
 
         protected void onPostExecute(String result) {
+            if (result == null) return;
 
             // The literal body "error" means the server has no geofences to list.
             if (!result.equals("error")) {

@@ -173,7 +173,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         iv_plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(context, "Landmark List", Toast.LENGTH_SHORT).show();
+                Toast.makeText(LandmarkList.this, "Landmark List", Toast.LENGTH_SHORT).show();
             }
         });
         landmarkListActivity = this;
@@ -253,12 +253,14 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         scrollDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // result1 is assigned only when a fetch has completed; until then there is
+                // nothing to jump to.
+                if (result1 == null) return;
 
                 scrollUp.setVisibility(View.VISIBLE);
                 scrollDown.setVisibility(View.GONE);
 
-                // The last index is result1.size() - 1. result1 is assigned only when a fetch has
-                // completed.
+                // The last index is result1.size() - 1.
                 recList.scrollToPosition(result1.size() - 1);
             }
         });
@@ -309,6 +311,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        // Nothing to filter until the first fetch has filled result1 and la.
+        if (result1 == null) return true;
         // Filters the full result1 rather than what is currently shown, so widening the query
         // brings entries back.
         List<LandmarkInfo> filteredModelList = filter(result1, newText);
@@ -490,16 +494,15 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
             // so those responses are logged and retried like network errors.
             while (!V5GlobalVariables.EXIT_APP) {
                 try {
-                    final AndroidHttpClient httpclient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+                    AndroidHttpClient httpclient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                     HttpPost httppost = new HttpPost(V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=getPOIList");
                     try {
                         // The first client is closed unused and the request runs on a fresh
-                        // client. The same HttpPost and FNSApplication.httpContext are used for
-                        // every attempt.
+                        // client, closed after each attempt. Every attempt shares
+                        // FNSApplication.httpContext.
                         httpclient.close();
-                        final AndroidHttpClient httpclient1 =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                        response = httpclient1.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpclient1.close();
+                        httpclient =  AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+                        response = httpclient.execute(httppost, responseHandler, FNSApplication.httpContext);
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -507,6 +510,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpclient.close();
                     }
 
                     //wait for refresh time.
@@ -528,6 +533,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
         @Override
         protected void onPostExecute(String response) {
+            if (response == null) return;
 
             // json becomes a copy of parentSpinner, made by serializing and reparsing it. The icon
             // lookups below read this copy. If parsing fails, json keeps its previous value.
@@ -557,9 +563,10 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                         description = ja.getJSONObject(i).getString("description");
                         landmark_id = ja.getJSONObject(i).getString("id");
                         icontype = ja.getJSONObject(i).getString("icontype");
-                        // spinnerName and ImageName are fields that are not reset per entry. An
-                        // icontype not found in Subnames keeps the previous entry's values, or
-                        // null for the first entry.
+                        // An icontype not found in Subnames shows as Default, the first icon type,
+                        // not as the previous entry's icon.
+                        spinnerName = str[0];
+                        ImageName = strImages[0];
                         for (int k = 0; k < Subnames.length; k++) {
                             if (icontype.equals(Subnames[k])) {
                                 spinnerName = str[k];
