@@ -230,8 +230,10 @@ public class ChatInfoRecyclerViewAdapter
     }
 
     public void getChatCount() {
+        // On the pool, so a count that retries while the server can't be reached holds up no
+        // other task.
         new getChatCountAsync()
-                .execute("");
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     private class getChatCountAsync extends AsyncTask<String, String, String> {

@@ -74,6 +74,8 @@ public class ChatLayout extends AppCompatActivity {
 	public static Messenger mainMessenger;
 	private static final String TAG = "ChatActivity";
 	public TimerTask doAsynchronousTask1;
+	private Timer timer;
+	private AsyncTask<String, String, String> fetchTask;
 	TextView tvTop;
 
 	public Context context;
@@ -131,7 +133,7 @@ public class ChatLayout extends AppCompatActivity {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 					// Enter only adds the text to the list locally and consumes the key; it makes
 					// no server request.
-					return sendChatMessage();
+					return sendChatMessage(chatText.getText().toString());
 				}
 				return false;
 			}
@@ -274,9 +276,9 @@ public class ChatLayout extends AppCompatActivity {
 		}
 	}
 	
-	private boolean sendChatMessage(){
+	private boolean sendChatMessage(String text){
 		String msgtime = new SimpleDateFormat("HH:mm").format(new Date());
-		chatArrayAdapter.add(new ChatMessage(side, chatText.getText().toString(),msgtime,"me"));
+		chatArrayAdapter.add(new ChatMessage(side, text,msgtime,"me"));
 		chatText.setText("");
 
 		return true;
@@ -295,12 +297,13 @@ public class ChatLayout extends AppCompatActivity {
 
 	public void loadChat(){
 
-		new loadChatAsync().execute("");
+		fetchTask = new loadChatAsync().execute("");
 	}
 
 	public void getMessage(){
-
-		new getMessageAsync().execute("");
+		// One fetch at a time, once the history has loaded: a tick while one still runs is skipped.
+		if (fetchTask.getStatus() == AsyncTask.Status.FINISHED)
+			fetchTask = new getMessageAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 
 	public void sendMessage(){
@@ -374,13 +377,14 @@ public class ChatLayout extends AppCompatActivity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) return;
 
 			if(!result.equals("success")){
 			}
 			else{
-				// Only an exact "success" body adds the message to the list; sendChatMessage also
-				// clears the editor.
-				sendChatMessage();
+				// Only an exact "success" body adds the sent message to the list; sendChatMessage
+				// also clears the editor.
+				sendChatMessage(message);
 			}
 
 		}
@@ -445,6 +449,7 @@ public class ChatLayout extends AppCompatActivity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) return;
 
 			if(!result.equals("false")){
 				try {
@@ -533,6 +538,7 @@ public class ChatLayout extends AppCompatActivity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) return;
 
 			try {
 				JSONArray messages = new JSONArray(result);
@@ -573,13 +579,20 @@ public class ChatLayout extends AppCompatActivity {
 		finish();
 	}
 
+	// The poll's timer ends with the screen, so a rotated or closed chat stops polling.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * Starts the poll: the timer thread posts each tick to the main thread, because
 	 * AsyncTask.execute must be called from the UI thread.
 	 */
 	public void callAsynchronousTask() {
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		doAsynchronousTask1 = new TimerTask() {
 			@Override
 			public void run() {
@@ -595,9 +608,9 @@ public class ChatLayout extends AppCompatActivity {
 				});
 			}
 		};
-		// The first tick runs immediately. Each tick starts a new getMessageAsync, and tasks
-		// started with execute() run one after another, so a slow request delays the ones queued
-		// behind it.
+		// The first tick runs immediately. A tick starts a getMessageAsync on AsyncTask's pool
+		// unless the last fetch still runs, so a slow or retrying fetch neither piles up nor holds
+		// up a send.
 		timer.schedule(doAsynchronousTask1, 0, 1000); //execute in every 1000 ms
 	}
 }

@@ -418,7 +418,6 @@ public class ChatUsersList extends AppCompatActivity {
                         // Otherwise it throws HttpResponseException, a ClientProtocolException,
                         // which leads to a retry.
                         response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
                         return response;
 
                     } catch (ClientProtocolException ex) {
@@ -427,6 +426,8 @@ public class ChatUsersList extends AppCompatActivity {
                         FNSV5Log.e("Error", ex.getMessage());
                     } catch (IOException ex) {
                         FNSV5Log.e("Error", ex.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
 
                     // Delay before retrying: networkRefreshTime seconds times 1000, e.g. "5" gives
@@ -452,6 +453,7 @@ public class ChatUsersList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String results) {
+            if (results == null) return;
             // myHash is replaced before parsing, so a failed parse leaves it holding only the maps
             // added before the failure.
             myHash = new ArrayList<HashMap<String, String>>();
@@ -566,7 +568,7 @@ public class ChatUsersList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String results) {
-
+            if (results == null) return;
 
             // An empty body leaves the current list and adapter unchanged.
             if (!results.isEmpty()) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,12 @@ import java.util.Scanner;
 public class ChatTest {
     private final Host host = new Host();
     private final List<Activity> shown = new ArrayList<>();
+    private final String refreshTime = V5GlobalVariables.Settings.networkRefreshTime;
 
     @After
     public void stopPolls() {
+        V5GlobalVariables.Settings.networkRefreshTime = refreshTime;
+        V5GlobalVariables.EXIT_APP = false;
         // the polls run on Timers that outlive the test: stop them and let started requests end
         if (MainActivity.doAsynchronousTaskMain != null) MainActivity.doAsynchronousTaskMain.cancel();
         for (Activity a : shown) {
@@ -68,12 +72,16 @@ public class ChatTest {
         assertEquals("ali", row(list, 0, R.id.textView));
         assertEquals(String.valueOf(unread("demo", "ali")), row(list, 0, R.id.textView2));
 
+        // the server can't be reached for a while: the list's count retries without holding up other tasks
+        for (Cookie c : dropSession("30", "newChatCount")) FNSApplication.httpCookie.addCookie(c);
+
         // tapping the row clears its badge and opens the conversation, which reads the messages
         ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(0).performClick();
         Host.idle(100);
         assertEquals("", row(list, 0, R.id.textView2));
         Activity chat = open(host.follow());
         assertEquals("ali", ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
+        until("history", () -> shown(chat).contains("Thanks, on my way."));
         assertEquals(0, unread("demo", "ali"));
         until("badge count", () -> count.getText().toString().equals(String.valueOf(unread("demo", null))));
     }
@@ -106,12 +114,39 @@ public class ChatTest {
         Host.idle(1500);
         assertEquals(history, shown(chat));
 
+        // the server can't be reached for a while: one fetch retries, holding up no send
+        List<Cookie> session = dropSession("30", "getMessage");
+        int fetches = Host.server().calls("getMessage");
+        Host.idle(2000);
+        assertEquals("fetches while one retries", fetches, Host.server().calls("getMessage"));
+        for (Cookie c : session) FNSApplication.httpCookie.addCookie(c);
+
+        // the list shows the message sent, though the editor is cleared before the server answers
         ((TextView) chat.findViewById(R.id.msg)).setText("On my way.");
         chat.findViewById(R.id.send).performClick();
+        ((TextView) chat.findViewById(R.id.msg)).setText("");
         history.add("On my way.");
         until("messages", () -> shown(chat).equals(history));
         Map<String, Object> sent = Host.server().messages().get(Host.server().messages().size() - 1);
         assertEquals("sara ali On my way.", sent.get("from") + " " + sent.get("to") + " " + sent.get("message"));
+
+        // rotated, the screen reloads the history and one poll is left, a fetch a second
+        chat.recreate();
+        Activity turned = open(host.follow());
+        until("messages", () -> shown(turned).equals(history));
+        int polls = Host.server().calls("getMessage");
+        Host.idle(3000);
+        assertTrue("one poll after a rotation", Host.server().calls("getMessage") - polls <= 4);
+
+        // the app exits while a send and the poll retry: both end without a result
+        dropSession("1", "getMessage");
+        int sends = Host.server().calls("sendMessage");
+        ((TextView) turned.findViewById(R.id.msg)).setText("Still there?");
+        turned.findViewById(R.id.send).performClick();
+        until("a failed send", () -> Host.server().calls("sendMessage") > sends);
+        V5GlobalVariables.EXIT_APP = true;
+        Host.idle(1500);
+        assertEquals(history, shown(turned));
     }
 
     @Test
@@ -127,6 +162,20 @@ public class ChatTest {
             chat.findViewById(R.id.send).performClick();
             until("message sent", () -> shown(chat).contains("Hello " + partner));
         }
+    }
+
+    /**
+     * Ends the app's session with the server until a request of the kind fx has failed: the app's
+     * requests then wait `seconds` to try again. Returns the cookies that put the session back.
+     */
+    private static List<Cookie> dropSession(String seconds, String fx) throws InterruptedException {
+        List<Cookie> cookies = new ArrayList<>(FNSApplication.httpCookie.getCookies());
+        V5GlobalVariables.Settings.networkRefreshTime = seconds;
+        FNSApplication.httpCookie.clear();
+        Thread.sleep(100); // a request already under way ends (the main looper, which starts new ones, waits)
+        int calls = Host.server().calls(fx);
+        until("a failed " + fx, () -> Host.server().calls(fx) > calls);
+        return cookies;
     }
 
     private Activity open(Activity a) {
