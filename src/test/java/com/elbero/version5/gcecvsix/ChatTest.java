@@ -114,22 +114,6 @@ public class ChatTest {
         Host.idle(1500);
         assertEquals(history, shown(chat));
 
-        // the server can't be reached for a while: one fetch retries, holding up no send
-        List<Cookie> session = dropSession("30", "getMessage");
-        int fetches = Host.server().calls("getMessage");
-        Host.idle(2000);
-        assertEquals("fetches while one retries", fetches, Host.server().calls("getMessage"));
-        for (Cookie c : session) FNSApplication.httpCookie.addCookie(c);
-
-        // the list shows the message sent, though the editor is cleared before the server answers
-        ((TextView) chat.findViewById(R.id.msg)).setText("On my way.");
-        chat.findViewById(R.id.send).performClick();
-        ((TextView) chat.findViewById(R.id.msg)).setText("");
-        history.add("On my way.");
-        until("messages", () -> shown(chat).equals(history));
-        Map<String, Object> sent = Host.server().messages().get(Host.server().messages().size() - 1);
-        assertEquals("sara ali On my way.", sent.get("from") + " " + sent.get("to") + " " + sent.get("message"));
-
         // rotated, the screen reloads the history and one poll is left, a fetch a second
         chat.recreate();
         Activity turned = open(host.follow());
@@ -139,7 +123,7 @@ public class ChatTest {
         assertTrue("one poll after a rotation", Host.server().calls("getMessage") - polls <= 4);
 
         // the app exits while a send and the poll retry: both end without a result
-        dropSession("1", "getMessage");
+        List<Cookie> session = dropSession("1", "getMessage");
         int sends = Host.server().calls("sendMessage");
         ((TextView) turned.findViewById(R.id.msg)).setText("Still there?");
         turned.findViewById(R.id.send).performClick();
@@ -147,6 +131,25 @@ public class ChatTest {
         V5GlobalVariables.EXIT_APP = true;
         Host.idle(1500);
         assertEquals(history, shown(turned));
+        V5GlobalVariables.EXIT_APP = false;
+        for (Cookie c : session) FNSApplication.httpCookie.addCookie(c);
+
+        // the server can't be reached for a while: one fetch retries, holding up no send
+        session = dropSession("30", "getMessage");
+        int fetches = Host.server().calls("getMessage");
+        Host.idle(2000);
+        assertEquals("fetches while one retries", fetches, Host.server().calls("getMessage"));
+        for (Cookie c : session) FNSApplication.httpCookie.addCookie(c);
+
+        // the list shows the message sent, though the editor is cleared before the server answers
+        ((TextView) turned.findViewById(R.id.msg)).setText("On my way.");
+        turned.findViewById(R.id.send).performClick();
+        ((TextView) turned.findViewById(R.id.msg)).setText("");
+        history.add("On my way.");
+        until("messages", () -> shown(turned).equals(history));
+        Map<String, Object> sent = Host.server().messages().get(Host.server().messages().size() - 1);
+        assertEquals("sara ali On my way.", sent.get("from") + " " + sent.get("to") + " " + sent.get("message"));
+
     }
 
     @Test
