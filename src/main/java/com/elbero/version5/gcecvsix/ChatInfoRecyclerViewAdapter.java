@@ -40,6 +40,7 @@ public class ChatInfoRecyclerViewAdapter
     public Boolean first = true;
     boolean first2 = true;
     public TimerTask doAsynchronousTask;
+    Timer timer;
     public JSONArray chatUsersArray;
 
     public static JSONObject issue;
@@ -101,7 +102,7 @@ public class ChatInfoRecyclerViewAdapter
         // onBindViewHolder), so each timer tick starts the AsyncTask on that thread rather than on
         // the Timer thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {

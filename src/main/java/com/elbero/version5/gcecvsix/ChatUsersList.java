@@ -341,6 +341,14 @@ public class ChatUsersList extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list's count poll ends with the screen; it starts on the first row shown.
+        Timer timer = ((ChatInfoRecyclerViewAdapter) mAdapter).timer;
+        if (timer != null) timer.cancel();
+    }
+
     /**
      * For each "Username" entry in myHash, adds one row per user in chatUsersArray. Only the
      * matching user gets the static count, last message and time. Those hold the values of the

@@ -72,13 +72,22 @@ public class ChatTest {
         assertEquals("ali", row(list, 0, R.id.textView));
         assertEquals(String.valueOf(unread("demo", "ali")), row(list, 0, R.id.textView2));
 
+        // rotated, the list counts on one poll, every 2 s
+        list.recreate();
+        Activity turned = open(host.follow());
+        int polls = Host.server().calls("newChatCount");
+        Host.idle(4000);
+        assertTrue("one count poll after a rotation", Host.server().calls("newChatCount") - polls <= 3);
+
         // the server can't be reached for a while: the list's count retries without holding up other tasks
         for (Cookie c : dropSession("30", "newChatCount")) FNSApplication.httpCookie.addCookie(c);
 
         // tapping the row clears its badge and opens the conversation, which reads the messages
-        ((RecyclerView) list.findViewById(R.id.rv)).getChildAt(0).performClick();
+        RecyclerView rows = turned.findViewById(R.id.rv);
+        for (int i = 0; i < rows.getChildCount(); i++) if (row(turned, i, R.id.textView).equals("ali")) rows.getChildAt(i).performClick();
         Host.idle(100);
-        assertEquals("", row(list, 0, R.id.textView2));
+        assertEquals("ali", row(turned, 0, R.id.textView));
+        assertEquals("", row(turned, 0, R.id.textView2));
         Activity chat = open(host.follow());
         assertEquals("ali", ((TextView) chat.findViewById(R.id.tvTopText)).getText().toString());
         until("history", () -> shown(chat).contains("Thanks, on my way."));
