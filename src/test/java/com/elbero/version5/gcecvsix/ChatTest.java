@@ -158,7 +158,6 @@ public class ChatTest {
         until("messages", () -> shown(turned).equals(history));
         Map<String, Object> sent = Host.server().messages().get(Host.server().messages().size() - 1);
         assertEquals("sara ali On my way.", sent.get("from") + " " + sent.get("to") + " " + sent.get("message"));
-
     }
 
     @Test
