@@ -40,6 +40,7 @@ public class ChatInfoRecyclerViewAdapter
     public Boolean first = true;
     boolean first2 = true;
     public TimerTask doAsynchronousTask;
+    Timer timer;
     public JSONArray chatUsersArray;
 
     public static JSONObject issue;
@@ -101,7 +102,7 @@ public class ChatInfoRecyclerViewAdapter
         // onBindViewHolder), so each timer tick starts the AsyncTask on that thread rather than on
         // the Timer thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -230,8 +231,10 @@ public class ChatInfoRecyclerViewAdapter
     }
 
     public void getChatCount() {
+        // On the pool, so a count that retries while the server can't be reached holds up no
+        // other task.
         new getChatCountAsync()
-                .execute("");
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     private class getChatCountAsync extends AsyncTask<String, String, String> {
