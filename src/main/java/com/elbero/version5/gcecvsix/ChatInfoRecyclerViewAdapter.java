@@ -255,9 +255,8 @@ public class ChatInfoRecyclerViewAdapter
                     httpPost = new HttpPost(uri);
                     try {
                         httpClient1.close();
-                        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                        response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
+                        httpClient1 = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+                        response = httpClient1.execute(httpPost, responseHandler, FNSApplication.httpContext);
                         return response;
                     } catch (ClientProtocolException e) {
                         String val = e.getMessage();
@@ -268,6 +267,8 @@ public class ChatInfoRecyclerViewAdapter
                     } catch (IOException e) {
                         String val = e.getMessage();
                         FNSV5Log.e("Error", val);
+                    } finally {
+                        httpClient1.close();
                     }
 
                     // wait for specified number of seconds before checking again

@@ -339,8 +339,7 @@ public class ChatLayout extends AppCompatActivity {
 					{
 						httpClient.close();
 
-						AndroidHttpClient client = null;
-						client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 
 						List<NameValuePair> postvarns = new ArrayList<NameValuePair>(2);
 						postvarns.add(new BasicNameValuePair("receiver", username));
@@ -349,8 +348,7 @@ public class ChatLayout extends AppCompatActivity {
 						httpPost.setEntity(new UrlEncodedFormEntity(postvarns));
 
 						// Execute the post
-						response = client.execute(httpPost, responseHandler, FNSApplication.httpContext);
-						client.close();
+						response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
 						return response;
 					} catch (ClientProtocolException e) {
 						FNSV5Log.e("Error", e.getMessage());
@@ -358,6 +356,8 @@ public class ChatLayout extends AppCompatActivity {
 						FNSV5Log.e("Error", e.getMessage());
 					} catch (IOException e) {
 						FNSV5Log.e("Error", e.getMessage());
+					} finally {
+						httpClient.close();
 					}Integer waitTime = new Integer(0);
 					if(V5GlobalVariables.Settings.networkRefreshTime != null)
 					{
@@ -414,8 +414,7 @@ public class ChatLayout extends AppCompatActivity {
 					{
 						httpClient.close();
 
-						AndroidHttpClient client = null;
-						client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 
 						List<NameValuePair> postvarns = new ArrayList<NameValuePair>(1);
 						postvarns.add(new BasicNameValuePair("sender", username));
@@ -423,8 +422,7 @@ public class ChatLayout extends AppCompatActivity {
 						httpPost.setEntity(new UrlEncodedFormEntity(postvarns));
 
 						// Execute the post
-						response = client.execute(httpPost, responseHandler, FNSApplication.httpContext);
-						client.close();
+						response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
 						return response;
 					} catch (ClientProtocolException e) {
 						FNSV5Log.e("Error", e.getMessage());
@@ -432,6 +430,8 @@ public class ChatLayout extends AppCompatActivity {
 						FNSV5Log.e("Error", e.getMessage());
 					} catch (IOException e) {
 						FNSV5Log.e("Error", e.getMessage());
+					} finally {
+						httpClient.close();
 					}Integer waitTime = new Integer(0);
 					if(V5GlobalVariables.Settings.networkRefreshTime != null)
 					{
@@ -503,8 +503,7 @@ public class ChatLayout extends AppCompatActivity {
 					{
 						httpClient.close();
 
-						AndroidHttpClient client = null;
-						client = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
+						httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
 
 						List<NameValuePair> postvarns = new ArrayList<NameValuePair>(1);
 						postvarns.add(new BasicNameValuePair("user", username));
@@ -512,8 +511,7 @@ public class ChatLayout extends AppCompatActivity {
 						httpPost.setEntity(new UrlEncodedFormEntity(postvarns));
 
 						// Execute the post
-						response = client.execute(httpPost, responseHandler, FNSApplication.httpContext);
-						client.close();
+						response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
 						return response;
 					} catch (ClientProtocolException e) {
 						FNSV5Log.e("Error", e.getMessage());
@@ -521,6 +519,8 @@ public class ChatLayout extends AppCompatActivity {
 						FNSV5Log.e("Error", e.getMessage());
 					} catch (IOException e) {
 						FNSV5Log.e("Error", e.getMessage());
+					} finally {
+						httpClient.close();
 					}Integer waitTime = new Integer(0);
 					if(V5GlobalVariables.Settings.networkRefreshTime != null)
 					{

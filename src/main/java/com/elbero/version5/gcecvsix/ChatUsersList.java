@@ -546,7 +546,6 @@ public class ChatUsersList extends AppCompatActivity {
                         httpClient.close();
                         httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
                         return response;
 
                     } catch (ClientProtocolException ex) {
@@ -555,6 +554,8 @@ public class ChatUsersList extends AppCompatActivity {
                         FNSV5Log.e("Error", ex.getMessage());
                     } catch (IOException ex) {
                         FNSV5Log.e("Error", ex.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
 
                     Integer refresh_time = 0;
@@ -621,7 +622,6 @@ public class ChatUsersList extends AppCompatActivity {
                         httpClient.close();
                         httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                         response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
                         return response;
 
                     } catch (ClientProtocolException ex) {
@@ -630,6 +630,8 @@ public class ChatUsersList extends AppCompatActivity {
                         FNSV5Log.e("Error", ex.getMessage());
                     } catch (IOException ex) {
                         FNSV5Log.e("Error", ex.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
 
                     Integer refresh_time = 0;

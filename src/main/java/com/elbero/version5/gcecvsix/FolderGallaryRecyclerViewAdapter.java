@@ -189,7 +189,6 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         // ClientProtocolException subtype for any status of 300 or higher, so
                         // those responses fall through to the retry delay.
                         response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
-                        httpClient.close();
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -197,6 +196,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     // networkRefreshTime is in seconds, so "15" gives 15000 ms. A null, zero or
                     // negative value gives 10000 ms. A non-numeric value throws
@@ -248,7 +249,6 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         httppost.setEntity(new UrlEncodedFormEntity(postParams));
                         response = httpClient.execute(httppost, responseHandler,  FNSApplication.httpContext);
                         System.out.println("delete folder "+response);
-                        httpClient.close();
                         return response;
                     } catch (ClientProtocolException e) {
                         FNSV5Log.e("Error", e.getMessage());
@@ -256,6 +256,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     Integer sleepTime = 0;
                     if(V5GlobalVariables.Settings.networkRefreshTime!=null)

@@ -223,7 +223,6 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
 
                         System.out.println("delete folder " + response);
-                        httpClient.close();
                         return response;
 
                     } catch (ClientProtocolException e) {
@@ -232,6 +231,8 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     // networkRefreshTime is in seconds, e.g. "5" gives a 5000 ms wait. A null, "0"
                     // or negative value gives 10000 ms. A non-numeric value throws
@@ -308,7 +309,6 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                         response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
 
-                        httpClient.close();
                         return response;
 
                     } catch (ClientProtocolException e) {
@@ -317,6 +317,8 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     Integer networkTimeout = 0;
                     if (V5GlobalVariables.Settings.networkRefreshTime != null) {

@@ -312,7 +312,6 @@ public class Folder_Gallery extends AppCompatActivity {
 
                         response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
 
-                        httpClient.close();
                         return response;
 
                     } catch (ClientProtocolException e) {
@@ -321,6 +320,8 @@ public class Folder_Gallery extends AppCompatActivity {
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     // Seconds to milliseconds: "5" gives 5000 ms. A null, zero or negative value
                     // gives 10000 ms.
@@ -381,7 +382,6 @@ public class Folder_Gallery extends AppCompatActivity {
 
                         imageArray = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
 
-                        httpClient.close();
                         return imageArray;
 
                     } catch (ClientProtocolException e) {
@@ -390,6 +390,8 @@ public class Folder_Gallery extends AppCompatActivity {
                         FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
                         FNSV5Log.e("Error", e.getMessage());
+                    } finally {
+                        httpClient.close();
                     }
                     // networkRefreshTime is in seconds, e.g. "5" gives 5000 ms. A null, zero or
                     // negative value gives 10000 ms.

@@ -205,8 +205,8 @@ public class GridGallery extends AppCompatActivity {
                 // Create a new HTTP Client and Get Method
                 BasicResponseHandler handler = new BasicResponseHandler();
 
-                // Each attempt builds a new client. After a failure it closes the client and waits
-                // before retrying.
+                // Each attempt builds a new client and closes it. After a failure it waits before
+                // retrying.
                 while (true && !(V5GlobalVariables.EXIT_APP)) {
                     try {
 
@@ -241,7 +241,9 @@ public class GridGallery extends AppCompatActivity {
                         catch (IllegalStateException e) {
                             FNSV5Log.e("Error", e.getMessage());
                         }
-                        httpclient.close();
+                        finally {
+                            httpclient.close();
+                        }
 
                         // networkRefreshTime is in seconds, e.g. "5" waits 5000 ms. Missing, zero
                         // or negative falls back to 10000 ms. A non-numeric value throws out of
