@@ -12,10 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -101,15 +96,6 @@ public class GalleryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Holds a finger on the view past the long-press timeout and lifts it, as a user does. */
-    private static void longPress(android.view.View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        Host.idle(100);
-    }
-
     /** The server's session ends: each request fails and is retried a second later, until the session is back. */
     private static List<Cookie> endSession() {
         List<Cookie> session = FNSApplication.httpCookie.getCookies();
@@ -156,7 +142,7 @@ public class GalleryTest {
         List<Cookie> session = endSession();
         try {
             failedDelete(folders, "Tyres");
-            longPress(tile(folders, "Deliveries"));
+            GeofenceTest.longPress(tile(folders, "Deliveries"));
             assertNull("no gallery opened", shadowOf(host.app).getNextStartedActivity());
             assertNotNull("the sheet", ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall));
             ShadowDialog.getLatestDialog().dismiss();
