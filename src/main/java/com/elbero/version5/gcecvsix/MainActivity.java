@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -220,13 +221,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         // main thread.
         Login.mainMessenger = new Messenger(mainMessenger.getBinder());
 
-        // Flag 1 is BIND_AUTO_CREATE, so both services are started if they are not running.
-        // Binding errors are only logged.
+        // BIND_AUTO_CREATE starts both services if they are not running. Binding errors are only
+        // logged.
         try {
             FNSV5Log.i(FNSV5Log.Tags.INFO, "FNS_Activity_bound");
-            bindService(Login.dbintent, this.mConnection, 1);
+            bindService(Login.dbintent, this.mConnection, Context.BIND_AUTO_CREATE);
             locatorIntent = new Intent(this, FNSLocator.class);
-            bindService(locatorIntent, this.locatorConnection, 1);
+            bindService(locatorIntent, this.locatorConnection, Context.BIND_AUTO_CREATE);
         } catch (RuntimeException e) {
             Log.e(getClass().getName() + "ErrorBinding", e.getMessage());
         }
@@ -267,11 +268,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         this.signInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MainActivity.this.loginScheduler = new Login(MainActivity.this.parentActivity, 2);
-                // 0 is VISIBLE and 4 is INVISIBLE. The loading page replaces the login form before
-                // the new login thread starts.
-                MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(0);
-                MainActivity.this.parentActivity.findViewById(R.id.loginPage).setVisibility(4);
-                MainActivity.this.parentActivity.findViewById(R.id.bg_login).setVisibility(4);
+                // The loading page replaces the login form before the new login thread starts.
+                MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(View.VISIBLE);
+                MainActivity.this.parentActivity.findViewById(R.id.loginPage).setVisibility(View.INVISIBLE);
+                MainActivity.this.parentActivity.findViewById(R.id.bg_login).setVisibility(View.INVISIBLE);
                 parent_layout.setBackgroundResource(R.drawable.circle_back);
                 new Thread(MainActivity.this.loginScheduler).start();
             }
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(0);
-            MainActivity.this.parentActivity.findViewById(R.id.trackersGrid).setVisibility(4);
+            MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(View.VISIBLE);
+            MainActivity.this.parentActivity.findViewById(R.id.trackersGrid).setVisibility(View.INVISIBLE);
         }
 
         @Override
@@ -502,8 +502,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
             // The grid returns in place of the loading page either way. An empty reply counts as
             // "no users".
-            MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(4);
-            MainActivity.this.parentActivity.findViewById(R.id.trackersGrid).setVisibility(0);
+            MainActivity.this.parentActivity.findViewById(R.id.loadingPage).setVisibility(View.INVISIBLE);
+            MainActivity.this.parentActivity.findViewById(R.id.trackersGrid).setVisibility(View.VISIBLE);
             if (!chatUserList.isEmpty()) {
                 Intent intent = new Intent(iActivity, ChatUsersList.class);
                 intent.putExtra("chatUserList", chatUserList);
@@ -1098,23 +1098,22 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                         }
                     }
                     return;
-                // Switches from login to the tracker grid. 4 is INVISIBLE, 8 is GONE, and soft
-                // input mode 3 keeps the keyboard hidden. The login fields are disabled and the
-                // message is kept in msgForSearchEmpty.
+                // Switches from login to the tracker grid and keeps the keyboard hidden. The login
+                // fields are disabled and the message is kept in msgForSearchEmpty.
                 case 3:
                     MiscClasses.TrackersMessage trackersList = (MiscClasses.TrackersMessage) msg.obj;
-                    trackersList.activityObject.findViewById(R.id.loadingPage).setVisibility(4);
+                    trackersList.activityObject.findViewById(R.id.loadingPage).setVisibility(View.INVISIBLE);
                     imageViewd.setVisibility(View.GONE);
-                    trackersList.activityObject.findViewById(R.id.loginPage).setVisibility(8);
-                    trackersList.activityObject.findViewById(R.id.bg_login).setVisibility(8);
-                    trackersList.activityObject.findViewById(R.id.toolbar_actionbar).setVisibility(0);
-                    trackersList.activityObject.getWindow().setSoftInputMode(3);
+                    trackersList.activityObject.findViewById(R.id.loginPage).setVisibility(View.GONE);
+                    trackersList.activityObject.findViewById(R.id.bg_login).setVisibility(View.GONE);
+                    trackersList.activityObject.findViewById(R.id.toolbar_actionbar).setVisibility(View.VISIBLE);
+                    trackersList.activityObject.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     trackersList.activityObject.findViewById(R.id.ti_username).setEnabled(false);
                     trackersList.activityObject.findViewById(R.id.ti_password).setEnabled(false);
                     msgForSearchEmpty = trackersList;
                     trackersGrid = (ScrollView) trackersList.activityObject.findViewById(R.id.trackersGrid);
                     TrackersDisplay.createList(trackersList.activityObject, trackersGrid, trackersList.list);
-                    trackersGrid.setVisibility(0);
+                    trackersGrid.setVisibility(View.VISIBLE);
                     currentPage = R.id.trackersGrid;
                     new Thread(new GeoLocation(0)).start();
                     return;
@@ -1144,10 +1143,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     if (j == timezones.length)
                         j = 0;
                     timezoneSpinner.setSelection(j, true);
-                    loginMessage.activityObject.findViewById(R.id.loadingPage).setVisibility(4);
-                    loginMessage.activityObject.findViewById(R.id.image_view1).setVisibility(4);
-                    loginMessage.activityObject.findViewById(R.id.loginPage).setVisibility(0);
-                    loginMessage.activityObject.findViewById(R.id.bg_login).setVisibility(0);
+                    loginMessage.activityObject.findViewById(R.id.loadingPage).setVisibility(View.INVISIBLE);
+                    loginMessage.activityObject.findViewById(R.id.image_view1).setVisibility(View.INVISIBLE);
+                    loginMessage.activityObject.findViewById(R.id.loginPage).setVisibility(View.VISIBLE);
+                    loginMessage.activityObject.findViewById(R.id.bg_login).setVisibility(View.VISIBLE);
                     currentPage = R.id.loginPage;
                     loginMessage.activityObject.loginScheduler = null;
 
