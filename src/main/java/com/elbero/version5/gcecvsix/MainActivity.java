@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         try {
             // This asks the database service to save the UUID. The reply comes back through
             // mainMessenger as a ResultInvoker.
-            Message message = Message.obtain(null, 6);
+            Message message = Message.obtain(null, SQLQueries.MSG_SAVE_UUID);
             MiscClasses.ResultInvoker invoker = new MiscClasses.ResultInvoker();
             invoker.cIntent = Login.dbintent;
             invoker.rMessenger = MainActivity.mainMessenger.getBinder();
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     TrackersDisplay.createList(trackersList.activityObject, trackersGrid, trackersList.list);
                     trackersGrid.setVisibility(View.VISIBLE);
                     currentPage = R.id.trackersGrid;
-                    new Thread(new GeoLocation(0)).start();
+                    new Thread(new GeoLocation(GeoLocation.COMPLETE)).start();
                     return;
                 case 2:
                     MiscClasses.LoginMessage loginMessage = (MiscClasses.LoginMessage) msg.obj;

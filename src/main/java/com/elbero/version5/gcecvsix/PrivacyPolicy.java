@@ -181,7 +181,7 @@ public class PrivacyPolicy extends AppCompatActivity{
         try{
             System.out.println("I am in try");
 
-            Message msg = Message.obtain(null, 7);
+            Message msg = Message.obtain(null, SQLQueries.MSG_SET_PRIVACY);
             MiscClasses.ResultInvoker o = new MiscClasses.ResultInvoker();
 
             o.cIntent = dbintent;

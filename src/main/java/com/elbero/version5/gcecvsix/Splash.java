@@ -132,7 +132,7 @@ public class Splash extends AppCompatActivity {
             // Shared static messenger, cleared again in onServiceDisconnected.
             Login.mServiceMessenger = new Messenger(service);
             MiscClasses.PrivacyParam s = new MiscClasses.PrivacyParam();
-            Message m = Message.obtain(null, 8);
+            Message m = Message.obtain(null, SQLQueries.MSG_GET_PRIVACY);
             MiscClasses.ResultInvoker r = new MiscClasses.ResultInvoker();
             r.cIntent = serviceIntent;
             r.rMessenger = lMessenger.getBinder();

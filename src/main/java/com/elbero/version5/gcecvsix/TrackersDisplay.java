@@ -270,7 +270,8 @@ public class TrackersDisplay {
 
     /**
      * Applies a fresh tracker array to the rows built by createList. Sends each tid to GeoLocation
-     * with what=1. Returns the record matching MainActivity.TrackingID, or null if none matches.
+     * as a SINGLE request. Returns the record matching MainActivity.TrackingID, or null if none
+     * matches.
      */
     public static JSONObject updateList(JSONArray updatedData) {
 
@@ -300,7 +301,7 @@ public class TrackersDisplay {
             // Plain string comparison, so the tid must be written exactly like TrackingID.
             if (tID.equals(MainActivity.TrackingID)) trackerData = tempObject;
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = GeoLocation.SINGLE;
             msg.obj = tID;
             try {
                 geoMessenger.send(msg);
