@@ -198,7 +198,7 @@ public class TrackersDisplay {
             else status.setTextColor(Color.WHITE);
 
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) iconLayout.setBackground(iconShape);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) iconLayout.setBackground(iconShape);
             else iconLayout.setBackgroundDrawable(iconShape);
             iconLayout.addView(status);
 
@@ -370,7 +370,7 @@ public class TrackersDisplay {
                     }
 
 
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         element.icon.setBackground(iconShape);
                     else
                         element.icon.setBackgroundDrawable(iconShape);
