@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     try {
                         httpClient.close();
                         httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                        response = (String) httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
                         httpClient.close();
                         return response;
                     } catch (ClientProtocolException e) {
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     try {
                         httpClient.close();
                         httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
-                        response = (String) httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httpPost, responseHandler, FNSApplication.httpContext);
                         httpClient.close();
                         return response;
                     } catch (ClientProtocolException e) {
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             // is swallowed and the message is still sent, with no callback method set.
             try {
                 // Looked up by name so the database service can call it back
-                invoker.method = getClass().getMethod("UUIDResult", new Class[]{Object.class});
+                invoker.method = getClass().getMethod("UUIDResult", Object.class);
                 invoker.methodObject = this;
                 invoker.isCallback = true;
                 invoker.parameters = uuidfield.getText().toString();

@@ -140,7 +140,7 @@ public class Splash extends AppCompatActivity {
                 // The service calls readPrivacy(Object) back by reflection on this instance.
                 // Renaming it or changing its signature makes getMethod throw, which is swallowed,
                 // and the message is still sent.
-                r.method = Splash.this.getClass().getMethod("readPrivacy", new Class[]{Object.class});
+                r.method = Splash.this.getClass().getMethod("readPrivacy", Object.class);
                 r.methodObject = Splash.this;
                 //ensure that you have a method of this name in the calling class..
                 r.isCallback = true;
