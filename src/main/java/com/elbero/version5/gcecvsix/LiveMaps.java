@@ -1540,8 +1540,7 @@ public class LiveMaps extends AppCompatActivity {
 		String	url = V5GlobalVariables.GOOGLE_URL + "/maps/api/directions/" + output + "?" + parameters + "&key=" + Constants.MY_API_KEY;
 			return url;
 		} else {
-			String str1 = "";
-			return str1;
+			return "";
 		}
 	}
 

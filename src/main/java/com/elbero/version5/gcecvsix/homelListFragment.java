@@ -75,8 +75,7 @@ public class homelListFragment extends Fragment {
         // A new messenger replaces mainMessenger on every onCreateView. Handler() binds to the
         // calling thread's looper, here the UI thread, which the view changes in handleMessage
         // depend on.
-        Messenger tempMessenger = new Messenger(new IncomingHandler());
-        mainMessenger = tempMessenger;
+        mainMessenger = new Messenger(new IncomingHandler());
 
         trackersLoader = new TrackersLoader(getActivity());
 
@@ -225,9 +224,7 @@ public class homelListFragment extends Fragment {
 
         // Called when the connection with the service is established
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Messenger tempMessenger = new Messenger(service);
-
-            homelListFragment.locatorServiceMessenger = tempMessenger;
+            homelListFragment.locatorServiceMessenger = new Messenger(service);
             locatorService = service;
 
         }
@@ -243,8 +240,7 @@ public class homelListFragment extends Fragment {
     public ServiceConnection mConnection = new ServiceConnection() {
         // Called when the connection with the service is established
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Messenger tempMessenger = new Messenger(service);
-            Login.mServiceMessenger = tempMessenger;
+            Login.mServiceMessenger = new Messenger(service);
             dbService = service;
 
         }
