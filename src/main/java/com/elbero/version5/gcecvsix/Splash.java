@@ -41,7 +41,7 @@ public class Splash extends AppCompatActivity {
             serviceIntent.setData(V5GlobalVariables.DATABASE_URI);
             bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
         } else {
-            ActivityCompat.requestPermissions(this, PERMS, PERMISSION_GRANTED);
+            ActivityCompat.requestPermissions(this, PERMS, PERMISSIONS_REQUEST);
         }
         setContentView(R.layout.splash);
     }
@@ -57,10 +57,9 @@ public class Splash extends AppCompatActivity {
     };
 
     /**
-     * This is a request code, not a grant state. It differs from
-     * PackageManager.PERMISSION_GRANTED, which is 0.
+     * Request code of the location permission request.
      */
-    private final static int PERMISSION_GRANTED = 0x1;
+    private final static int PERMISSIONS_REQUEST = 0x1;
 
     // Callback from the service; opens MainActivity once the policy is accepted, else the policy
     public void readPrivacy(Object result) {
@@ -92,7 +91,7 @@ public class Splash extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSION_GRANTED: {
+            case PERMISSIONS_REQUEST: {
                 // Navigation happens only when every requested permission comes back granted. A
                 // denial, or a shorter result array, leaves the splash shown. This path calls
                 // navigate() without binding the service.
