@@ -60,10 +60,10 @@ public class PrivacyPolicy extends AppCompatActivity{
             if (msg.what != 65533) {
                 super.handleMessage(msg);
             } else {
-                MiscClasses.ResultInvoker parameters = (MiscClasses.ResultInvoker)msg.obj;
-                if (parameters.isCallback) {
+                MiscClasses.ResultInvoker invoker = (MiscClasses.ResultInvoker)msg.obj;
+                if (invoker.isCallback) {
                     try {
-                        parameters.method.invoke(parameters.methodObject, parameters.arguments);
+                        invoker.method.invoke(invoker.methodObject, invoker.arguments);
                     } catch (InvocationTargetException e) {
 
                     } catch (IllegalAccessException e) {
