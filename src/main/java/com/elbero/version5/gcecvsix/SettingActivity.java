@@ -22,7 +22,7 @@ public class SettingActivity extends AppCompatActivity{
 
 
     private Button btn_log_out;
-    public SettingActivity chatlayout;
+    public SettingActivity settingActivity;
     public static IBinder dbService;
     public MainActivity parentActivity;
     public Boolean loggedin = true;
@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        chatlayout = this;
+        settingActivity = this;
         dbService = MainActivity.dbService;
         parentActivity = MainActivity.iActivity;
 
@@ -66,14 +66,14 @@ public class SettingActivity extends AppCompatActivity{
                doAsynchronousTask1.cancel();
                // loggedin is set false before invalidateOptionsMenu so the rebuilt menu reflects
                // the logout.
-               chatlayout.loggedin = false;
+               settingActivity.loggedin = false;
                if(dbService.isBinderAlive()){
                    loginScheduler = new Login(parentActivity, 6);
                    Thread loginThread = new Thread(loginScheduler);
                    loginThread.start();
                }
 
-               chatlayout.invalidateOptionsMenu();
+               settingActivity.invalidateOptionsMenu();
 
                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
