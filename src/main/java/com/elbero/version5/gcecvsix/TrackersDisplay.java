@@ -49,11 +49,11 @@ public class TrackersDisplay {
     public static void createList(MainActivity parentActivity, ScrollView scrollView, JSONArray data) {
         mainActivity = parentActivity;
         // Counter for labelling trackers that have no iconText.
-        Integer j = data.length();
-        Integer labTest = 0;
+        Integer trackerCount = data.length();
+        Integer labelCounter = 0;
         // updateList uses this messenger to send each tid to GeoLocation.
         geoMessenger = new Messenger(GeoLocation.gMessenger.getBinder());
-        FNSV5Log.i(FNSV5Log.Tags.INFO + "MONTANA wait   " + TrackersDisplay.class.getName(), "Creating Trackers List : " + j.toString());
+        FNSV5Log.i(FNSV5Log.Tags.INFO + "MONTANA wait   " + TrackersDisplay.class.getName(), "Creating Trackers List : " + trackerCount.toString());
         ((GlobalClass) mainActivity.getApplicationContext()).setMap(false);
 
         // Table Layout UI for list of Trackers
@@ -61,8 +61,8 @@ public class TrackersDisplay {
         trackersTable.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Indexed by array position. An entry whose name fails to read stays null.
-        TrackerNames = new String[j];
-        for (int i = 0; i < j; i++) {
+        TrackerNames = new String[trackerCount];
+        for (int i = 0; i < trackerCount; i++) {
             cols = new LinearLayout(mainActivity);
             // The listener reads the id from the clicked view v, not from the static cols, so each
             // row opens its own tracker.
@@ -184,8 +184,8 @@ public class TrackersDisplay {
             // A tracker with empty iconText gets the next four-digit counter: the first gets
             // "0000", the next "0001".
             if (tIconText.length() == 0) {
-                tIconText = String.format("%04d", labTest);
-                labTest++;
+                tIconText = String.format("%04d", labelCounter);
+                labelCounter++;
             }
 
             status.setText((tIconText));
