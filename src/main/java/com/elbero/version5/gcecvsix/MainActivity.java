@@ -749,11 +749,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
      * table child i+1, so the full list returns when the search is cleared or closed.
      */
     public void doVisible() {
-        TrackersDisplay globalObj = new TrackersDisplay();
+        TrackersDisplay trackersDisplay = new TrackersDisplay();
         View childView;
-        for(int i=0; i < globalObj.trackersTable.getChildCount(); i++)
+        for(int i=0; i < trackersDisplay.trackersTable.getChildCount(); i++)
         {
-            childView = globalObj.trackersTable.getChildAt(i);
+            childView = trackersDisplay.trackersTable.getChildAt(i);
             if(childView instanceof LinearLayout)
             {
                 for(int j=0;j < ((LinearLayout) childView).getChildCount(); j++)
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                                 if (((ViewGroup) linLinearChild.getParent().getParent()).getVisibility() == View.GONE) {
 
                                     ((ViewGroup) linLinearChild.getParent().getParent()).setVisibility(View.VISIBLE);
-                                    globalObj.trackersTable.getChildAt(i + 1).setVisibility(View.VISIBLE);
+                                    trackersDisplay.trackersTable.getChildAt(i + 1).setVisibility(View.VISIBLE);
                                 }
                             }
                         }
