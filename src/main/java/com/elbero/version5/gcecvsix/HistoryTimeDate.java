@@ -577,18 +577,18 @@ public class HistoryTimeDate extends AppCompatActivity
         String minuteString = minute < 10 ? "0" + minute : "" + minute;
         String secondString = second < 10 ? "0" + second : "" + second;
         String time = "You picked the following time: " + hourString + "h" + minuteString + "m" + secondString + "s";
-        String xxx = hourString + ":" + minuteString + ":" + secondString;
+        String pickedTime = hourString + ":" + minuteString + ":" + secondString;
         timeTextView.setText(time);
         // Only hour and minute go into the request fields; seconds appear only in the displayed
         // text.
         if (ButtonType.equals("Starttime")) {
             shour = hourString;
             smin = minuteString;
-            stimeText.setText(xxx);
+            stimeText.setText(pickedTime);
         } else if (ButtonType.equals("Endtime")) {
             ehour = hourString;
             emin = minuteString;
-            etimeText.setText(xxx);
+            etimeText.setText(pickedTime);
         }
     }
 
