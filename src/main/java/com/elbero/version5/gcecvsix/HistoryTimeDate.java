@@ -124,7 +124,7 @@ public class HistoryTimeDate extends AppCompatActivity
      * These labels are matched literally in the spinner's switch, so renaming one here changes
      * which template is sent. Position 0, "Today", is the initial selection.
      */
-    public String[] str = {"Today", "Yesterday", "Custom Day"};
+    public String[] historyTypeLabels = {"Today", "Yesterday", "Custom Day"};
     public String template;
     public String formattedDate;
     private PersianDatePicker persian_date;
@@ -237,12 +237,12 @@ public class HistoryTimeDate extends AppCompatActivity
         modeDarkDate.setChecked(Utils.isDarkTheme(this, modeDarkDate.isChecked()));
 
         ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(HistoryTimeDate.this,
-                android.R.layout.simple_spinner_dropdown_item, str);
+                android.R.layout.simple_spinner_dropdown_item, historyTypeLabels);
         historytype.setAdapter(adapter_state);
 
         historytype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
-                // The choice is made on the item's text, so it must match the entries of str.
+                // The choice is made on the item's text, so it must match the entries of historyTypeLabels.
                 // "Custom Day" leaves sdate and edate as they are and only shows a placeholder;
                 // the dates then come from the date picker.
                 String selectedType = adapter.getItemAtPosition(position).toString();
