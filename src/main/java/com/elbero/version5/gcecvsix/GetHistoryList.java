@@ -345,7 +345,7 @@ public class GetHistoryList extends AppCompatActivity {
             for (Map.Entry<String, ArrayList> tripdetails : trip.entrySet()) {
                 key = tripdetails.getKey();
                 value = tripdetails.getValue();
-                float DistanceKmFull = 0;
+                float distanceMilesFull = 0;
                 // Sums consecutive point-to-point segments, stopping at size - 1 so that i + 1
                 // stays in range. A trip with one point gets 0. A missing "Latitude" or
                 // "Longitude" entry, or an unparsable one, throws.
@@ -358,12 +358,12 @@ public class GetHistoryList extends AppCompatActivity {
                     // Skips NaN segments, such as two fixes at the same spot, so that one of them
                     // cannot turn the whole total into NaN.
                     if (!Float.isNaN(distance)){
-                        DistanceKmFull = DistanceKmFull + distance;
+                        distanceMilesFull = distanceMilesFull + distance;
                     }
                 }
                 DecimalFormat df2 = new DecimalFormat("0.00");
                 // Miles to kilometres.
-                float temp = DistanceKmFull * 1.6F;
+                float temp = distanceMilesFull * 1.6F;
                 inttostring = String.valueOf(temp);
                 String distanceFull = String.format(Locale.US,"%.2f",temp);
                 System.out.println("distanceFull"+distanceFull);
