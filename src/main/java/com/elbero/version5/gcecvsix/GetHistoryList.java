@@ -363,9 +363,9 @@ public class GetHistoryList extends AppCompatActivity {
                 }
                 DecimalFormat df2 = new DecimalFormat("0.00");
                 // Miles to kilometres.
-                float temp = distanceMilesFull * 1.6F;
-                inttostring = String.valueOf(temp);
-                String distanceFull = String.format(Locale.US,"%.2f",temp);
+                float distanceKm = distanceMilesFull * 1.6F;
+                inttostring = String.valueOf(distanceKm);
+                String distanceFull = String.format(Locale.US,"%.2f",distanceKm);
                 System.out.println("distanceFull"+distanceFull);
                 // Needs at least one point: an empty trip list throws here through get(0).
                 LogInfoObject obj = new LogInfoObject("Trip Distance : "+distanceFull+" kms", value.get(0).get("DateString")+"  -  "+value.get(value.size()-1).get("DateString"));
