@@ -109,7 +109,7 @@ public class GetReports extends AppCompatActivity {
 
 
         // permitAll lets blocking calls run on the UI thread without StrictMode penalties.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 
             StrictMode.ThreadPolicy policy =
@@ -255,7 +255,7 @@ public class GetReports extends AppCompatActivity {
 
 
             // Returning null lets the WebView load every request normally.
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public WebResourceResponse shouldInterceptRequest(WebView view,String url) {
 
                 System.out.println("ajax url " +  new WebResourceResponse("text/json", "utf-8", null));
