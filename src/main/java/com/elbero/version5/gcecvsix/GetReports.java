@@ -134,9 +134,9 @@ public class GetReports extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Toast.makeText(getApplicationContext(), "Please check your internet connection. ", Toast.LENGTH_SHORT).show();
 
-                Intent gg = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
-                gg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(gg);
+                Intent gridIntent = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
+                gridIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(gridIntent);
 
             }
 
@@ -182,15 +182,15 @@ public class GetReports extends AppCompatActivity {
                 // Persists the session cookies set by the login so later requests stay
                 // authenticated.
                 CookieSyncManager.getInstance().sync();
-                URL pizzaurl = null;
+                URL pageUrl = null;
                 try {
-                    pizzaurl = new URL(url);
+                    pageUrl = new URL(url);
                     System.out.println("pizza2  " + url);
-                    System.out.println(" user Ref  " + pizzaurl.getRef());
+                    System.out.println(" user Ref  " + pageUrl.getRef());
 
-                    System.out.println("user host   " + pizzaurl.getHost());
-                    System.out.println(" user query  " + pizzaurl.getQuery());
-                    System.out.println(" user authority  " + pizzaurl.getAuthority());
+                    System.out.println("user host   " + pageUrl.getHost());
+                    System.out.println(" user query  " + pageUrl.getQuery());
+                    System.out.println(" user authority  " + pageUrl.getAuthority());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -444,9 +444,9 @@ public class GetReports extends AppCompatActivity {
         {
             if(mWebView.getUrl().equals(url2))
             {
-                Intent fd = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
-                fd.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(fd);
+                Intent gridIntent = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
+                gridIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(gridIntent);
             }
             else {
                 mWebView.goBack();
@@ -455,9 +455,9 @@ public class GetReports extends AppCompatActivity {
         }
         else
         {
-            Intent fd = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
-            fd.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(fd);
+            Intent gridIntent = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
+            gridIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(gridIntent);
         }
     }
 
