@@ -122,8 +122,7 @@ public class LogInfoActivity extends AppCompatActivity {
         mAdapter = new LogInfoRecyclerViewAdapter(getDataSet());
         mRecyclerView.setAdapter(mAdapter);
 
-        // 1 = vertical orientation
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
 

@@ -90,7 +90,7 @@ public class SensorsInfoActivity extends AppCompatActivity {
         mAdapter = new LogInfoRecyclerViewAdapter(getDataSet());
         mRecyclerView.setAdapter(mAdapter);
         DividerItemDecoration dividerItemDecoration = new
-                DividerItemDecoration(this, 1);
+                DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         // display each input
