@@ -284,7 +284,7 @@ public class LogInfoActivity extends AppCompatActivity {
                 break;
             case "altitude":
                 // Hex is read as non-negative unless prefixed with '-': "FFFF" gives 65535.
-                parsedValue = String.valueOf((int) Integer.parseInt(mHexValue, 16));
+                parsedValue = String.valueOf(Integer.parseInt(mHexValue, 16));
                 parsedName = "Altitude";
                 break;
             case "gopcode":
@@ -398,7 +398,7 @@ public class LogInfoActivity extends AppCompatActivity {
     private ArrayList<LogInfoObject> getDataSet() {
         ArrayList results = new ArrayList<LogInfoObject>();
         int index = 0;
-        Map<String, String> logInfoMap = (Map<String, String>) ((GlobalClass) this.getApplicationContext()).getLogMap();
+        Map<String, String> logInfoMap = ((GlobalClass) this.getApplicationContext()).getLogMap();
         for (Map.Entry<String, String> entry : logInfoMap.entrySet()) {
             System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
             Map<String, String> mLogInfo = parseLogInfoNames(entry.getKey(), entry.getValue());
