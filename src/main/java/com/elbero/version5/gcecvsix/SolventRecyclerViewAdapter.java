@@ -345,7 +345,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
                         // BasicResponseHandler returns the body only for a 2xx status and
                         // otherwise throws HttpResponseException, a ClientProtocolException, so
                         // error statuses are retried just like network failures.
-                        response = (String) client.execute(hpost, handler, FNSApplication.httpContext);
+                        response = client.execute(hpost, handler, FNSApplication.httpContext);
 
                         client.close();
                         FNSV5Log.d("Directory :", response);
