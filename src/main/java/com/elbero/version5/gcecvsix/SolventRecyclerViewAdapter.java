@@ -77,10 +77,10 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
                         Intent intentLive = new Intent(view.getContext(), LiveInfoActivity.class);
 
-                        String[] strArray;
-                        strArray = ((GlobalClass) context.getApplicationContext()).getLiveInfo();
+                        String[] liveInfo;
+                        liveInfo = ((GlobalClass) context.getApplicationContext()).getLiveInfo();
 
-                        if (strArray == null) {
+                        if (liveInfo == null) {
                             // Live info is not stored in GlobalClass yet, so the popup is shown
                             // instead of the screen. Its message text keeps the layout's default.
                             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog);
@@ -117,7 +117,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
                         } else {
                             // Passed as a String array extra under the key LiveInfoString.
-                            intentLive.putExtra("LiveInfoString", strArray);
+                            intentLive.putExtra("LiveInfoString", liveInfo);
                             view.getContext().startActivity(intentLive);
                         }
 
@@ -363,17 +363,17 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
                     }
                     // Wait between attempts. networkRefreshTime is in seconds, e.g. "5" gives 5000
                     // ms; null, zero or a negative value falls back to 10000 ms.
-                    Integer s1 = 0;
+                    Integer sleepMillis = 0;
 
                     if (V5GlobalVariables.Settings.networkRefreshTime != null) {
-                        s1 = Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000;
+                        sleepMillis = Integer.parseInt(V5GlobalVariables.Settings.networkRefreshTime) * 1000;
                     }
 
-                    if (s1 <= 0) {
-                        s1 = 10000;
+                    if (sleepMillis <= 0) {
+                        sleepMillis = 10000;
                     }
 
-                    Thread.sleep(s1);
+                    Thread.sleep(sleepMillis);
 
                 } catch (InterruptedException e) {
                     System.out.println("Interrupted Exception " + e);
