@@ -37,7 +37,7 @@ public class PathDrawing implements Runnable {
 
     @Override
     public void run() {
-        BasicResponseHandler responseBody = new BasicResponseHandler();
+        BasicResponseHandler responseHandler = new BasicResponseHandler();
         AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
         String responseText = null;
         JSONObject result = new JSONObject();
@@ -61,7 +61,7 @@ public class PathDrawing implements Runnable {
             httpget.setParams(httpParameters);
 
             // Execute request
-            responseText = httpClient.execute(httpget, responseBody, FNSApplication.httpContext);
+            responseText = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
 
             result = new JSONObject(responseText);
 
