@@ -218,12 +218,12 @@ public class AddGeofenceFragment extends DialogFragment{
 		}
 		
 		return
-				latitude >= (double)Constants.Geometry.MinLatitude &&
-				latitude <= (double)Constants.Geometry.MaxLatitude &&
-				longitude >= (double)Constants.Geometry.MinLongitude &&
-				longitude <= (double)Constants.Geometry.MaxLongitude &&
-				radius >= (double)Constants.Geometry.MinRadius &&
-				radius <= (double)Constants.Geometry.MaxRadius;
+				latitude >= Constants.Geometry.MinLatitude &&
+				latitude <= Constants.Geometry.MaxLatitude &&
+				longitude >= Constants.Geometry.MinLongitude &&
+				longitude <= Constants.Geometry.MaxLongitude &&
+				radius >= Constants.Geometry.MinRadius &&
+				radius <= Constants.Geometry.MaxRadius;
 	}
 	
 	private void showValidationErrorToast() {
