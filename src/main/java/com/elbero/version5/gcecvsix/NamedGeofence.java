@@ -14,7 +14,7 @@ public class NamedGeofence implements Comparable{
         //create random ID
         id = UUID.randomUUID().toString();
 
-        Geofence g =  new Geofence.Builder().setRequestId(id).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).setCircularRegion(latitude, longitude, radius).setExpirationDuration(-1).build();
+        Geofence g =  new Geofence.Builder().setRequestId(id).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).setCircularRegion(latitude, longitude, radius).setExpirationDuration(Geofence.NEVER_EXPIRE).build();
         return g;
     }
 
