@@ -119,7 +119,7 @@ public class ChatUsersList extends AppCompatActivity {
         mAdapter = new ChatInfoRecyclerViewAdapter(getDataSet());
         mRecyclerView.setAdapter(mAdapter);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this,
-                1);
+                DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(mDividerItemDecoration);
         FNSV5Log.i(FNSV5Log.Tags.INFO, "FNS MainActivity started");
         // The retry loops in the async tasks run only while EXIT_APP is false, so clearing it here
@@ -590,7 +590,7 @@ public class ChatUsersList extends AppCompatActivity {
                 mAdapter = new ChatInfoRecyclerViewAdapter(getDataSet());
                 mRecyclerView.setAdapter(mAdapter);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
-                        1);
+                        DividerItemDecoration.VERTICAL);
                 mRecyclerView.addItemDecoration(mDividerItemDecoration);
 
             }
