@@ -131,7 +131,7 @@ public class ChatUsersList extends AppCompatActivity {
 
     public void getChatUsers() {
         getChatUsersAsync task = new getChatUsersAsync();
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
     /**
@@ -388,12 +388,12 @@ public class ChatUsersList extends AppCompatActivity {
 
     public void getChatCount() {
         getChatCountAsync task = new getChatCountAsync();
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
     public void getMessage() {
         getMessageAsync task = new getMessageAsync();
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
 
