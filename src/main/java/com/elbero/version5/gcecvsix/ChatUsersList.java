@@ -476,15 +476,15 @@ public class ChatUsersList extends AppCompatActivity {
                     // There is room for at most 10000 keys; one more would index past the array.
                     keyissue = new String[10000];
                     Iterator<String> keysToCopyIterator = getChatCount.keys();
-                    int commaCount2 = 0;
+                    int keyCount = 0;
 
                     while (keysToCopyIterator.hasNext()) {
 
-                        keyissue[commaCount2] = keysToCopyIterator.next();
-                        issue = getChatCount.getJSONObject(keyissue[commaCount2]);
-                        commaCount2++;
+                        keyissue[keyCount] = keysToCopyIterator.next();
+                        issue = getChatCount.getJSONObject(keyissue[keyCount]);
+                        keyCount++;
                         // count2 ends equal to the number of keys in the response.
-                        count2 = commaCount2;
+                        count2 = keyCount;
 
                     }
                     for (int i = 0; i < count2; i++) {
