@@ -259,14 +259,11 @@ public class ChatInfoRecyclerViewAdapter
                         response = httpClient1.execute(httpPost, responseHandler, FNSApplication.httpContext);
                         return response;
                     } catch (ClientProtocolException e) {
-                        String val = e.getMessage();
-                        FNSV5Log.e("Error", val);
+                        FNSV5Log.e("Error", e.getMessage());
                     } catch (IllegalStateException e) {
-                        String val = e.getMessage();
-                        FNSV5Log.e("Error", val);
+                        FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
-                        String val = e.getMessage();
-                        FNSV5Log.e("Error", val);
+                        FNSV5Log.e("Error", e.getMessage());
                     } finally {
                         httpClient1.close();
                     }
@@ -299,10 +296,9 @@ public class ChatInfoRecyclerViewAdapter
             if (s != null && !s.equals(false)) {
                 try {
                     // creating new JSONObject
-                    String inputLine = s;
                     // The response is an object keyed by username, each value holding "nm",
                     // "message" and "timestamp".
-                    JSONObject jObj = new JSONObject(inputLine);
+                    JSONObject jObj = new JSONObject(s);
                     // Holds at most 10000 usernames from one response.
                     keyissue = new String[10000];
                     Iterator iterator = jObj.keys();
