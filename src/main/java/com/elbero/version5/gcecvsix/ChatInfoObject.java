@@ -5,37 +5,37 @@ package com.elbero.version5.gcecvsix;
  * raw timestamp.
  */
 public class ChatInfoObject {
-    private String mText1;
-    private String mText2;
-    private String mText3;
-    private String mText4;
-    private String mText5;
+    private String mUser;
+    private String mCount;
+    private String mLastMessage;
+    private String mLastTime;
+    private String mStamp;
 
     public ChatInfoObject(String user, String count, String lastMessage, String lastTime, String stamp) {
-        mText1 = user;
-        mText2 = count;
-        mText3 = lastMessage;
-        mText4 = lastTime;
-        mText5 = stamp;
+        mUser = user;
+        mCount = count;
+        mLastMessage = lastMessage;
+        mLastTime = lastTime;
+        mStamp = stamp;
     }
 
-    public String getmText1() {
-        return mText1;
+    public String getUser() {
+        return mUser;
     }
 
-    public String getmText2() {
-        return mText2;
+    public String getCount() {
+        return mCount;
     }
 
-    public String getmText3() {
-        return mText3;
+    public String getLastMessage() {
+        return mLastMessage;
     }
 
-    public String getmText4() {
-        return mText4;
+    public String getLastTime() {
+        return mLastTime;
     }
 
-    public String getmText5() {
-        return mText5;
+    public String getStamp() {
+        return mStamp;
     }
 }

@@ -129,12 +129,12 @@ public class ChatInfoRecyclerViewAdapter
             first = !first;
         }
 
-        holder.label.setText(mDataset.get(position).getmText1());
-        holder.dateTime.setText(mDataset.get(position).getmText2());
-        holder.Lastmessage.setText(mDataset.get(position).getmText3());
-        holder.lastTime.setText(mDataset.get(position).getmText4());
+        holder.label.setText(mDataset.get(position).getUser());
+        holder.dateTime.setText(mDataset.get(position).getCount());
+        holder.Lastmessage.setText(mDataset.get(position).getLastMessage());
+        holder.lastTime.setText(mDataset.get(position).getLastTime());
 
-        String chat = mDataset.get(position).getmText2();
+        String chat = mDataset.get(position).getCount();
         // Views are recycled, so the white branch must reset the colour; otherwise a green badge
         // from an earlier row would stay.
         if (!chat.isEmpty()) {
@@ -148,7 +148,7 @@ public class ChatInfoRecyclerViewAdapter
             public void onClick(View v) {
 
                 String username = holder.label.getText().toString();
-                ChatInfoObject myObj = new ChatInfoObject(username, "", mDataset.get(position).getmText3(), mDataset.get(position).getmText4(), "");
+                ChatInfoObject myObj = new ChatInfoObject(username, "", mDataset.get(position).getLastMessage(), mDataset.get(position).getLastTime(), "");
                 // The tapped row is re-added at position 0 with an empty count (which turns its
                 // badge white) and an empty fifth field.
                 deleteItem(position);
@@ -194,10 +194,10 @@ public class ChatInfoRecyclerViewAdapter
                 // same map through index2.
                 if (key.equals("Username")) {
                     for (int i = 0; i < mDataset.size(); i++) {
-                        String username = mDataset.get(i).getmText1();
-                        String count = mDataset.get(i).getmText2();
-                        String message = mDataset.get(i).getmText3();
-                        String lastTi = mDataset.get(i).getmText5();
+                        String username = mDataset.get(i).getUser();
+                        String count = mDataset.get(i).getCount();
+                        String message = mDataset.get(i).getLastMessage();
+                        String lastTi = mDataset.get(i).getStamp();
                         if (lastTi.equals("")) {
                             lastTi = "10";
                         }
