@@ -53,14 +53,14 @@ public class ChatInfoRecyclerViewAdapter
     public static class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         TextView label;
-        TextView dateTime;
+        TextView countText;
         TextView Lastmessage;
         TextView lastTime;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
             label = itemView.findViewById(R.id.textView);
-            dateTime = itemView.findViewById(R.id.textView2);
+            countText = itemView.findViewById(R.id.textView2);
             Lastmessage = itemView.findViewById(R.id.textView3);
             lastTime = itemView.findViewById(R.id.textView4);
             Log.i(LOG_TAG, "Adding Listener");
@@ -130,17 +130,17 @@ public class ChatInfoRecyclerViewAdapter
         }
 
         holder.label.setText(mDataset.get(position).getUser());
-        holder.dateTime.setText(mDataset.get(position).getCount());
+        holder.countText.setText(mDataset.get(position).getCount());
         holder.Lastmessage.setText(mDataset.get(position).getLastMessage());
         holder.lastTime.setText(mDataset.get(position).getLastTime());
 
-        String chat = mDataset.get(position).getCount();
+        String count = mDataset.get(position).getCount();
         // Views are recycled, so the white branch must reset the colour; otherwise a green badge
         // from an earlier row would stay.
-        if (!chat.isEmpty()) {
-            holder.dateTime.setBackgroundColor(Color.parseColor("#34bf49"));
+        if (!count.isEmpty()) {
+            holder.countText.setBackgroundColor(Color.parseColor("#34bf49"));
         } else {
-            holder.dateTime.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.countText.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
