@@ -337,8 +337,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
         final List<LandmarkInfo> filteredModelList = new ArrayList<>();
         for (LandmarkInfo model : models) {
-            final String Id = model.shortName.toLowerCase();
-            if (Id.contains(query)) {
+            final String name = model.shortName.toLowerCase();
+            if (name.contains(query)) {
                 filteredModelList.add(model);
             }
         }
