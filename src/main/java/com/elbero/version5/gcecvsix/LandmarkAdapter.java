@@ -347,20 +347,20 @@ public class LandmarkAdapter extends RecyclerView.Adapter<LandmarkAdapter.Contac
                 // landmark. The receiving screen sees exactly these key names, including "color"
                 // for the colour field.
                 poidata = new ArrayList<HashMap<String, String>>();
-                HashMap<String, String> list = new HashMap<String, String>();
-                list.put("latitude",landmarkInfo.latitude);
-                list.put("longitude",landmarkInfo.longitude);
-                list.put("color",landmarkInfo.colour);
-                list.put("description",landmarkInfo.description);
-                list.put("icontype",landmarkInfo.icontype);
-                list.put("metric",landmarkInfo.metric);
-                list.put("keywords",landmarkInfo.keywords);
-                list.put("radius",landmarkInfo.radius);
-                list.put("id",landmarkInfo.landmark_id);
-                list.put("imageName",landmarkInfo.ImageName);
-                list.put("spinnerName",landmarkInfo.spinnerName);
-                list.put("shortName",landmarkInfo.shortName);
-                poidata.add(list);
+                HashMap<String, String> poi = new HashMap<String, String>();
+                poi.put("latitude",landmarkInfo.latitude);
+                poi.put("longitude",landmarkInfo.longitude);
+                poi.put("color",landmarkInfo.colour);
+                poi.put("description",landmarkInfo.description);
+                poi.put("icontype",landmarkInfo.icontype);
+                poi.put("metric",landmarkInfo.metric);
+                poi.put("keywords",landmarkInfo.keywords);
+                poi.put("radius",landmarkInfo.radius);
+                poi.put("id",landmarkInfo.landmark_id);
+                poi.put("imageName",landmarkInfo.ImageName);
+                poi.put("spinnerName",landmarkInfo.spinnerName);
+                poi.put("shortName",landmarkInfo.shortName);
+                poidata.add(poi);
                 Intent intent = new Intent(view.getContext(), GetLandmark.class);
                 // An ArrayList of HashMaps is Serializable, so it travels in the intent as a
                 // single extra.
