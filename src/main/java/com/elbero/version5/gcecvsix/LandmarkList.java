@@ -82,11 +82,11 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
     public LandmarkAdapter la;
 
     /**
-     * str, Subnames and strImages are parallel arrays: index i in each describes one icon type.
-     * They must keep the same length and order. onCreate walks str.length and indexes the other
+     * iconNames, Subnames and strImages are parallel arrays: index i in each describes one icon type.
+     * They must keep the same length and order. onCreate walks iconNames.length and indexes the other
      * two with it, so a missing entry throws and a shifted one pairs the wrong name or image.
      */
-    public static String[] str = {          "Default",         "Administrative Boundry",    "Airport",     "Airport Runway",   "Alligator",        "Amphitheater",    "Apartment Building",     "Art Gallery",
+    public static String[] iconNames = {    "Default",         "Administrative Boundry",    "Airport",     "Airport Runway",   "Alligator",        "Amphitheater",    "Apartment Building",     "Art Gallery",
             "ATM",                     "Bank",                      "Barbecue",    "Barber",          "Beach",           "Bowling",        "Bus Station",         "Cafe",
             "Car Rental",              "Car Wash",                  "Chiropractor","Church",          "Coffee",          "Company",        "Department Store",    "Filling Station",
             "Fitness Center",          "Ghost Town",                "Harbor",      "Hospital",        "House",           "Lake",           "Landmark",            "Library",
@@ -120,7 +120,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
     };
         /**
-         * Image file name for the icon type at the same index in str and Subnames.
+         * Image file name for the icon type at the same index in iconNames and Subnames.
          */
         public static String[] strImages = {
             "dafault1.png",			"administrativeboundary.png",	"airport.png",		"airport_runway.png",
@@ -147,7 +147,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
     };
 
     /**
-     * Maps each Subnames code to {"name": str[i], "img": strImages[i]}. It is rebuilt on every
+     * Maps each Subnames code to {"name": iconNames[i], "img": strImages[i]}. It is rebuilt on every
      * onCreate.
      */
     public static JSONObject parentSpinner;
@@ -189,10 +189,10 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         parentSpinner = new JSONObject();
         try {
             // Keying by the Subnames code lets a server icontype be looked up directly.
-            for (int i = 0; i < str.length; i++) {
+            for (int i = 0; i < iconNames.length; i++) {
 
                 JSONObject values = new JSONObject();
-                values.put("name", str[i]);
+                values.put("name", iconNames[i]);
                 values.put("img", strImages[i]);
 
                 parentSpinner.put(Subnames[i], values);
@@ -565,11 +565,11 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                         icontype = ja.getJSONObject(i).getString("icontype");
                         // An icontype not found in Subnames shows as Default, the first icon type,
                         // not as the previous entry's icon.
-                        spinnerName = str[0];
+                        spinnerName = iconNames[0];
                         ImageName = strImages[0];
                         for (int k = 0; k < Subnames.length; k++) {
                             if (icontype.equals(Subnames[k])) {
-                                spinnerName = str[k];
+                                spinnerName = iconNames[k];
                             }
                         }
                         try {

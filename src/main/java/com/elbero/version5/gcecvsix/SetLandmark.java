@@ -61,7 +61,7 @@ public class SetLandmark extends AppCompatActivity {
         PlaceSearch.attach((CustomAutoCompleteTextView) findViewById(R.id.atv_places), map);
 
         Spinner landmarkIcon = (Spinner) findViewById(R.id.landmarkIcon);
-        landmarkIcon.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, LandmarkList.str));
+        landmarkIcon.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, LandmarkList.iconNames));
         landmarkIcon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
