@@ -65,8 +65,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
     protected String latitude;
     protected String landmark_id;
     private ImageView iv_plus;
-    public JSONObject json;
-    public JSONObject json2;
+    public JSONObject iconTypes;
+    public JSONObject iconEntry;
     public FloatingActionButton scrollDown;
     public FloatingActionButton scrollUp;
     protected String colour;
@@ -535,11 +535,11 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         protected void onPostExecute(String response) {
             if (response == null) return;
 
-            // json becomes a copy of parentSpinner, made by serializing and reparsing it. The icon
-            // lookups below read this copy. If parsing fails, json keeps its previous value.
+            // iconTypes becomes a copy of parentSpinner, made by serializing and reparsing it. The icon
+            // lookups below read this copy. If parsing fails, iconTypes keeps its previous value.
             try{
                 JSONTokener jt = new JSONTokener(parentSpinner.toString());
-                json = (JSONObject) jt.nextValue();
+                iconTypes = (JSONObject) jt.nextValue();
             } catch (Exception e) {
             }
             // The server sends the literal "error" when there are no landmarks; anything else is
@@ -576,8 +576,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
                             for (int n = 0; n < Subnames.length; n++) {
                                 if (icontype.equals(Subnames[n])) {
-                                    json2 = json.getJSONObject(Subnames[n]);
-                                    ImageName = (String) json2.get("img");
+                                    iconEntry = iconTypes.getJSONObject(Subnames[n]);
+                                    ImageName = (String) iconEntry.get("img");
                                 }
                             }
                         } catch (JSONException e) {
