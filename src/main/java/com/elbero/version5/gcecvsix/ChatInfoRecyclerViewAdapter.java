@@ -43,10 +43,10 @@ public class ChatInfoRecyclerViewAdapter
     Timer timer;
     public JSONArray chatUsersArray;
 
-    public static JSONObject issue;
-    public static String[] keyissue;
+    public static JSONObject userEntry;
+    public static String[] usernames;
     public static int count1;
-    public static int count2;
+    public static int userCount;
     public static String numberCount, lastMessage, lastTimestamp;
     public static long timestamp = 20;
 
@@ -300,19 +300,19 @@ public class ChatInfoRecyclerViewAdapter
                     // "message" and "timestamp".
                     JSONObject jObj = new JSONObject(s);
                     // Holds at most 10000 usernames from one response.
-                    keyissue = new String[10000];
+                    usernames = new String[10000];
                     Iterator iterator = jObj.keys();
                     int keyCount = 0;
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        keyissue[keyCount] = key;
-                        issue = jObj.getJSONObject(keyissue[keyCount]);
+                        usernames[keyCount] = key;
+                        userEntry = jObj.getJSONObject(usernames[keyCount]);
                         keyCount++;
-                        count2 = keyCount;
+                        userCount = keyCount;
                     }
-                    for (int i = 0; i < count2; i++) {
+                    for (int i = 0; i < userCount; i++) {
                         HashMap<String, String> hashmap = new HashMap<String, String>();
-                        JSONObject jsonObject = jObj.getJSONObject(keyissue[i]);
+                        JSONObject jsonObject = jObj.getJSONObject(usernames[i]);
                         numberCount = jsonObject.getString("nm");
                         lastMessage = jsonObject.getString("message");
                         lastTimestamp = jsonObject.getString("timestamp");
@@ -323,7 +323,7 @@ public class ChatInfoRecyclerViewAdapter
                         String strDate = formatter.format(date);
 
                         hashmap.put("id", String.valueOf(i));
-                        hashmap.put("Username", keyissue[i]);
+                        hashmap.put("Username", usernames[i]);
                         hashmap.put("Count", numberCount);
                         hashmap.put("LastMessage", lastMessage);
                         hashmap.put("LastTimeStamp", strDate);

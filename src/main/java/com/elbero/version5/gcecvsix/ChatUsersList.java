@@ -59,11 +59,11 @@ public class ChatUsersList extends AppCompatActivity {
     public Login loginScheduler;
     public MainActivity parentActivity;
     public ChatUsersList chatuserslist;
-    public static int count2;
+    public static int userCount;
     public static String numberCount, lastTimestamp, lastMessage;
     public static ArrayList<HashMap<String, String>> myHash;
-    public static JSONObject issue;
-    public static String keyissue[];
+    public static JSONObject userEntry;
+    public static String usernames[];
     private static String LOG_TAG = "RecyclerViewActivity";
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -474,22 +474,22 @@ public class ChatUsersList extends AppCompatActivity {
                     JSONObject getChatCount = new JSONObject(results);
 
                     // There is room for at most 10000 keys; one more would index past the array.
-                    keyissue = new String[10000];
+                    usernames = new String[10000];
                     Iterator<String> keysToCopyIterator = getChatCount.keys();
                     int keyCount = 0;
 
                     while (keysToCopyIterator.hasNext()) {
 
-                        keyissue[keyCount] = keysToCopyIterator.next();
-                        issue = getChatCount.getJSONObject(keyissue[keyCount]);
+                        usernames[keyCount] = keysToCopyIterator.next();
+                        userEntry = getChatCount.getJSONObject(usernames[keyCount]);
                         keyCount++;
-                        // count2 ends equal to the number of keys in the response.
-                        count2 = keyCount;
+                        // userCount ends equal to the number of keys in the response.
+                        userCount = keyCount;
 
                     }
-                    for (int i = 0; i < count2; i++) {
+                    for (int i = 0; i < userCount; i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
-                        JSONObject jObject = getChatCount.getJSONObject(keyissue[i]);
+                        JSONObject jObject = getChatCount.getJSONObject(usernames[i]);
 
                         // These static fields are overwritten for every user and end with the last
                         // user's values, which getDataSet1 reads.
@@ -505,7 +505,7 @@ public class ChatUsersList extends AppCompatActivity {
 
                         // id is the user's position in key iteration order.
                         map.put("id", String.valueOf(i));
-                        map.put("Username", keyissue[i]);
+                        map.put("Username", usernames[i]);
                         map.put("Count", numberCount);
                         map.put("LastMessage", lastMessage);
                         map.put("LastTimeStamp", lastTimestamp);
