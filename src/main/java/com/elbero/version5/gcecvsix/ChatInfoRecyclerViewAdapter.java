@@ -43,24 +43,24 @@ public class ChatInfoRecyclerViewAdapter
     Timer timer;
     public JSONArray chatUsersArray;
 
-    public static JSONObject issue;
-    public static String[] keyissue;
+    public static JSONObject userEntry;
+    public static String[] usernames;
     public static int count1;
-    public static int count2;
+    public static int userCount;
     public static String numberCount, lastMessage, lastTimestamp;
     public static long timestamp = 20;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         TextView label;
-        TextView dateTime;
+        TextView countText;
         TextView Lastmessage;
         TextView lastTime;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
             label = itemView.findViewById(R.id.textView);
-            dateTime = itemView.findViewById(R.id.textView2);
+            countText = itemView.findViewById(R.id.textView2);
             Lastmessage = itemView.findViewById(R.id.textView3);
             lastTime = itemView.findViewById(R.id.textView4);
             Log.i(LOG_TAG, "Adding Listener");
@@ -129,18 +129,18 @@ public class ChatInfoRecyclerViewAdapter
             first = !first;
         }
 
-        holder.label.setText(mDataset.get(position).getmText1());
-        holder.dateTime.setText(mDataset.get(position).getmText2());
-        holder.Lastmessage.setText(mDataset.get(position).getmText3());
-        holder.lastTime.setText(mDataset.get(position).getmText4());
+        holder.label.setText(mDataset.get(position).getUser());
+        holder.countText.setText(mDataset.get(position).getCount());
+        holder.Lastmessage.setText(mDataset.get(position).getLastMessage());
+        holder.lastTime.setText(mDataset.get(position).getLastTime());
 
-        String chat = mDataset.get(position).getmText2();
+        String count = mDataset.get(position).getCount();
         // Views are recycled, so the white branch must reset the colour; otherwise a green badge
         // from an earlier row would stay.
-        if (!chat.isEmpty()) {
-            holder.dateTime.setBackgroundColor(Color.parseColor("#34bf49"));
+        if (!count.isEmpty()) {
+            holder.countText.setBackgroundColor(Color.parseColor("#34bf49"));
         } else {
-            holder.dateTime.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.countText.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ChatInfoRecyclerViewAdapter
             public void onClick(View v) {
 
                 String username = holder.label.getText().toString();
-                ChatInfoObject myObj = new ChatInfoObject(username, "", mDataset.get(position).getmText3(), mDataset.get(position).getmText4(), "");
+                ChatInfoObject myObj = new ChatInfoObject(username, "", mDataset.get(position).getLastMessage(), mDataset.get(position).getLastTime(), "");
                 // The tapped row is re-added at position 0 with an empty count (which turns its
                 // badge white) and an empty fifth field.
                 deleteItem(position);
@@ -194,10 +194,10 @@ public class ChatInfoRecyclerViewAdapter
                 // same map through index2.
                 if (key.equals("Username")) {
                     for (int i = 0; i < mDataset.size(); i++) {
-                        String username = mDataset.get(i).getmText1();
-                        String count = mDataset.get(i).getmText2();
-                        String message = mDataset.get(i).getmText3();
-                        String lastTi = mDataset.get(i).getmText5();
+                        String username = mDataset.get(i).getUser();
+                        String count = mDataset.get(i).getCount();
+                        String message = mDataset.get(i).getLastMessage();
+                        String lastTi = mDataset.get(i).getStamp();
                         if (lastTi.equals("")) {
                             lastTi = "10";
                         }
@@ -259,14 +259,11 @@ public class ChatInfoRecyclerViewAdapter
                         response = httpClient1.execute(httpPost, responseHandler, FNSApplication.httpContext);
                         return response;
                     } catch (ClientProtocolException e) {
-                        String val = e.getMessage();
-                        FNSV5Log.e("Error", val);
+                        FNSV5Log.e("Error", e.getMessage());
                     } catch (IllegalStateException e) {
-                        String val = e.getMessage();
-                        FNSV5Log.e("Error", val);
+                        FNSV5Log.e("Error", e.getMessage());
                     } catch (IOException e) {
-                        String val = e.getMessage();
-                        FNSV5Log.e("Error", val);
+                        FNSV5Log.e("Error", e.getMessage());
                     } finally {
                         httpClient1.close();
                     }
@@ -299,24 +296,23 @@ public class ChatInfoRecyclerViewAdapter
             if (s != null && !s.equals(false)) {
                 try {
                     // creating new JSONObject
-                    String inputLine = s;
                     // The response is an object keyed by username, each value holding "nm",
                     // "message" and "timestamp".
-                    JSONObject jObj = new JSONObject(inputLine);
+                    JSONObject jObj = new JSONObject(s);
                     // Holds at most 10000 usernames from one response.
-                    keyissue = new String[10000];
+                    usernames = new String[10000];
                     Iterator iterator = jObj.keys();
                     int keyCount = 0;
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        keyissue[keyCount] = key;
-                        issue = jObj.getJSONObject(keyissue[keyCount]);
+                        usernames[keyCount] = key;
+                        userEntry = jObj.getJSONObject(usernames[keyCount]);
                         keyCount++;
-                        count2 = keyCount;
+                        userCount = keyCount;
                     }
-                    for (int i = 0; i < count2; i++) {
+                    for (int i = 0; i < userCount; i++) {
                         HashMap<String, String> hashmap = new HashMap<String, String>();
-                        JSONObject jsonObject = jObj.getJSONObject(keyissue[i]);
+                        JSONObject jsonObject = jObj.getJSONObject(usernames[i]);
                         numberCount = jsonObject.getString("nm");
                         lastMessage = jsonObject.getString("message");
                         lastTimestamp = jsonObject.getString("timestamp");
@@ -327,7 +323,7 @@ public class ChatInfoRecyclerViewAdapter
                         String strDate = formatter.format(date);
 
                         hashmap.put("id", String.valueOf(i));
-                        hashmap.put("Username", keyissue[i]);
+                        hashmap.put("Username", usernames[i]);
                         hashmap.put("Count", numberCount);
                         hashmap.put("LastMessage", lastMessage);
                         hashmap.put("LastTimeStamp", strDate);

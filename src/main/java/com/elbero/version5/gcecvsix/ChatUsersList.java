@@ -59,11 +59,11 @@ public class ChatUsersList extends AppCompatActivity {
     public Login loginScheduler;
     public MainActivity parentActivity;
     public ChatUsersList chatuserslist;
-    public static int count2;
+    public static int userCount;
     public static String numberCount, lastTimestamp, lastMessage;
     public static ArrayList<HashMap<String, String>> myHash;
-    public static JSONObject issue;
-    public static String keyissue[];
+    public static JSONObject userEntry;
+    public static String usernames[];
     private static String LOG_TAG = "RecyclerViewActivity";
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -119,7 +119,7 @@ public class ChatUsersList extends AppCompatActivity {
         mAdapter = new ChatInfoRecyclerViewAdapter(getDataSet());
         mRecyclerView.setAdapter(mAdapter);
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this,
-                1);
+                DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(mDividerItemDecoration);
         FNSV5Log.i(FNSV5Log.Tags.INFO, "FNS MainActivity started");
         // The retry loops in the async tasks run only while EXIT_APP is false, so clearing it here
@@ -131,7 +131,7 @@ public class ChatUsersList extends AppCompatActivity {
 
     public void getChatUsers() {
         getChatUsersAsync task = new getChatUsersAsync();
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
     /**
@@ -388,12 +388,12 @@ public class ChatUsersList extends AppCompatActivity {
 
     public void getChatCount() {
         getChatCountAsync task = new getChatCountAsync();
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
     public void getMessage() {
         getMessageAsync task = new getMessageAsync();
-        task.execute(new String[]{""});
+        task.execute("");
     }
 
 
@@ -474,22 +474,22 @@ public class ChatUsersList extends AppCompatActivity {
                     JSONObject getChatCount = new JSONObject(results);
 
                     // There is room for at most 10000 keys; one more would index past the array.
-                    keyissue = new String[10000];
+                    usernames = new String[10000];
                     Iterator<String> keysToCopyIterator = getChatCount.keys();
-                    int commaCount2 = 0;
+                    int keyCount = 0;
 
                     while (keysToCopyIterator.hasNext()) {
 
-                        keyissue[commaCount2] = keysToCopyIterator.next();
-                        issue = getChatCount.getJSONObject(keyissue[commaCount2]);
-                        commaCount2++;
-                        // count2 ends equal to the number of keys in the response.
-                        count2 = commaCount2;
+                        usernames[keyCount] = keysToCopyIterator.next();
+                        userEntry = getChatCount.getJSONObject(usernames[keyCount]);
+                        keyCount++;
+                        // userCount ends equal to the number of keys in the response.
+                        userCount = keyCount;
 
                     }
-                    for (int i = 0; i < count2; i++) {
+                    for (int i = 0; i < userCount; i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
-                        JSONObject jObject = getChatCount.getJSONObject(keyissue[i]);
+                        JSONObject jObject = getChatCount.getJSONObject(usernames[i]);
 
                         // These static fields are overwritten for every user and end with the last
                         // user's values, which getDataSet1 reads.
@@ -505,7 +505,7 @@ public class ChatUsersList extends AppCompatActivity {
 
                         // id is the user's position in key iteration order.
                         map.put("id", String.valueOf(i));
-                        map.put("Username", keyissue[i]);
+                        map.put("Username", usernames[i]);
                         map.put("Count", numberCount);
                         map.put("LastMessage", lastMessage);
                         map.put("LastTimeStamp", lastTimestamp);
@@ -590,7 +590,7 @@ public class ChatUsersList extends AppCompatActivity {
                 mAdapter = new ChatInfoRecyclerViewAdapter(getDataSet());
                 mRecyclerView.setAdapter(mAdapter);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
-                        1);
+                        DividerItemDecoration.VERTICAL);
                 mRecyclerView.addItemDecoration(mDividerItemDecoration);
 
             }

@@ -65,8 +65,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
     protected String latitude;
     protected String landmark_id;
     private ImageView iv_plus;
-    public JSONObject json;
-    public JSONObject json2;
+    public JSONObject iconTypes;
+    public JSONObject iconEntry;
     public FloatingActionButton scrollDown;
     public FloatingActionButton scrollUp;
     protected String colour;
@@ -82,11 +82,11 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
     public LandmarkAdapter la;
 
     /**
-     * str, Subnames and strImages are parallel arrays: index i in each describes one icon type.
-     * They must keep the same length and order. onCreate walks str.length and indexes the other
+     * iconNames, Subnames and strImages are parallel arrays: index i in each describes one icon type.
+     * They must keep the same length and order. onCreate walks iconNames.length and indexes the other
      * two with it, so a missing entry throws and a shifted one pairs the wrong name or image.
      */
-    public static String[] str = {          "Default",         "Administrative Boundry",    "Airport",     "Airport Runway",   "Alligator",        "Amphitheater",    "Apartment Building",     "Art Gallery",
+    public static String[] iconNames = {    "Default",         "Administrative Boundry",    "Airport",     "Airport Runway",   "Alligator",        "Amphitheater",    "Apartment Building",     "Art Gallery",
             "ATM",                     "Bank",                      "Barbecue",    "Barber",          "Beach",           "Bowling",        "Bus Station",         "Cafe",
             "Car Rental",              "Car Wash",                  "Chiropractor","Church",          "Coffee",          "Company",        "Department Store",    "Filling Station",
             "Fitness Center",          "Ghost Town",                "Harbor",      "Hospital",        "House",           "Lake",           "Landmark",            "Library",
@@ -120,7 +120,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
     };
         /**
-         * Image file name for the icon type at the same index in str and Subnames.
+         * Image file name for the icon type at the same index in iconNames and Subnames.
          */
         public static String[] strImages = {
             "dafault1.png",			"administrativeboundary.png",	"airport.png",		"airport_runway.png",
@@ -147,7 +147,7 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
     };
 
     /**
-     * Maps each Subnames code to {"name": str[i], "img": strImages[i]}. It is rebuilt on every
+     * Maps each Subnames code to {"name": iconNames[i], "img": strImages[i]}. It is rebuilt on every
      * onCreate.
      */
     public static JSONObject parentSpinner;
@@ -189,10 +189,10 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         parentSpinner = new JSONObject();
         try {
             // Keying by the Subnames code lets a server icontype be looked up directly.
-            for (int i = 0; i < str.length; i++) {
+            for (int i = 0; i < iconNames.length; i++) {
 
                 JSONObject values = new JSONObject();
-                values.put("name", str[i]);
+                values.put("name", iconNames[i]);
                 values.put("img", strImages[i]);
 
                 parentSpinner.put(Subnames[i], values);
@@ -337,8 +337,8 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
 
         final List<LandmarkInfo> filteredModelList = new ArrayList<>();
         for (LandmarkInfo model : models) {
-            final String Id = model.shortName.toLowerCase();
-            if (Id.contains(query)) {
+            final String name = model.shortName.toLowerCase();
+            if (name.contains(query)) {
                 filteredModelList.add(model);
             }
         }
@@ -535,11 +535,11 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
         protected void onPostExecute(String response) {
             if (response == null) return;
 
-            // json becomes a copy of parentSpinner, made by serializing and reparsing it. The icon
-            // lookups below read this copy. If parsing fails, json keeps its previous value.
+            // iconTypes becomes a copy of parentSpinner, made by serializing and reparsing it. The icon
+            // lookups below read this copy. If parsing fails, iconTypes keeps its previous value.
             try{
                 JSONTokener jt = new JSONTokener(parentSpinner.toString());
-                json = (JSONObject) jt.nextValue();
+                iconTypes = (JSONObject) jt.nextValue();
             } catch (Exception e) {
             }
             // The server sends the literal "error" when there are no landmarks; anything else is
@@ -565,19 +565,19 @@ public class LandmarkList extends AppCompatActivity implements GeofenceTypeFragm
                         icontype = ja.getJSONObject(i).getString("icontype");
                         // An icontype not found in Subnames shows as Default, the first icon type,
                         // not as the previous entry's icon.
-                        spinnerName = str[0];
+                        spinnerName = iconNames[0];
                         ImageName = strImages[0];
                         for (int k = 0; k < Subnames.length; k++) {
                             if (icontype.equals(Subnames[k])) {
-                                spinnerName = str[k];
+                                spinnerName = iconNames[k];
                             }
                         }
                         try {
 
                             for (int n = 0; n < Subnames.length; n++) {
                                 if (icontype.equals(Subnames[n])) {
-                                    json2 = json.getJSONObject(Subnames[n]);
-                                    ImageName = (String) json2.get("img");
+                                    iconEntry = iconTypes.getJSONObject(Subnames[n]);
+                                    ImageName = (String) iconEntry.get("img");
                                 }
                             }
                         } catch (JSONException e) {
