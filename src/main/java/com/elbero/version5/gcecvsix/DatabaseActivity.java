@@ -49,14 +49,14 @@ public class DatabaseActivity extends Service {
             Log.i("cursor", "What = " + msg.what);
             // Query codes 1 to 8 are run by SQLQueries
             switch (msg.what) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case SQLQueries.MSG_GET_GLOBALS:
+                case SQLQueries.MSG_SET_GLOBALS:
+                case SQLQueries.MSG_CLEAR_GLOBALS:
+                case SQLQueries.MSG_GET_SETTINGS:
+                case SQLQueries.MSG_SET_SETTINGS:
+                case SQLQueries.MSG_SAVE_UUID:
+                case SQLQueries.MSG_SET_PRIVACY:
+                case SQLQueries.MSG_GET_PRIVACY:
                     Message msgout = new Message();
                     // The system recycles a handled Message once handleMessage returns, so
                     // SQLQueries is given its own copy.

@@ -129,7 +129,7 @@ public class FNSLocator extends Service{
         try
         {
             // Request the global parameters from the database service
-            msg = Message.obtain(null, 1);
+            msg = Message.obtain(null, SQLQueries.MSG_GET_GLOBALS);
             MiscClasses.ResultInvoker msgObj = new MiscClasses.ResultInvoker();
             msgObj.cIntent = dbintent;
             // Replies go to IncomingHandler through this binder.
@@ -165,7 +165,7 @@ public class FNSLocator extends Service{
         try
         {
             // Request the local settings from the database service
-            msg = Message.obtain(null, 4);
+            msg = Message.obtain(null, SQLQueries.MSG_GET_SETTINGS);
             MiscClasses.ResultInvoker msgObj = new MiscClasses.ResultInvoker();
             msgObj.cIntent = dbintent;
             msgObj.rMessenger = mServiceMessenger.getBinder();

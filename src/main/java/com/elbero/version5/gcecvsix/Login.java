@@ -129,7 +129,7 @@ public class Login implements Runnable
 
 		try
 		{
-			Message msg = Message.obtain(null, 3);
+			Message msg = Message.obtain(null, SQLQueries.MSG_CLEAR_GLOBALS);
 			MiscClasses.ResultInvoker m = new MiscClasses.ResultInvoker();
 			m.cIntent = dbintent;
 			m.rMessenger = lMessenger.getBinder();
@@ -160,7 +160,7 @@ public class Login implements Runnable
 		{
 			try
 			{
-				Message msg = Message.obtain(null, 2);
+				Message msg = Message.obtain(null, SQLQueries.MSG_SET_GLOBALS);
 				MiscClasses.ResultInvoker m = new MiscClasses.ResultInvoker();
 				m.cIntent = dbintent;
 				m.rMessenger = lMessenger.getBinder();
@@ -178,7 +178,7 @@ public class Login implements Runnable
 	{
 		try
 		{
-			Message msg = Message.obtain(null, 5);
+			Message msg = Message.obtain(null, SQLQueries.MSG_SET_SETTINGS);
 			MiscClasses.ResultInvoker m = new MiscClasses.ResultInvoker();
 			m.cIntent = dbintent;
 			m.rMessenger = lMessenger.getBinder();
@@ -203,7 +203,7 @@ public class Login implements Runnable
 	{
 		try
 		{
-			Message msg = Message.obtain(null, 4);
+			Message msg = Message.obtain(null, SQLQueries.MSG_GET_SETTINGS);
 			MiscClasses.ResultInvoker m = new MiscClasses.ResultInvoker();
 			m.cIntent = dbintent;
 			m.rMessenger = lMessenger.getBinder();
@@ -232,7 +232,7 @@ public class Login implements Runnable
 	{
 		try
 		{
-			Message msg = Message.obtain(null, 1);
+			Message msg = Message.obtain(null, SQLQueries.MSG_GET_GLOBALS);
 			MiscClasses.ResultInvoker m = new MiscClasses.ResultInvoker();
 			m.cIntent = dbintent;
 			m.rMessenger = lMessenger.getBinder();
