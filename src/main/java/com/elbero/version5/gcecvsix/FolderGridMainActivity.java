@@ -96,7 +96,7 @@ public class FolderGridMainActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) this.findViewById(R.id.recycler_view);
         rv.setHasFixedSize(true);
         // Span count 1 with orientation 1 (VERTICAL) gives a single vertical column.
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1 ,1);
+        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1 ,StaggeredGridLayoutManager.VERTICAL);
         rv.setLayoutManager(gaggeredGridLayoutManager);
 
 
