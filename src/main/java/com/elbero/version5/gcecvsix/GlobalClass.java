@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class GlobalClass  extends Application {
 
-    public String myString;
+    public String trackingId;
     /**
      * The field named Map sits beside java.util.Map. In type positions such as loginfomapglobal
      * the name still means the interface.
@@ -50,15 +50,15 @@ public class GlobalClass  extends Application {
 	}
 
 	public String getTrackingId() {
-		return myString;
+		return trackingId;
 	}
 
 	/**
 	 * The id set here is what GridGallery puts into its gallery request.
 	 */
-	public void settrackingId(String myString) {
-		this.myString = myString;
-        Log.e("settrackingId", "settrackingId: " + this.myString );
+	public void settrackingId(String trackingId) {
+		this.trackingId = trackingId;
+        Log.e("settrackingId", "settrackingId: " + this.trackingId );
 	}
 
 	public Boolean getmap() {
