@@ -64,8 +64,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
 
     @Override
     public void onBindViewHolder(FolderSolventViewHolders holder, final int position) {
-        holder.countryName.setText(itemList.get(position).getName());
-        holder.countryPhoto.setImageResource(itemList.get(position).getPhoto());
+        holder.folderName.setText(itemList.get(position).getName());
+        holder.folderPhoto.setImageResource(itemList.get(position).getPhoto());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

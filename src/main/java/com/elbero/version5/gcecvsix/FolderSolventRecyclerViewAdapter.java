@@ -63,8 +63,8 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
      */
     @Override
     public void onBindViewHolder(FolderSolventViewHolders holder, final int position) {
-        holder.countryName.setText(itemList.get(position).getName());
-        holder.countryPhoto.setImageResource(itemList.get(position).getPhoto());
+        holder.folderName.setText(itemList.get(position).getName());
+        holder.folderPhoto.setImageResource(itemList.get(position).getPhoto());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
 

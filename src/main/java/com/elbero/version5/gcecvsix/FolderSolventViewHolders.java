@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class FolderSolventViewHolders extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public TextView countryName;
-    public ImageView countryPhoto;
+    public TextView folderName;
+    public ImageView folderPhoto;
 
     public FolderSolventViewHolders(View itemView) {
         super(itemView);
@@ -17,8 +17,8 @@ public class FolderSolventViewHolders extends RecyclerView.ViewHolder implements
         // replaces this empty handler.
         itemView.setOnClickListener(this);
 
-        countryName = (TextView)itemView.findViewById(R.id.country_name);
-        countryPhoto = (ImageView)itemView.findViewById(R.id.country_photo1);
+        folderName = (TextView)itemView.findViewById(R.id.country_name);
+        folderPhoto = (ImageView)itemView.findViewById(R.id.country_photo1);
     }
 
     @Override
