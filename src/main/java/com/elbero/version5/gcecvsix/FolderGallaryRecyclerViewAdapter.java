@@ -47,7 +47,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
      * Remembers the long-pressed position so the later delete confirmation knows which item to
      * drop.
      */
-    public int position1;
+    public int longPressedPosition;
     public static StaggeredGridMainActivity gridActivity;
     public FolderGallaryRecyclerViewAdapter(Context context, List<FolderItemObjects> itemList){
         this.itemList = itemList;
@@ -88,7 +88,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                position1=position;
+                longPressedPosition=position;
                 Folder_Id= (itemList.get(position).getFolder());
                 openBottomSheet();
                 return true;
@@ -135,7 +135,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         // The delete request runs in the background. The tile is removed locally
                         // at once, without waiting for the server's answer.
                         deleteFolder();
-                        itemList.remove(itemList.get(position1));
+                        itemList.remove(itemList.get(longPressedPosition));
                         notifyDataSetChanged();
 
 

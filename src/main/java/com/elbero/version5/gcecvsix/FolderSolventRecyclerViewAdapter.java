@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Binds folder tiles. A tap opens the folder's images, and a long press opens a sheet to upload
- * into or delete that folder. Folder_Id and position1 belong to the adapter, not the row, so they
+ * into or delete that folder. Folder_Id and longPressedPosition belong to the adapter, not the row, so they
  * hold whichever row was tapped or long-pressed last.
  */
 public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<FolderSolventViewHolders> {
@@ -39,7 +39,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
     private List<FolderItemObjects> itemList;
     private Context context;
     public static StaggeredGridMainActivity gridActivity;
-    public int position1;
+    public int longPressedPosition;
     public String TrackerIDSelectedFromMap;
     public String Folder_Id;
 
@@ -98,9 +98,9 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                 @Override
                 public boolean onLongClick(View v) {
-                    // position1 selects the row removed after a confirmed delete, and Folder_Id
+                    // longPressedPosition selects the row removed after a confirmed delete, and Folder_Id
                     // selects the folder sent to the server.
-                    position1 = position;
+                    longPressedPosition = position;
                     Folder_Id = itemList.get(position).getFolder();
                     openBottomSheet();
                     return true;
@@ -158,7 +158,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         // The request runs in the background and its reply is not awaited. The row
                         // leaves the list at once, whatever the server later answers.
                         deleteFolder();
-                        itemList.remove(itemList.get(position1));
+                        itemList.remove(itemList.get(longPressedPosition));
                         notifyDataSetChanged();
                     }
                 });
