@@ -106,8 +106,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
      */
     public void openBottomSheet() {
         View view  = LayoutInflater.from(context).inflate(R.layout.upload_delete, null);
-        TextView lblHistory = (TextView) view.findViewById(R.id.txt_open);
-        TextView lblCandidate = (TextView) view.findViewById(R.id.txt_uninstall);
+        TextView lblUpload = (TextView) view.findViewById(R.id.txt_open);
+        TextView lblDelete = (TextView) view.findViewById(R.id.txt_uninstall);
 
         final Dialog mBottomSheetDialog = new Dialog(context, R.style.MaterialDialogSheet);
         mBottomSheetDialog.setContentView(view);
@@ -115,7 +115,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         mBottomSheetDialog.show();
-        lblHistory.setOnClickListener(new View.OnClickListener() {
+        lblUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), UploadingData.class);
@@ -125,7 +125,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
             }
         });
 
-        lblCandidate.setOnClickListener(new View.OnClickListener() {
+        lblDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
