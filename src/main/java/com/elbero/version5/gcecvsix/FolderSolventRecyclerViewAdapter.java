@@ -209,7 +209,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                     AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                     String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=removeDirectory";
-                    HttpPost httpget = new HttpPost(url);
+                    HttpPost httppost = new HttpPost(url);
 
                     try {
                         httpClient.close();
@@ -218,9 +218,9 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(7);
                         postParameters.add(new BasicNameValuePair("dirid", uri[0]));
 
-                        httpget.setEntity(new UrlEncodedFormEntity(postParameters));
+                        httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
-                        response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
                         System.out.println("delete folder " + response);
                         return response;
@@ -295,7 +295,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                     String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=getTrackerGallery&device=android"
                             + "&tid=" + TrackerIDSelectedFromMap;
-                    HttpPost httpget = new HttpPost(url);
+                    HttpPost httppost = new HttpPost(url);
 
                     try {
                         httpClient.close();
@@ -304,10 +304,10 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(5);
 
                         postParameters.add(new BasicNameValuePair("dirid", Folder_Id));
-                        httpget.setEntity(new UrlEncodedFormEntity(postParameters));
+                        httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
 
-                        response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
                         return response;
 

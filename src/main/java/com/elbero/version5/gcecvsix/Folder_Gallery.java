@@ -300,7 +300,7 @@ public class Folder_Gallery extends AppCompatActivity {
                     TrackerIDSelectedFromMap = globalVariable.getTrackingId();
 
                     String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=createDirectory" + "&tid=" + TrackerIDSelectedFromMap;
-                    HttpPost httpget = new HttpPost(url);
+                    HttpPost httppost = new HttpPost(url);
 
                     try {
                         httpClient.close();
@@ -308,9 +308,9 @@ public class Folder_Gallery extends AppCompatActivity {
 
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(1);
                         postParameters.add(new BasicNameValuePair("directoryName", Folder_Id));
-                        httpget.setEntity(new UrlEncodedFormEntity(postParameters));
+                        httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
-                        response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
                         return response;
 
@@ -370,7 +370,7 @@ public class Folder_Gallery extends AppCompatActivity {
                     GlobalClass globalVariable = (GlobalClass) getApplicationContext();
                     TrackerIDSelectedFromMap = globalVariable.getTrackingId();
 
-                    HttpPost httpget = new HttpPost(FEED_URL);
+                    HttpPost httppost = new HttpPost(FEED_URL);
 
                     try {
                         httpClient.close();
@@ -378,9 +378,9 @@ public class Folder_Gallery extends AppCompatActivity {
 
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(1);
                         postParameters.add(new BasicNameValuePair("dirid", Folder_Id));
-                        httpget.setEntity(new UrlEncodedFormEntity(postParameters));
+                        httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
-                        imageArray = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
+                        imageArray = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
                         return imageArray;
 
