@@ -44,8 +44,8 @@ public class DatabaseActivity extends Service {
         public void handleMessage(Message msg) {
             SQLQueries sqlq = new SQLQueries();
             // msg.obj must be a MiscClasses.ResultInvoker. svc is set on it before the query runs.
-            MiscClasses.ResultInvoker RI1 = (MiscClasses.ResultInvoker) msg.obj;
-            RI1.svc = svc;
+            MiscClasses.ResultInvoker invoker = (MiscClasses.ResultInvoker) msg.obj;
+            invoker.svc = svc;
             Log.i("cursor", "What = " + msg.what);
             // Query codes 1 to 8 are run by SQLQueries
             switch (msg.what) {
