@@ -75,17 +75,17 @@ public class FNSSend implements Runnable {
 		
 		FNSV5Log.e("WEB-1",loc);
 		
-		OutputStream fromByte;
+		OutputStream outputStream;
 		try {
-			fromByte = socket.getOutputStream();
-			fromByte.write(loc.getBytes());
+			outputStream = socket.getOutputStream();
+			outputStream.write(loc.getBytes());
 			System.out.println("send message");
 			System.out.println("send message");
-			fromByte.flush();
+			outputStream.flush();
 			// Half-closing the output tells the server the message is complete before the socket
 			// closes.
 			socket.shutdownOutput();
-			fromByte.close();
+			outputStream.close();
 			socket.close();
 		}
 		catch (Exception e) {
