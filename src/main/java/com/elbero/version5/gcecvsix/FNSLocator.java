@@ -249,11 +249,11 @@ public class FNSLocator extends Service{
     {
         public String Provider;
         public Integer callCount;
-        public LocationHandler(String provider,Integer callC_count)
+        public LocationHandler(String provider,Integer callCount)
         {
             super();
             this.Provider = provider;
-            this.callCount = callC_count;
+            this.callCount = callCount;
         }
 
         @Override
