@@ -46,14 +46,14 @@ public class fnsBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") || intent.getAction().equals("android.intent.action.STARTFNS") )
         {
             Log.e("com.elbero", "Broadcast received : " + intent.getAction());
-            Intent intent2 = new Intent();
+            Intent databaseIntent = new Intent();
             // The services are addressed by this app's package and class names. DatabaseActivity is
             // requested before FNSLocator.
-            intent2.setClassName("com.elbero.version5.gcecvsix", "com.elbero.version5.gcecvsix.DatabaseActivity");
-            context.startService(intent2);
-            Intent intent1 = new Intent();
-            intent1.setClassName("com.elbero.version5.gcecvsix", "com.elbero.version5.gcecvsix.FNSLocator");
-            context.startService(intent1);
+            databaseIntent.setClassName("com.elbero.version5.gcecvsix", "com.elbero.version5.gcecvsix.DatabaseActivity");
+            context.startService(databaseIntent);
+            Intent locatorIntent = new Intent();
+            locatorIntent.setClassName("com.elbero.version5.gcecvsix", "com.elbero.version5.gcecvsix.FNSLocator");
+            context.startService(locatorIntent);
 
         }
         else {
