@@ -48,8 +48,7 @@ public class GeoLocation implements Runnable {
                 // thread keeps draining requestPusher, until EXIT_APP is set.
                 case COMPLETE:
                     /** Create a new thread and start it */
-                    Thread tWas = new Thread(new GeoLocation(COMPLETE));
-                    tWas.start();
+                    new Thread(new GeoLocation(COMPLETE)).start();
                     break;
 
                 // This only queues the ID. A worker thread picks it up on its next wake, which can
