@@ -209,8 +209,7 @@ public void AlertFolderName() {
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
                      // The name is sent as typed, including when it is empty.
-                     String file=input.getText().toString();
-                     Foldername=file;
+                     Foldername=input.getText().toString();
                      createFolder();
                      // The activity relaunches with the folder list fetched again. AsyncTasks run
                      // one at a time, so the list is asked for after the create request.
