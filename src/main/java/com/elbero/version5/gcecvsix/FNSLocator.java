@@ -129,7 +129,7 @@ public class FNSLocator extends Service{
         try
         {
             // Request the global parameters from the database service
-            msg = Message.obtain(null, 1);
+            msg = Message.obtain(null, SQLQueries.MSG_GET_GLOBALS);
             MiscClasses.ResultInvoker msgObj = new MiscClasses.ResultInvoker();
             msgObj.cIntent = dbintent;
             // Replies go to IncomingHandler through this binder.
@@ -165,7 +165,7 @@ public class FNSLocator extends Service{
         try
         {
             // Request the local settings from the database service
-            msg = Message.obtain(null, 4);
+            msg = Message.obtain(null, SQLQueries.MSG_GET_SETTINGS);
             MiscClasses.ResultInvoker msgObj = new MiscClasses.ResultInvoker();
             msgObj.cIntent = dbintent;
             msgObj.rMessenger = mServiceMessenger.getBinder();
@@ -249,11 +249,11 @@ public class FNSLocator extends Service{
     {
         public String Provider;
         public Integer callCount;
-        public LocationHandler(String provider,Integer callC_count)
+        public LocationHandler(String provider,Integer callCount)
         {
             super();
             this.Provider = provider;
-            this.callCount = callC_count;
+            this.callCount = callCount;
         }
 
         @Override

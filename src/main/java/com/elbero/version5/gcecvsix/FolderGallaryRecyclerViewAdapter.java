@@ -47,7 +47,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
      * Remembers the long-pressed position so the later delete confirmation knows which item to
      * drop.
      */
-    public int position1;
+    public int longPressedPosition;
     public static StaggeredGridMainActivity gridActivity;
     public FolderGallaryRecyclerViewAdapter(Context context, List<FolderItemObjects> itemList){
         this.itemList = itemList;
@@ -64,8 +64,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
 
     @Override
     public void onBindViewHolder(FolderSolventViewHolders holder, final int position) {
-        holder.countryName.setText(itemList.get(position).getName());
-        holder.countryPhoto.setImageResource(itemList.get(position).getPhoto());
+        holder.folderName.setText(itemList.get(position).getName());
+        holder.folderPhoto.setImageResource(itemList.get(position).getPhoto());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                position1=position;
+                longPressedPosition=position;
                 Folder_Id= (itemList.get(position).getFolder());
                 openBottomSheet();
                 return true;
@@ -106,8 +106,8 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
      */
     public void openBottomSheet() {
         View view  = LayoutInflater.from(context).inflate(R.layout.upload_delete, null);
-        TextView lblHistory = (TextView) view.findViewById(R.id.txt_open);
-        TextView lblCandidate = (TextView) view.findViewById(R.id.txt_uninstall);
+        TextView lblUpload = (TextView) view.findViewById(R.id.txt_open);
+        TextView lblDelete = (TextView) view.findViewById(R.id.txt_uninstall);
 
         final Dialog mBottomSheetDialog = new Dialog(context, R.style.MaterialDialogSheet);
         mBottomSheetDialog.setContentView(view);
@@ -115,7 +115,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
         mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         mBottomSheetDialog.show();
-        lblHistory.setOnClickListener(new View.OnClickListener() {
+        lblUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), UploadingData.class);
@@ -125,7 +125,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
             }
         });
 
-        lblCandidate.setOnClickListener(new View.OnClickListener() {
+        lblDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
@@ -135,7 +135,7 @@ public class FolderGallaryRecyclerViewAdapter  extends RecyclerView.Adapter<Fold
                         // The delete request runs in the background. The tile is removed locally
                         // at once, without waiting for the server's answer.
                         deleteFolder();
-                        itemList.remove(itemList.get(position1));
+                        itemList.remove(itemList.get(longPressedPosition));
                         notifyDataSetChanged();
 
 

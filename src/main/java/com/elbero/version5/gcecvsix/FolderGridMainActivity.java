@@ -96,7 +96,7 @@ public class FolderGridMainActivity extends AppCompatActivity {
         RecyclerView rv = (RecyclerView) this.findViewById(R.id.recycler_view);
         rv.setHasFixedSize(true);
         // Span count 1 with orientation 1 (VERTICAL) gives a single vertical column.
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1 ,1);
+        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1 ,StaggeredGridLayoutManager.VERTICAL);
         rv.setLayoutManager(gaggeredGridLayoutManager);
 
 
@@ -209,8 +209,7 @@ public void AlertFolderName() {
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
                      // The name is sent as typed, including when it is empty.
-                     String file=input.getText().toString();
-                     Foldername=file;
+                     Foldername=input.getText().toString();
                      createFolder();
                      // The activity relaunches with the folder list fetched again. AsyncTasks run
                      // one at a time, so the list is asked for after the create request.

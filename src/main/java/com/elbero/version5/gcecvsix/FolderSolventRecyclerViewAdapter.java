@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Binds folder tiles. A tap opens the folder's images, and a long press opens a sheet to upload
- * into or delete that folder. Folder_Id and position1 belong to the adapter, not the row, so they
+ * into or delete that folder. Folder_Id and longPressedPosition belong to the adapter, not the row, so they
  * hold whichever row was tapped or long-pressed last.
  */
 public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<FolderSolventViewHolders> {
@@ -39,7 +39,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
     private List<FolderItemObjects> itemList;
     private Context context;
     public static StaggeredGridMainActivity gridActivity;
-    public int position1;
+    public int longPressedPosition;
     public String TrackerIDSelectedFromMap;
     public String Folder_Id;
 
@@ -63,8 +63,8 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
      */
     @Override
     public void onBindViewHolder(FolderSolventViewHolders holder, final int position) {
-        holder.countryName.setText(itemList.get(position).getName());
-        holder.countryPhoto.setImageResource(itemList.get(position).getPhoto());
+        holder.folderName.setText(itemList.get(position).getName());
+        holder.folderPhoto.setImageResource(itemList.get(position).getPhoto());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -98,9 +98,9 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                 @Override
                 public boolean onLongClick(View v) {
-                    // position1 selects the row removed after a confirmed delete, and Folder_Id
+                    // longPressedPosition selects the row removed after a confirmed delete, and Folder_Id
                     // selects the folder sent to the server.
-                    position1 = position;
+                    longPressedPosition = position;
                     Folder_Id = itemList.get(position).getFolder();
                     openBottomSheet();
                     return true;
@@ -158,7 +158,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         // The request runs in the background and its reply is not awaited. The row
                         // leaves the list at once, whatever the server later answers.
                         deleteFolder();
-                        itemList.remove(itemList.get(position1));
+                        itemList.remove(itemList.get(longPressedPosition));
                         notifyDataSetChanged();
                     }
                 });
@@ -209,7 +209,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                     AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
                     String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=removeDirectory";
-                    HttpPost httpget = new HttpPost(url);
+                    HttpPost httppost = new HttpPost(url);
 
                     try {
                         httpClient.close();
@@ -218,9 +218,9 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(7);
                         postParameters.add(new BasicNameValuePair("dirid", uri[0]));
 
-                        httpget.setEntity(new UrlEncodedFormEntity(postParameters));
+                        httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
-                        response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
                         System.out.println("delete folder " + response);
                         return response;
@@ -295,7 +295,7 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
 
                     String url = V5GlobalVariables.SERVER_URL + "/php/mob_getpage.php?mode=fleet&fx=getTrackerGallery&device=android"
                             + "&tid=" + TrackerIDSelectedFromMap;
-                    HttpPost httpget = new HttpPost(url);
+                    HttpPost httppost = new HttpPost(url);
 
                     try {
                         httpClient.close();
@@ -304,10 +304,10 @@ public class FolderSolventRecyclerViewAdapter extends RecyclerView.Adapter<Folde
                         List<NameValuePair> postParameters = new ArrayList<NameValuePair>(5);
 
                         postParameters.add(new BasicNameValuePair("dirid", Folder_Id));
-                        httpget.setEntity(new UrlEncodedFormEntity(postParameters));
+                        httppost.setEntity(new UrlEncodedFormEntity(postParameters));
 
 
-                        response = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
+                        response = httpClient.execute(httppost, responseHandler, FNSApplication.httpContext);
 
                         return response;
 
