@@ -117,7 +117,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job36_foldersListCreateAndDelete() {
+    public void foldersAreListedCreatedAndDeleted() {
         Activity folders = folders();
         assertEquals(List.of("Others", "Deliveries", "Damage"), names(folders));
 
@@ -136,7 +136,7 @@ public class GalleryTest {
      * and both galleries' requests wait to be retried: the screens stay as they are.
      */
     @Test
-    public void job36_deleteRetried() {
+    public void failedDeleteIsRetriedForTheConfirmedFolder() {
         Activity folders = create(folders(), "Tyres");
         String refresh = V5GlobalVariables.Settings.networkRefreshTime;
         List<Cookie> session = endSession();
@@ -171,7 +171,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job37_folderAndUnfiledImages() {
+    public void folderAndUnfiledImagesShowOnceLoaded() {
         Activity folders = folders();
         // the first image's file name has a space and brackets, which its URL carries escaped
         assertEquals(List.of("Load plan", "Front door", "Receipt"), gallery(folders, "Deliveries", Folder_Gallery.class));
@@ -195,7 +195,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void job38_uploadIntoFolder() throws Exception {
+    public void uploadedImageIsListedInItsFolder() throws Exception {
         Activity folders = folders();
         File png = new File(Files.createTempDirectory("pick").toFile(), "dent.png");
         Files.copy(Paths.get("stubs/server/gallery/scratch.png"), png.toPath());

@@ -91,7 +91,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job22YesterdayWithPickedTimesGivesItsTrips() {
+    public void yesterdayWithPickedTimesGivesItsTrips() {
         Host host = new Host();
         host.signIn("demo", "demo123");
         Activity form = host.tile(101, 5);
@@ -126,7 +126,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job23TripAndFullHistoryOpenOnTheMap() {
+    public void tripAndFullHistoryOpenOnTheMap() {
         Host host = new Host();
         host.signIn("demo", "demo123");
         host.tile(101, 5).findViewById(R.id.showhistory).performClick();

@@ -52,7 +52,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void job24SignsInOnTheLoginPageAndShowsTheReports() throws Exception {
+    public void reportsPageSignsInOnTheLoginFormAndShowsTheReports() throws Exception {
         Host host = new Host();
         host.signIn("demo", "demo123");
         GetReports reports = (GetReports) host.tile(101, 6);
