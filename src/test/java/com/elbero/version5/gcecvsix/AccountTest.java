@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** Jobs 2-6 and 11: the privacy policy declined, sign in, the tracker list, auto sign-in, sign out, change device ID. */
+/** The privacy policy declined, sign in, the tracker list, auto sign-in, sign out, change device ID. */
 @RunWith(AppRunner.class)
 public class AccountTest {
     /** Signs in from the login form with "remember me" ticked; returns once the tracker list shows its rows. */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Jobs 34-35: the chat badge, the chat users list and a conversation, against the replacement server. */
+/** The chat badge, the chat users list and a conversation, against the replacement server. */
 @RunWith(AppRunner.class)
 public class ChatTest {
     private final Host host = new Host();

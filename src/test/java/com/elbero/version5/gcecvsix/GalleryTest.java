@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 36-38: tracker 000101's gallery, from the Gallery tile of its menu grid. */
+/** Tracker 000101's gallery, from the Gallery tile of its menu grid. */
 @RunWith(AppRunner.class)
 public class GalleryTest {
     private final Host host = new Host();

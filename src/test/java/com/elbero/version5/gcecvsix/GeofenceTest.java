@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 25-28: geofence list, create (circle and polygon bodies), open, delete. */
+/** Geofence list, create (circle and polygon bodies), open, delete. */
 @RunWith(AppRunner.class)
 public class GeofenceTest {
 

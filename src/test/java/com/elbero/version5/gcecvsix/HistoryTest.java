@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import ir.smartlab.persiandatepicker.PersianDatePicker;
 
-/** Jobs 22 and 23: the history query, the trip list and a trip on the map; the rules they rest on. */
+/** The history query, the trip list and a trip on the map; the rules they rest on. */
 @RunWith(AppRunner.class)
 public class HistoryTest {
     /** A day type from the spinner, laid out as the next frame does. */

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 29-33: landmark list and search, create, open, delete; place search and its parsers. */
+/** Landmark list and search, create, open, delete; place search and its parsers. */
 @RunWith(AppRunner.class)
 public class LandmarkTest {
 

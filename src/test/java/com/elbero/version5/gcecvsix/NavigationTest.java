@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the bottom bar, the settings hub, contacts, the drawer, Rate and Exit. */
+/** The bottom bar, the settings hub, contacts, the drawer, Rate and Exit. */
 @RunWith(AppRunner.class)
 public class NavigationTest {
     @Test

@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 24: the reports page, signed in with the app's credentials. Robolectric's WebView loads no
+ * The reports page, signed in with the app's credentials. Robolectric's WebView loads no
  * page, so the test is the browser: it fetches each URL GetReports loads from the server, submits
  * the login form as the injected script does, and hands each loaded URL to GetReports' WebViewClient.
  */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the start, through Splash, the database service and the privacy policy. */
+/** The start, through Splash, the database service and the privacy policy. */
 @RunWith(AppRunner.class)
 public class StartTest {
     @Test

@@ -52,7 +52,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 12-21: search, the live map, ETA, map type, the tracker menu grid and its info screens. */
+/** Search, the live map, ETA, map type, the tracker menu grid and its info screens. */
 @RunWith(AppRunner.class)
 public class TrackerMapTest {
 

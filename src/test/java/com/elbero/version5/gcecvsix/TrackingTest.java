@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-9: tracking settings, the phone as a tracker (#FNSLOC over TCP), fnsBroadcastReceiver. */
+/** Tracking settings, the phone as a tracker (#FNSLOC over TCP), fnsBroadcastReceiver. */
 @RunWith(AppRunner.class)
 public class TrackingTest {
     static final int[] FIELDS = {R.id.refreshtime, R.id.movement, R.id.stopped, R.id.mfilter, R.id.oslimit};
