@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import ir.smartlab.persiandatepicker.PersianDatePicker;
 
-/** Jobs 22 and 23: the history query, the trip list and a trip on the map; the rules they rest on. */
+/** The history query, the trip list and a trip on the map; the rules they rest on. */
 @RunWith(AppRunner.class)
 public class HistoryTest {
     /** A day type from the spinner, laid out as the next frame does. */
@@ -91,7 +91,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job22YesterdayWithPickedTimesGivesItsTrips() {
+    public void yesterdayWithPickedTimesGivesItsTrips() {
         Host host = new Host();
         host.signIn("demo", "demo123");
         Activity form = host.tile(101, 5);
@@ -126,7 +126,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void job23TripAndFullHistoryOpenOnTheMap() {
+    public void tripAndFullHistoryOpenOnTheMap() {
         Host host = new Host();
         host.signIn("demo", "demo123");
         host.tile(101, 5).findViewById(R.id.showhistory).performClick();

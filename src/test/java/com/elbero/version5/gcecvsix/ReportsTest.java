@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 24: the reports page, signed in with the app's credentials. Robolectric's WebView loads no
+ * The reports page, signed in with the app's credentials. Robolectric's WebView loads no
  * page, so the test is the browser: it fetches each URL GetReports loads from the server, submits
  * the login form as the injected script does, and hands each loaded URL to GetReports' WebViewClient.
  */
@@ -52,7 +52,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void job24SignsInOnTheLoginPageAndShowsTheReports() throws Exception {
+    public void reportsPageSignsInOnTheLoginFormAndShowsTheReports() throws Exception {
         Host host = new Host();
         host.signIn("demo", "demo123");
         GetReports reports = (GetReports) host.tile(101, 6);
