@@ -71,21 +71,20 @@ public class GetReports extends AppCompatActivity {
 
     public String mode = "fleet";
     /**
-     * url3 is this same login URL. onLoadResource and onPageFinished match loaded URLs against
-     * these strings exactly, so any change in query order or case stops the flow.
+     * onLoadResource and onPageFinished match loaded URLs against these strings exactly, so any
+     * change in query order or case stops the flow.
      */
-    String url = ( V5GlobalVariables.SERVER_URL + "/php/getpage.php?mode=login&fx=display");
+    String loginUrl = ( V5GlobalVariables.SERVER_URL + "/php/getpage.php?mode=login&fx=display");
     /**
      * Built once when the field is initialised, from mode's initial value "fleet". Assigning mode
-     * later does not change url2.
+     * later does not change reportsUrl.
      */
-    String url2 = (V5GlobalVariables.SERVER_URL + "/php/getpage.php?mode=" + mode + "&fx=reports");
-    String url3 = url;
+    String reportsUrl = (V5GlobalVariables.SERVER_URL + "/php/getpage.php?mode=" + mode + "&fx=reports");
     /**
      * The fleet page the server shows after a successful login. onLoadResource redirects it to
-     * url2.
+     * reportsUrl.
      */
-    String url4=  (V5GlobalVariables.SERVER_URL + "/php/getpage.php?mode=fleet&fx=display");
+    String fleetUrl=  (V5GlobalVariables.SERVER_URL + "/php/getpage.php?mode=fleet&fx=display");
     /** Called when the activity is first created. **/
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -150,26 +149,26 @@ public class GetReports extends AppCompatActivity {
             }
             @Override
             public void onLoadResource(WebView view, String url) {
-                // Drives the login sequence: login page (url3) shows the overlay, fleet display
-                // (url4) jumps to reports (url2), and reports gets its page chrome hidden.
-                if(url.equals(url4))
+                // Drives the login sequence: login page (loginUrl) shows the overlay, fleet display
+                // (fleetUrl) jumps to reports (reportsUrl), and reports gets its page chrome hidden.
+                if(url.equals(fleetUrl))
                 {
-                    FNSV5Log.d("Web1",url2);
+                    FNSV5Log.d("Web1",reportsUrl);
 
-                    mWebView.loadUrl(url2);
+                    mWebView.loadUrl(reportsUrl);
                 }
 
 
-                else if(url.equals(url3))
+                else if(url.equals(loginUrl))
                 {
                     FNSV5Log.d("Web2","");
                     findViewById(R.id.loadingPage).setVisibility(View.VISIBLE);
                 }
 
 
-                else if(url.equals(url2))
+                else if(url.equals(reportsUrl))
                 {
-                    FNSV5Log.d("Web3",url2);
+                    FNSV5Log.d("Web3",reportsUrl);
                     // The statements run in order. If the page lacks one of these elements, the
                     // script throws at that point and the later elements stay visible.
                     mWebView.loadUrl("javascript:(function(){z=document.getElementById('header').style.display = 'none';y=document.getElementById('menu').style.display = 'none';x=document.getElementsByClassName('links1')[0].style.display = 'none';w=document.getElementsByClassName('centerBody')[0].style.margin = '15px auto 15px auto';w=document.getElementsByTagName('body')[0].style.margin = '0px';v=document.getElementById('footer').style.display = 'none';})()");
@@ -200,9 +199,9 @@ public class GetReports extends AppCompatActivity {
                 // Login page finished loading: fill in email and password, then click 'log'.
                 // Credentials must be non-null with a username at index 0 and a password at index
                 // 1.
-                if(url.equals(url3))
+                if(url.equals(loginUrl))
                 {
-                    if(url.equals(url3)) {
+                    if(url.equals(loginUrl)) {
                         System.out.println("Username for report " + Credentials[0]);
                         // credentials are passed as escaped JavaScript string literals
                         mWebView.loadUrl("javascript:(function(){u=document.getElementById('inputEmail').value = " + JSONObject.quote(Credentials[0]) + ";p=document.getElementById('inputPassword').value = " + JSONObject.quote(Credentials[1]) + ";l=document.getElementById('log').click();})()");
@@ -216,7 +215,7 @@ public class GetReports extends AppCompatActivity {
 
                 }
 
-                else if(url.equals(url2))
+                else if(url.equals(reportsUrl))
                 {              mWebView.loadUrl("javascript:(function(){z=document.getElementById('header').style.display = 'none';y=document.getElementById('menu').style.display = 'none';x=document.getElementsByClassName('links1')[0].style.display = 'none';w=document.getElementsByClassName('centerBody')[0].style.margin = '15px auto 15px auto';w=document.getElementsByTagName('body')[0].style.margin = '0px';v=document.getElementById('footer').style.display = 'none';v=document.getElementById('format').disabled = true;})()");
                     // Keeps the loading overlay up for 3000 ms after the chrome-hiding script, so
                     // the page is not shown before the layout changes apply.
@@ -278,7 +277,7 @@ public class GetReports extends AppCompatActivity {
         // Page scripts reach this object as window.JSInterface. Only methods marked
         // @JavascriptInterface are callable.
         mWebView.addJavascriptInterface(JSInterface, "JSInterface");
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(loginUrl);
         mWebView.requestFocus();
 
 
@@ -442,7 +441,7 @@ public class GetReports extends AppCompatActivity {
         // or fleet pages in the WebView history.
         if(mWebView.canGoBack()==true)
         {
-            if(mWebView.getUrl().equals(url2))
+            if(mWebView.getUrl().equals(reportsUrl))
             {
                 Intent gridIntent = new Intent(getApplicationContext(), StaggeredGridMainActivity.class);
                 gridIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

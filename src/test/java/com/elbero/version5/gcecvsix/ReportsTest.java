@@ -59,13 +59,13 @@ public class ReportsTest {
         WebView web = reports.findViewById(R.id.webView1);
         ShadowWebView shadow = shadowOf(web);
         WebViewClient client = shadow.getWebViewClient();
-        assertEquals(reports.url, shadow.getLastLoadedUrl());
+        assertEquals(reports.loginUrl, shadow.getLastLoadedUrl());
         client.onPageFinished(web, "content://media/report"); // a scheme that java.net.URL does not know
 
-        String login = fetch(reports.url, null);
-        client.onLoadResource(web, reports.url);
+        String login = fetch(reports.loginUrl, null);
+        client.onLoadResource(web, reports.loginUrl);
         assertEquals(View.VISIBLE, reports.findViewById(R.id.loadingPage).getVisibility());
-        client.onPageFinished(web, reports.url);
+        client.onPageFinished(web, reports.loginUrl);
         String script = shadow.getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:") && script.contains("'inputEmail').value = " + JSONObject.quote("demo") + ";")
                 && script.contains("'inputPassword').value = " + JSONObject.quote("demo123") + ";") && script.contains("'log').click()"));
@@ -74,15 +74,15 @@ public class ReportsTest {
         assertTrue(login.contains("id=\"log\""));
         String form = find("<input[^>]*id=\"inputEmail\"[^>]*name=\"([^\"]+)\"", login) + "=" + URLEncoder.encode("demo", "UTF-8") + "&"
                 + find("<input[^>]*id=\"inputPassword\"[^>]*name=\"([^\"]+)\"", login) + "=" + URLEncoder.encode("demo123", "UTF-8");
-        String next = fetch(URI.create(reports.url).resolve(find("<form[^>]*action=\"([^\"]+)\"", login)).toString(), form);
-        assertEquals(reports.url4, next);
+        String next = fetch(URI.create(reports.loginUrl).resolve(find("<form[^>]*action=\"([^\"]+)\"", login)).toString(), form);
+        assertEquals(reports.fleetUrl, next);
         client.onLoadResource(web, next);
-        assertEquals(reports.url2, shadow.getLastLoadedUrl());
+        assertEquals(reports.reportsUrl, shadow.getLastLoadedUrl());
 
-        String page = fetch(reports.url2, null);
+        String page = fetch(reports.reportsUrl, null);
         assertTrue(page, page.contains("Delivery Van 1"));
-        client.onLoadResource(web, reports.url2);
-        client.onPageFinished(web, reports.url2);
+        client.onLoadResource(web, reports.reportsUrl);
+        client.onPageFinished(web, reports.reportsUrl);
         script = shadow.getLastLoadedUrl();
         Matcher ids = Pattern.compile("getElementById\\('([^']+)'\\)").matcher(script);
         while (ids.find()) assertTrue(ids.group(1), page.contains("id=\"" + ids.group(1) + "\""));
