@@ -50,8 +50,8 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
     @Override
     public void onBindViewHolder(SolventViewHolders holder, final int position) {
 
-        holder.countryName.setText(itemList.get(position).getName());
-        holder.countryPhoto.setImageResource(itemList.get(position).getPhoto());
+        holder.itemName.setText(itemList.get(position).getName());
+        holder.itemPhoto.setImageResource(itemList.get(position).getPhoto());
 
         System.out.println("User_Name" + itemList.get(position).getName());
 

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class SolventViewHolders extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public TextView countryName;
-    public ImageView countryPhoto;
+    public TextView itemName;
+    public ImageView itemPhoto;
 
     public SolventViewHolders(View itemView) {
 
@@ -18,8 +18,8 @@ public class SolventViewHolders extends RecyclerView.ViewHolder implements View.
         // listener on this same itemView.
         itemView.setOnClickListener(this);
 
-        countryName = (TextView) itemView.findViewById(R.id.country_name);
-        countryPhoto = (ImageView) itemView.findViewById(R.id.country_photo);
+        itemName = (TextView) itemView.findViewById(R.id.country_name);
+        itemPhoto = (ImageView) itemView.findViewById(R.id.country_photo);
     }
 
     @Override
