@@ -469,7 +469,7 @@ public class AddGeofenceFragment extends DialogFragment{
 		gettingGeofence.marker.remove();
 		gettingGeofence.map.clear();
 		
-		gettingGeofence.map.addMarker(new MarkerOptions().draggable(true).position(new LatLng(lat, lon)).title(markertitle).icon(BitmapDescriptorFactory.defaultMarker(300)));
+		gettingGeofence.map.addMarker(new MarkerOptions().draggable(true).position(new LatLng(lat, lon)).title(markertitle).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)));
             gettingGeofence.map.addCircle(new CircleOptions()
             .center(new LatLng(lat,lon))
             .radius(radius)

@@ -7,6 +7,8 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 
+    public static final float HUE_MAGENTA = 300.0f;
+
     private BitmapDescriptorFactory() {
     }
 
