@@ -239,7 +239,7 @@ public class FleetServer {
             if (r.cookie() != null) x.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + r.cookie() + "; path=/");
             if (r.location() != null) x.getResponseHeaders().add("Location", r.location());
             x.getResponseHeaders().add("Content-Type", r.type());
-            x.sendResponseHeaders(r.code(), r.body().length == 0 ? 0 : r.body().length);
+            x.sendResponseHeaders(r.code(), r.body().length);
             x.getResponseBody().write(r.body());
         } catch (IOException ignored) {
         } finally {
