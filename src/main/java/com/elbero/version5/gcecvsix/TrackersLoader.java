@@ -36,7 +36,7 @@ public class TrackersLoader implements Runnable {
      * Returns the tracker array, or null when the request or the JSON fails.
      */
     private JSONArray getTrackers() {
-        BasicResponseHandler responseBody = new BasicResponseHandler();
+        BasicResponseHandler responseHandler = new BasicResponseHandler();
         AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android/1.0/FNS+Client");
         JSONArray result = null;
 
@@ -48,7 +48,7 @@ public class TrackersLoader implements Runnable {
             HttpConnectionParams.setSoTimeout(httpParameters, 19000);
             httpget.setParams(httpParameters);
 
-            String responseText = httpClient.execute(httpget, responseBody, FNSApplication.httpContext);
+            String responseText = httpClient.execute(httpget, responseHandler, FNSApplication.httpContext);
             result = new JSONArray(responseText);
         } catch (ClientProtocolException e) {
             FNSV5Log.e(TrackersLoader.this.getClass().getName() + "Error", e.getMessage());
