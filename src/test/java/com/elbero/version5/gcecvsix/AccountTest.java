@@ -132,10 +132,7 @@ public class AccountTest {
             }
             if (place == 2) {
                 // the server's session ends: each chat count fails, then waits a minute to try again
-                V5GlobalVariables.Settings.networkRefreshTime = "60";
-                FNSApplication.httpCookie.clear();
-                int counts = chatCounts();
-                until("a failed chat count", () -> chatCounts() > counts);
+                Host.endSession("60", "totalChatCount");
                 int failed = chatCounts();
                 Host.idle(2500);
                 assertEquals("the retrying count is the only one", failed, chatCounts());

@@ -80,7 +80,7 @@ public class ChatTest {
         assertTrue("one count poll after a rotation", Host.server().calls("newChatCount") - polls <= 3);
 
         // the server can't be reached for a while: the list's count retries without holding up other tasks
-        for (Cookie c : dropSession("30", "newChatCount")) FNSApplication.httpCookie.addCookie(c);
+        Host.restoreSession(Host.endSession("30", "newChatCount"));
 
         // tapping the row clears its badge and opens the conversation, which reads the messages
         RecyclerView rows = turned.findViewById(R.id.rv);
@@ -132,7 +132,7 @@ public class ChatTest {
         assertTrue("one poll after a rotation", Host.server().calls("getMessage") - polls <= 4);
 
         // the app exits while a send and the poll retry: both end without a result
-        List<Cookie> session = dropSession("1", "getMessage");
+        List<Cookie> session = Host.endSession("1", "getMessage");
         int sends = Host.server().calls("sendMessage");
         ((TextView) turned.findViewById(R.id.msg)).setText("Still there?");
         turned.findViewById(R.id.send).performClick();
@@ -141,14 +141,14 @@ public class ChatTest {
         Host.idle(1500);
         assertEquals(history, shown(turned));
         V5GlobalVariables.EXIT_APP = false;
-        for (Cookie c : session) FNSApplication.httpCookie.addCookie(c);
+        Host.restoreSession(session);
 
         // the server can't be reached for a while: one fetch retries, holding up no send
-        session = dropSession("30", "getMessage");
+        session = Host.endSession("30", "getMessage");
         int fetches = Host.server().calls("getMessage");
         Host.idle(2000);
         assertEquals("fetches while one retries", fetches, Host.server().calls("getMessage"));
-        for (Cookie c : session) FNSApplication.httpCookie.addCookie(c);
+        Host.restoreSession(session);
 
         // the list shows the message sent, though the editor is cleared before the server answers
         ((TextView) turned.findViewById(R.id.msg)).setText("On my way.");
@@ -173,20 +173,6 @@ public class ChatTest {
             chat.findViewById(R.id.send).performClick();
             until("message sent", () -> shown(chat).contains("Hello " + partner));
         }
-    }
-
-    /**
-     * Ends the app's session with the server until a request of the kind fx has failed: the app's
-     * requests then wait `seconds` to try again. Returns the cookies that put the session back.
-     */
-    private static List<Cookie> dropSession(String seconds, String fx) throws InterruptedException {
-        List<Cookie> cookies = new ArrayList<>(FNSApplication.httpCookie.getCookies());
-        V5GlobalVariables.Settings.networkRefreshTime = seconds;
-        FNSApplication.httpCookie.clear();
-        Thread.sleep(100); // a request already under way ends (the main looper, which starts new ones, waits)
-        int calls = Host.server().calls(fx);
-        until("a failed " + fx, () -> Host.server().calls(fx) > calls);
-        return cookies;
     }
 
     private Activity open(Activity a) {

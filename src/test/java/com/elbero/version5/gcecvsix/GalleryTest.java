@@ -96,19 +96,6 @@ public class GalleryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The server's session ends: each request fails and is retried a second later, until the session is back. */
-    private static List<Cookie> endSession() {
-        List<Cookie> session = FNSApplication.httpCookie.getCookies();
-        FNSApplication.httpCookie.clear();
-        V5GlobalVariables.Settings.networkRefreshTime = "1";
-        return session;
-    }
-
-    private static void restore(List<Cookie> session, String refresh) {
-        session.forEach(FNSApplication.httpCookie::addCookie);
-        V5GlobalVariables.Settings.networkRefreshTime = refresh;
-    }
-
     /** Deletes the folder; returns once the request has failed, to be retried. */
     private static void failedDelete(Activity folders, String name) {
         int calls = Host.server().calls("removeDirectory");
@@ -139,7 +126,7 @@ public class GalleryTest {
     public void failedDeleteIsRetriedForTheConfirmedFolder() {
         Activity folders = create(folders(), "Tyres");
         String refresh = V5GlobalVariables.Settings.networkRefreshTime;
-        List<Cookie> session = endSession();
+        List<Cookie> session = Host.endSession("1"); // each request fails and is retried a second later
         try {
             failedDelete(folders, "Tyres");
             GeofenceTest.longPress(tile(folders, "Deliveries"));
@@ -147,13 +134,14 @@ public class GalleryTest {
             assertNotNull("the sheet", ShadowDialog.getLatestDialog().findViewById(R.id.txt_uninstall));
             ShadowDialog.getLatestDialog().dismiss();
         } finally {
-            restore(session, refresh);
+            Host.restoreSession(session);
+            V5GlobalVariables.Settings.networkRefreshTime = refresh;
         }
         until("folder deleted", () -> Host.server().folders("000101").size() == 2);
         assertEquals(List.of("Deliveries", "Damage"),
                 Host.server().folders("000101").stream().map(m -> m.get("directoryName")).collect(Collectors.toList()));
 
-        session = endSession();
+        session = Host.endSession("1");
         try {
             failedDelete(folders, "Damage");
             // the galleries' requests queue behind the delete
@@ -165,7 +153,8 @@ public class GalleryTest {
             Host.idle(2500);
         } finally {
             V5GlobalVariables.EXIT_APP = false;
-            restore(session, refresh);
+            Host.restoreSession(session);
+            V5GlobalVariables.Settings.networkRefreshTime = refresh;
         }
         assertEquals(2, Host.server().folders("000101").size());
     }

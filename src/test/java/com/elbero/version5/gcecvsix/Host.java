@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.apache.http.cookie.Cookie;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -159,6 +160,34 @@ public class Host {
         RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, 0);
         tiles.getAdapter().bindViewHolder(tile, position);
         tile.itemView.performClick();
+    }
+
+    /**
+     * Ends the app's session with the server: its requests fail and wait `seconds` to try again.
+     * Returns the cookies that put the session back (restoreSession).
+     */
+    public static List<Cookie> endSession(String seconds) {
+        List<Cookie> session = FNSApplication.httpCookie.getCookies();
+        V5GlobalVariables.Settings.networkRefreshTime = seconds;
+        FNSApplication.httpCookie.clear();
+        return session;
+    }
+
+    /** endSession, then runs the app until a request of the kind fx has failed. */
+    public static List<Cookie> endSession(String seconds, String fx) {
+        List<Cookie> session = endSession(seconds);
+        try {
+            Thread.sleep(100); // a request already under way ends (the main looper, which starts new ones, waits)
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        int calls = server().calls(fx);
+        until("a failed " + fx, () -> server().calls(fx) > calls);
+        return session;
+    }
+
+    public static void restoreSession(List<Cookie> session) {
+        session.forEach(FNSApplication.httpCookie::addCookie);
     }
 
     /** Runs the app until the condition holds (15 s at most). */

@@ -55,8 +55,7 @@ public class NavigationTest {
         // screen is destroyed, the request ends quietly and the badge poll stops.
         String refresh = V5GlobalVariables.Settings.networkRefreshTime;
         try {
-            V5GlobalVariables.Settings.networkRefreshTime = "1";
-            FNSApplication.httpCookie.clear();
+            Host.endSession("1");
             ((Toolbar) main.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.badge).getActionView()
                     .findViewById(R.id.imagebuttonid).performClick();
             AccountTest.changeId(main, "phone-nav"); // the database service answers meanwhile
